@@ -1,0 +1,8 @@
+package com.calterex.IPSPreview;
+
+/**
+ * Declares no members and is package-private, visible only inside com.calterex.IPSPreview.
+ */
+class SetGet
+{
+	}
