@@ -36,7 +36,7 @@ import java.util.List;
  * R.id.realtabcontent. Icon clicks, flings, turnPage and gobackPreviousTab all switch tabs through
  * mTabBar.check().
  */
-public class MainActivity_backup extends VOPActivity
+public class MainActivity extends VOPActivity
 	implements RadioGroup.OnCheckedChangeListener, View.OnClickListener, TabPageController{
 	
 	public static final String STATE_TAB_INDEX_KEY = "start_tab_index";
@@ -71,7 +71,7 @@ public class MainActivity_backup extends VOPActivity
 				if (fmChild.getBackStackEntryCount() > 0)
 					onBackPressed();
 			} else if (v.getId() == R.id.title_right){
-				Intent itLogin = new Intent(MainActivity_backup.this, LoginActivity.class);
+				Intent itLogin = new Intent(MainActivity.this, LoginActivity.class);
 				startActivity(itLogin);
 			}
 		}
@@ -101,7 +101,7 @@ public class MainActivity_backup extends VOPActivity
 	 */
 	public static class TabManager implements TabHost.OnTabChangeListener {
 		private final HashMap<String, TabInfo> mTabs = new HashMap<String, TabInfo>();
-		private final MainActivity_backup mActivity;
+		private final MainActivity mActivity;
 		private final TabHost mTabHost;
 		private final int mContainerId;
 		TabInfo mLastTab;
@@ -148,7 +148,7 @@ public class MainActivity_backup extends VOPActivity
 			backStackListener = listener;
 		}
 		
-		public TabManager(MainActivity_backup activity, TabHost tabHost,
+		public TabManager(MainActivity activity, TabHost tabHost,
 				int containerId) {
 			mActivity = activity;
 			mTabHost = tabHost;
