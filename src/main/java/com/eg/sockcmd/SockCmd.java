@@ -159,6 +159,22 @@ public class SockCmd
 	public native int PreGetPowerSaveValue(String ipAddress);
 	public native int GetPowerSaveValue();
 
+	public native int PreGetPrinterWiFiSetting(String ipAddress);
+	public native String GetPrinterWiFiSettingSSID();
+	public native int GetPrinterWiFiSettingEncrption();
+	public native String GetPrinterWiFiSettingPassword();
+	public native int GetPrinterWiFiSettingWEPKeyID();
+	public native int SetPrinterWiFi(
+			String ipAddress,
+			int wifiEnable,
+			String wifiSSID,
+			String wifiPassword,
+			int encryption,
+			int wepKeyID);
+	public native int PreGetPrinterP2PWiFiSetting(String ipAddress);
+	public native int PreGetPrinterUserCenter(String ipAddress);
+	public native int GetPrinterTotalCount();
+
 	static
 	{
 		// Load the native sockcmd library.

@@ -59,6 +59,8 @@ public class CheckWifiStatus {
 
 	public void registWifiConnection(onWifiConnectListener listener) {
 		this.mListener = listener;
+		// A check still pending from an earlier registration would run a second loop.
+		mHandler.removeMessages(CHECK_WIFI);
 		mHandler.sendEmptyMessageDelayed(CHECK_WIFI, 1000);
 	}
 

@@ -113,7 +113,7 @@ public class Constants {
         File cache = StorageUtils.getOwnCacheDirectory(context, CACHE_DIR);
         CACHE_DIR = cache.getAbsolutePath();
         CACHE_PHOTO = CACHE_DIR + "/photo";
-        CACHE_PREVIEW_PATH = CACHE_DIR + "/preview";
+        CACHE_PREVIEW_PATH = CACHE_DIR + "/preview/";
         CACHE_PDF_PATH = CACHE_DIR + "/cache/pdf";
         Log.i("info", "pdf=" + CACHE_PDF_PATH);
         CACHE_SCAN = CACHE_DIR + "/scan";

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -15,41 +16,52 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welberel.sdk.utils.StorageUtils;
+import com.lenovo.vop.bean.PrintBean;
+import com.lenovo.vop.bean.VOPErrorFormatException;
 import com.lenovo.vop.copy.CopyFragment;
 import com.lenovo.vop.print.PrintFragment;
+import com.lenovo.vop.printer.ABCPrinter;
+import com.lenovo.vop.printer.IPrinterChangedCallback;
+import com.lenovo.vop.printer.PrinterState;
 import com.lenovo.vop.scan.ScanFragment;
 import com.lenovo.vop.setting.SettingFragment;
-import com.lenovo.vop.user.LoginActivity;
+import com.lenovo.vop.upgrade.UpgradeConfirmDialog;
+import com.lenovo.vop.upgrade.VersionInfo;
+import com.lenovo.vop.user.UserCenterActivity;
+import com.lenovo.vop.utils.ShareIntentParser;
 import com.lenovo.vop.utils.SharePerUtils;
+import com.lenovo.vop.utils.ToastUtils;
 import com.lenovo.vop.utils.Utils;
+import com.lenovo.vop.widget.MainViewPager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Hosts four tabs (print, copy, scan, setting) whose fragments TabManager swaps in
- * R.id.realtabcontent. Icon clicks, flings, turnPage and gobackPreviousTab all switch tabs through
- * mTabBar.check().
+ * Hosts four tabs (print, copy, scan, setting) as the pages of a MainViewPager in
+ * R.id.realtabcontent, with TabTitleLayout as the tab bar. Icon clicks, swipes, flings, turnPage and
+ * gobackPreviousTab all switch tabs through mTabBar.check().
  */
 public class MainActivity extends VOPActivity
-	implements RadioGroup.OnCheckedChangeListener, View.OnClickListener, TabPageController{
+	implements RadioGroup.OnCheckedChangeListener, OnTabChangedListener, TabPageController{
 	
 	public static final String STATE_TAB_INDEX_KEY = "start_tab_index";
 	private ImageButton mLeftBtn;
-	private AnimationTabHost mTabHost;
+	private MainViewPager mViewPager;
 	private TabManager mTabManager;
 	private FrameLayout mContentFrame;
 	private RadioGroup mTabBar;
+	private TabTitleLayout mTabTitleLayout;
 	private TextView mTabIconTitle;
 	private ViewGroup mTabIconLayout;
 	/**
 	 * Current tab position: 0 print, 1 copy, 2 scan, 3 setting. It is saved across recreation and
-	 * used both as the TabHost index and as the tab-bar child index.
+	 * used both as the pager index and as the tab-bar child index.
 	 */
 	private int mIndex = 0;
 	/**
@@ -65,13 +77,12 @@ public class MainActivity extends VOPActivity
 			// Only pops when the shown tab fragment has child back-stack entries. With none, the
 			// click does nothing, so it cannot close the activity.
 			if (v.getId() == R.id.title_left){
-				FragmentManager fm = getSupportFragmentManager();
-				Fragment parent = fm.findFragmentById(R.id.realtabcontent);
+				Fragment parent = getCurrentTabFragment();
 				FragmentManager fmChild = parent.getChildFragmentManager();
 				if (fmChild.getBackStackEntryCount() > 0)
 					onBackPressed();
 			} else if (v.getId() == R.id.title_right){
-				Intent itLogin = new Intent(MainActivity.this, LoginActivity.class);
+				Intent itLogin = new Intent(MainActivity.this, UserCenterActivity.class);
 				startActivity(itLogin);
 			}
 		}
@@ -79,137 +90,156 @@ public class MainActivity extends VOPActivity
 	
 	/**
 	 * Shows the back arrow while the shown tab fragment has child entries to pop, and the logo
-	 * otherwise.
+	 * otherwise. The page on top of the tab's stack (the tab itself when the stack is empty) then
+	 * shows or hides the tab icons.
 	 */
 	FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener(){
 
 		@Override
 		public void onBackStackChanged() {
-			FragmentManager fm = getSupportFragmentManager();
-			VOPFragment parent = (VOPFragment) fm.findFragmentById(R.id.realtabcontent);
+			VOPFragment parent = (VOPFragment) getCurrentTabFragment();
+			if (parent == null || !parent.isAdded())
+				return;
+			FragmentManager fm = parent.getChildFragmentManager();
+			int count = fm.getBackStackEntryCount();
 			if ((parent != null)
-				&& (parent.getChildFragmentManager().getBackStackEntryCount() > 0))
+				&& (count > 0))
 				mLeftBtn.setImageResource(R.drawable.icon_title_back);
 			else
 				mLeftBtn.setImageResource(R.drawable.icon_lenovo_logo);
+			VOPFragment top = parent;
+			if (count > 0) {
+				Fragment f = fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
+				if (f instanceof VOPFragment)
+					top = (VOPFragment) f;
+			}
+			top.switchTabIconLayout();
 		} 
+	};
+
+	/**
+	 * A change of the current printer (or none) shows or removes the empty-printer page.
+	 */
+	private IPrinterChangedCallback printerChangedCallback = new IPrinterChangedCallback() {
+
+		@Override
+		public void onPrinterChanged(PrintBean bean) {
+			// Called on the printer layer's thread.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					switchEmptyPrinterPage();
+				}
+			});
+		}
+
+		@Override
+		public void onStateChanged(PrinterState state) {
+		}
+
+		@Override
+		public void onTonverChanged(int toners) {
+		}
 	};
 	
 	/**
-	 * Keeps one fragment per tab tag and detaches and attaches it rather than re-creating it, so a
-	 * hidden tab keeps its state.
+	 * One tab: its tag (a TabPageController key), its fragment class and the fragment, which
+	 * MainPagerAdapter hands to the pager as the tab's page.
 	 */
-	public static class TabManager implements TabHost.OnTabChangeListener {
+	static final class TabInfo {
+		private final String tag;
+		private final Class<?> clss;
+		private final Bundle args;
+		Fragment fragment;
+		/**
+		 * One-shot arguments set by turnPage and handed to the fragment on the next switch to
+		 * this tab.
+		 */
+		private Bundle newArgs;
+
+		TabInfo(String _tag, Class<?> _class, Bundle _args) {
+			tag = _tag;
+			clss = _class;
+			args = _args;
+		}
+	}
+
+	/**
+	 * Keeps one fragment per tab tag as a page of the pager. The pager keeps all pages, so a hidden
+	 * tab keeps its state. The tab left gets onHide and the tab shown gets onShow.
+	 */
+	public static class TabManager implements ViewPager.OnPageChangeListener {
 		private final HashMap<String, TabInfo> mTabs = new HashMap<String, TabInfo>();
+		private final List<TabInfo> mTabList = new ArrayList<TabInfo>();
 		private final MainActivity mActivity;
-		private final TabHost mTabHost;
-		private final int mContainerId;
+		private final MainViewPager mTabHost;
 		TabInfo mLastTab;
 		FragmentManager.OnBackStackChangedListener backStackListener;
-		static final class TabInfo {
-			private final String tag;
-			private final Class<?> clss;
-			private final Bundle args;
-			private Fragment fragment;
-			/**
-			 * One-shot arguments set by turnPage and handed to the fragment on the next switch to
-			 * this tab.
-			 */
-			private Bundle newArgs;
-
-			TabInfo(String _tag, Class<?> _class, Bundle _args) {
-				tag = _tag;
-				clss = _class;
-				args = _args;
-			}
-		}
-
-		/**
-		 * TabHost requires content for every tab. The real pages live in the container, so this
-		 * returns an empty zero-size view.
-		 */
-		static class DummyTabFactory implements TabHost.TabContentFactory {
-			private final Context mContext;
-
-			public DummyTabFactory(Context context) {
-				mContext = context;
-			}
-			
-			@Override
-			public View createTabContent(String tag) {
-				View v = new View(mContext);
-				v.setMinimumWidth(0);
-				v.setMinimumHeight(0);
-				return v;
-			}
-		}
 
 		public void setOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener listener){
 			backStackListener = listener;
 		}
 		
-		public TabManager(MainActivity activity, TabHost tabHost,
-				int containerId) {
+		public TabManager(MainActivity activity, MainViewPager tabHost) {
 			mActivity = activity;
 			mTabHost = tabHost;
-			mContainerId = containerId;
-			mTabHost.setOnTabChangedListener(this);
+			mTabHost.setOnPageChangeListener(this);
 		}
 
-		public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
-			tabSpec.setContent(new DummyTabFactory(mActivity));
-			String tag = tabSpec.getTag();
-
+		public void addTab(String tag, Class<?> clss, Bundle args) {
 			TabInfo info = new TabInfo(tag, clss, args);
 			// Check to see if we already have a fragment for this tab, probably
-			// from a previously saved state. If so, deactivate it, because our
-			// initial state is that a tab isn't shown.
-			info.fragment = mActivity.getSupportFragmentManager()
-					.findFragmentByTag(tag);
-			// Detached rather than removed, so onTabChanged later attaches this instance instead
-			// of adding a second fragment under the same tag.
-			if (info.fragment != null && !info.fragment.isDetached()) {
-				FragmentTransaction ft = mActivity.getSupportFragmentManager()
-						.beginTransaction();
-				ft.detach(info.fragment);
-				ft.commit();
+			// from a previously saved state. If so, the pager adapter restores that
+			// one, so it is kept instead of a new one.
+			List<Fragment> fragments = mActivity.getSupportFragmentManager().getFragments();
+			if (fragments != null) {
+				for (Fragment f : fragments) {
+					if (f != null && f.getClass() == clss)
+						info.fragment = f;
+				}
+			}
+			if (info.fragment == null) {
+				info.fragment = Fragment.instantiate(mActivity,
+						clss.getName(), args);
+			}
+			if (info.fragment instanceof VOPFragment){
+				((VOPFragment) info.fragment).setOnBackStackChangedListener(backStackListener);
+				((VOPFragment) info.fragment).setTabPageController(mActivity);
 			}
 
 			mTabs.put(tag, info);
-			mTabHost.addTab(tabSpec);
+			mTabList.add(info);
 		}
 
 		public TabInfo getTabInfo(String tag) {
 			return mTabs.get(tag);
 		}
+
+		public TabInfo[] getTabInfos() {
+			return mTabList.toArray(new TabInfo[mTabList.size()]);
+		}
+
+		/**
+		 * The tab shown last, "" before the first one.
+		 */
+		public String getCurrentTabTag() {
+			return mLastTab == null ? "" : mLastTab.tag;
+		}
 		
-		@Override
 		public void onTabChanged(String tabId) {
 			TabInfo newTab = mTabs.get(tabId);
 			// Reselecting the current tab does nothing.
 			if (mLastTab != newTab) {
-				FragmentTransaction ft = mActivity.getSupportFragmentManager()
-						.beginTransaction();
 				if (mLastTab != null) {
-					if (mLastTab.fragment != null) {
-						ft.detach(mLastTab.fragment);
+					if (mLastTab.fragment instanceof VOPFragment) {
+						((VOPFragment) mLastTab.fragment).onHide();
 					}
 				}
+				// Set first: the page selected by the pager then checks the tab already current.
+				mLastTab = newTab;
 				if (newTab != null) {
-					if (newTab.fragment == null) {
-						// Created lazily on first show. The back-stack listener and controller are
-						// wired only here, so a fragment found by tag in addTab goes through
-						// attach without them.
-						newTab.fragment = Fragment.instantiate(mActivity,
-								newTab.clss.getName(), newTab.args);
-						if (newTab.fragment instanceof VOPFragment){
-							((VOPFragment) newTab.fragment).setOnBackStackChangedListener(backStackListener);
-							((VOPFragment) newTab.fragment).setTabPageController(mActivity);
-						}
-						ft.add(mContainerId, newTab.fragment, newTab.tag);
-					} else {
-						ft.attach(newTab.fragment);
-					}
+					mTabHost.setCurrentItem(mTabList.indexOf(newTab));
 				}
 				
 				if ((newTab.newArgs != null) 
@@ -219,21 +249,45 @@ public class MainActivity extends VOPActivity
 					newTab.newArgs = null;
 				}
 				
-				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				mLastTab = newTab;
-				ft.commit();
-				// Runs the transaction now, so the fragment is attached before its stack is
-				// cleared and the title icon is refreshed.
-				mActivity.getSupportFragmentManager()
-						.executePendingTransactions();
-				
+				// The pager adds its pages at its first layout: before that the tab is shown by
+				// showCurrentTab.
+				if (newTab.fragment.isAdded())
+					showCurrentTab();
+			}
+		}
+
+		/**
+		 * Clears the child stack of the tab shown, refreshes the title icon and calls its onShow,
+		 * which delivers a bundle set by turnPage.
+		 */
+		void showCurrentTab() {
+			VOPFragment fragment = (VOPFragment) mLastTab.fragment;
+			// A child fragment manager is made only once the fragment is added.
+			if (fragment.isAdded()) {
 				//addBackStack 保存了每个VOPFragment的数据，
 				//可以用来实现Fragment之间的跳转，但是需要手动清空
-				((VOPFragment) newTab.fragment).clearFragmentStack();
+				fragment.clearFragmentStack();
 				// Refreshes the left icon for the tab just shown.
 				if (backStackListener != null)
 					backStackListener.onBackStackChanged();
 			}
+			fragment.onShow();
+		}
+
+		/**
+		 * A swipe of the pager checks the tab of the page it settles on.
+		 */
+		@Override
+		public void onPageSelected(int position) {
+			mActivity.slideFragment(position);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 	
@@ -253,42 +307,166 @@ public class MainActivity extends VOPActivity
 		rightBtn.setOnClickListener(titleListener);
 		
 		mTabIconLayout = (ViewGroup) findViewById(R.id.tab_icon_layout);
-		
-		findViewById(R.id.icon_tab_copy).setOnClickListener(this);
-		findViewById(R.id.icon_tab_print).setOnClickListener(this);
-		findViewById(R.id.icon_tab_scan).setOnClickListener(this);
-		findViewById(R.id.icon_tab_setting).setOnClickListener(this);
+		mTabIconTitle = (TextView) findViewById(R.id.title);
 		
 		mTabBar = (RadioGroup) findViewById(R.id.tab_bar);
+		// The tab bar and the icons are TabTitleLayout's: it tells each check here.
+		mTabTitleLayout = (TabTitleLayout) mTabBar.getParent();
 		
 		mContentFrame = (FrameLayout) findViewById(R.id.realtabcontent);
 		
-		mTabBar.setOnCheckedChangeListener(this);
+		mTabTitleLayout.setOnTabChangedListener(this);
 		
-		mTabHost = (AnimationTabHost) findViewById(android.R.id.tabhost);
-		mTabHost.setup();
+		mViewPager = (MainViewPager) findViewById(R.id.viewpager);
 		
 		// The tab order (print, copy, scan, setting) must match mIndex, the tab bar's child order,
 		// slideFragment and the wraparound in onFling.
-		mTabManager = new TabManager(this, mTabHost, R.id.realtabcontent);
+		mTabManager = new TabManager(this, mViewPager);
 		mTabManager.setOnBackStackChangedListener(backStackListener);
 
-		mTabManager.addTab(mTabHost.newTabSpec("print").setIndicator("print"),
+		mTabManager.addTab(TAB_KEY_PRINT,
 				PrintFragment.class, null);
-		mTabManager.addTab(mTabHost.newTabSpec("copy").setIndicator("copy"),
+		mTabManager.addTab(TAB_KEY_COPY,
 				CopyFragment.class, null);
-		mTabManager.addTab(mTabHost.newTabSpec("scan").setIndicator("scan"),
+		mTabManager.addTab(TAB_KEY_SCAN,
 				ScanFragment.class, null);
-		mTabManager.addTab(mTabHost.newTabSpec("setting")
-				.setIndicator("setting"), SettingFragment.class, null);
+		mTabManager.addTab(TAB_KEY_SETTING, SettingFragment.class, null);
+
+		MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
+		adapter.setFragments(mTabManager.getTabInfos());
+		// All four pages stay added, so the tab left keeps its state.
+		mViewPager.setOffscreenPageLimit(3);
+		mViewPager.setAdapter(adapter);
 
 		// Must run after the tabs are added, since it selects one by index.
 		initTabState(savedInstanceState);
+		// The pages are added at the pager's first layout: the first tab is shown after it.
+		mViewPager.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!((VOPFragment) getCurrentTabFragment()).isShowing())
+					mTabManager.showCurrentTab();
+			}
+		});
 		Utils.makeRootDirectory(getExternalCacheDir() + "/photo");
 		Utils.startService(this);
 		Utils.deleteFile(new File(getExternalCacheDir() + "/preview"));
 		SharePerUtils.SaveBooleanSp(this, "isfirst", true);
 		mGestureDetector = new GestureDetector(this, new TabHostTouch());
+		ABCPrinter.getInst().registerStateListener(printerChangedCallback);
+		switchEmptyPrinterPage();
+		showUpgradeConfirmDialog(getIntent());
+		openSharedFile(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openSharedFile(intent);
+	}
+
+	/**
+	 * StartActivity hands on the upgrade check's result: the URL is empty unless a newer version
+	 * came back. The prompt is the one AboutVopDialog shows.
+	 */
+	private void showUpgradeConfirmDialog(Intent intent) {
+		String url = intent.getStringExtra("UPGRADE_VOP_URL");
+		if (url != null && url.startsWith("http")) {
+			VersionInfo info = new VersionInfo(intent.getIntExtra("UPGRADE_VOP_VERSION_CODE", 0),
+					intent.getStringExtra("UPGRADE_VOP_VERSION"),
+					intent.getStringExtra("UPGRADE_VOP_MESSAGE"), url);
+			String updateReadMe ="发现新版本"+info.getVersion()+"，更新内容如下"+ "，是否更新？" + "\n\n" + info.getVersionBrief();
+			new UpgradeConfirmDialog(this, updateReadMe, info).show();
+		}
+	}
+
+	/**
+	 * A file or link shared to the app (ACTION_SEND) or opened with it (ACTION_VIEW) goes to the
+	 * print tab's preview. One of a format that can't be printed shows the parser's message.
+	 */
+	private void openSharedFile(Intent intent) {
+		String action = intent.getAction();
+		if (!Intent.ACTION_SEND.equals(action) && !Intent.ACTION_VIEW.equals(action))
+			return;
+		try {
+			String path = ShareIntentParser.parseShareURI(this, intent);
+			if (path != null) {
+				mTabBar.check(R.id.tab_print);
+				((PrintFragment) mTabManager.getTabInfo(TAB_KEY_PRINT).fragment).onSharedUri(path);
+			}
+		} catch (VOPErrorFormatException e) {
+			ToastUtils.showShort(VOPApplication.getInst(), e.getMessage());
+		}
+	}
+
+	/**
+	 * With no current printer (none found) the empty-printer page covers the tab pages; it goes
+	 * once a printer is current, for example when its search finds one.
+	 */
+	private void switchEmptyPrinterPage() {
+		FragmentManager fm = getSupportFragmentManager();
+		String tag = EmptyPrinterFragment.class.getName();
+		Fragment empty = fm.findFragmentByTag(tag);
+		PrintBean printer = ABCPrinter.getInst().getCurrentPrinter();
+		if (printer == null && empty == null) {
+			fm.beginTransaction().add(R.id.realtabcontent,
+					Fragment.instantiate(this, tag), tag).commitAllowingStateLoss();
+		} else if (printer != null && empty != null) {
+			fm.beginTransaction().remove(empty).commitAllowingStateLoss();
+		}
+		mTabTitleLayout.setPrintTabIconAndString(printer != null && printer.getIsCloud());
+	}
+
+	/**
+	 * The fragment of the tab shown.
+	 */
+	Fragment getCurrentTabFragment() {
+		TabInfo info = mTabManager.getTabInfo(getCurrentTabTag());
+		return info == null ? null : info.fragment;
+	}
+
+	String getCurrentTabTag() {
+		return mTabManager.getCurrentTabTag();
+	}
+
+	int getCurrentTab() {
+		return mViewPager.getCurrentItem();
+	}
+
+	void setCurrentTab(int index) {
+		setCurrentTabByTag(mTabManager.getTabInfos()[index].tag);
+	}
+
+	void setCurrentTabByTag(String tag) {
+		mTabManager.onTabChanged(tag);
+	}
+
+	/**
+	 * Opens a page in the current tab's child fragments (container sub_frame, tag and stack name
+	 * the class name). On the stack, back closes it. show calls its onShow once it is added.
+	 */
+	public void addSubFragment(String cls, Bundle args, boolean addToStack, boolean show) {
+		VOPFragment parent = (VOPFragment) getCurrentTabFragment();
+		FragmentManager fm = parent.getChildFragmentManager();
+		Fragment f = Fragment.instantiate(this, cls, args);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.sub_frame, f, cls);
+		if (addToStack)
+			ft.addToBackStack(cls);
+		ft.commitAllowingStateLoss();
+		fm.executePendingTransactions();
+		if (show && f instanceof VOPFragment)
+			((VOPFragment) f).onShow();
+	}
+
+	/**
+	 * Switches the swiping of the tab pages (the pager's and the fling's) on or off.
+	 */
+	public void setMainPagerScroll(boolean scroll) {
+		mViewPager.setScroll(scroll);
+		setTouchEvent(scroll);
 	}
 	
 	@Override
@@ -298,32 +476,13 @@ public class MainActivity extends VOPActivity
 	}	
 
 
+	/**
+	 * TabTitleLayout tells each checked tab, from a click on its button or icon or from
+	 * mTabBar.check().
+	 */
 	@Override
-	public void onClick(View v) {
-		int checkId;
-		int vid = v.getId();
-		switch (vid) {
-		case R.id.icon_tab_copy:
-			checkId = R.id.tab_copy;
-			break;
-
-		case R.id.icon_tab_print:
-			checkId = R.id.tab_print;
-			break;
-
-		case R.id.icon_tab_scan:
-			checkId = R.id.tab_scan;
-			break;
-
-		case R.id.icon_tab_setting:
-			checkId = R.id.tab_setting;
-			break;
-
-		default:
-			checkId = R.id.icon_tab_print;
-			break;
-		}
-		mTabBar.check(checkId);
+	public void onTabChanged(String tabId) {
+		onCheckedChanged(mTabBar, mTabTitleLayout.getCheckIdByTab(tabId));
 	}
 	/**
 	 * Here tag is 1-based (1 print … 4 setting), unlike slideFragment and mIndex, which are
@@ -352,9 +511,8 @@ public class MainActivity extends VOPActivity
 			break;
 		}
 		mTabBar.check(checkId);
-		// Looked up after the check, because onTabChanged executes its transaction at once and the
-		// container then holds the newly selected tab's fragment.
-		VOPFragment f = (VOPFragment) getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		// Looked up after the check, because the check switches the tab at once.
+		VOPFragment f = (VOPFragment) getCurrentTabFragment();
 		if (f != null && f instanceof VOPFragment)
 			f.addSubFragment(subFragment.getClass().getName(), bundle,true,false);
 	}
@@ -362,7 +520,7 @@ public class MainActivity extends VOPActivity
 	/**
 	 * Takes a 0-based tab position, the same numbering as mIndex.
 	 */
-	private void slideFragment(int checkId){
+	void slideFragment(int checkId){
 		int position = checkId;
 		int tabId;
 		switch (position) {
@@ -390,7 +548,7 @@ public class MainActivity extends VOPActivity
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		RadioButton rb = (RadioButton) group.findViewById(checkedId);
 		if (rb != null && rb.isChecked()) {
-			String tabId = mTabHost.getCurrentTabTag();
+			String tabId = getCurrentTabTag();
 			// Stops when the host already shows this button's tab, for example after initTabState
 			// selected it directly. mPreTab and the cache are then left untouched.
 			if (getCheckIdByTab(tabId) == checkedId)
@@ -399,7 +557,7 @@ public class MainActivity extends VOPActivity
 			switch (checkedId) {
 
 			case R.id.tab_copy:
-				mTabHost.setCurrentTabByTag("copy");
+				setCurrentTabByTag("copy");
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_copy_bg);
 				mTabIconTitle.setText(R.string.tab_copy);
@@ -407,7 +565,7 @@ public class MainActivity extends VOPActivity
 				break;
 
 			case R.id.tab_print:
-				mTabHost.setCurrentTabByTag("print");
+				setCurrentTabByTag("print");
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_print_bg);
 				mTabIconTitle.setText(R.string.tab_print);
@@ -415,7 +573,7 @@ public class MainActivity extends VOPActivity
 				break;
 
 			case R.id.tab_scan:
-				mTabHost.setCurrentTabByTag("scan");
+				setCurrentTabByTag("scan");
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_scan_bg);
 				mTabIconTitle.setText(R.string.tab_scan);
@@ -423,7 +581,7 @@ public class MainActivity extends VOPActivity
 				break;
 
 			case R.id.tab_setting:
-				mTabHost.setCurrentTabByTag("setting");
+				setCurrentTabByTag("setting");
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_setting_bg);
 				mTabIconTitle.setText(R.string.tab_setting);
@@ -458,7 +616,7 @@ public class MainActivity extends VOPActivity
 		if (state != null){
 			mIndex = state.getInt(STATE_TAB_INDEX_KEY, 0);
 		}
-		mTabHost.setCurrentTab(mIndex);
+		setCurrentTab(mIndex);
 		// Assumes the bar's children are the radio buttons, in tab order.
 		RadioButton rb = (RadioButton)mTabBar.getChildAt(mIndex);
 		rb.setChecked(true);
@@ -466,12 +624,12 @@ public class MainActivity extends VOPActivity
 	
 	public void hideTabIconLayout(){
 		if (mTabIconLayout.getVisibility() == View.VISIBLE)
-			mTabIconLayout.setVisibility(View.GONE);
+			mTabTitleLayout.setTabIconVisible(false);
 	}
 	
 	public void showTabIconLayout(){
 		if (mTabIconLayout.getVisibility() == View.GONE)
-			mTabIconLayout.setVisibility(View.VISIBLE);
+			mTabTitleLayout.setTabIconVisible(true);
 	}
 
 	@Override
@@ -514,8 +672,8 @@ public class MainActivity extends VOPActivity
 	}
 	
 	/**
-	 * ScanFragment gets first claim on each event, and if it consumes it nothing else sees it. Any
-	 * visible VOPFragment that returns false ends dispatch with false.
+	 * ScanFragment gets first claim on each event, and if it consumes it (returns false) nothing
+	 * else sees it. The shown VOPFragment that returns false ends dispatch with false.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -532,7 +690,7 @@ public class MainActivity extends VOPActivity
 		}
 		if (scanFragment != null){
 			boolean isSlide = scanFragment.dispatchTouchEvent(event);
-			if (isSlide){
+			if (!isSlide){
 				return isSlide;
 			}
 		}
@@ -545,7 +703,7 @@ public class MainActivity extends VOPActivity
 		for (Fragment fragment : lists) {
 			if ((fragment != null)
 					&& (fragment instanceof VOPFragment)
-					&& (fragment.isVisible())
+					&& (isShownFragment(fragment))
 					&& (!((VOPFragment) fragment).dispatchTouchEvent(event)))
 				return false;
 		}
@@ -554,7 +712,7 @@ public class MainActivity extends VOPActivity
 	
 	@Override
 	public void onBackPressed() {
-		// Visible VOPFragments get first chance at back. The first one that consumes it ends
+		// Shown VOPFragments get first chance at back. The first one that consumes it ends
 		// handling.
 		List<Fragment> lists = getSupportFragmentManager().getFragments();
 		if (lists == null) {
@@ -563,7 +721,7 @@ public class MainActivity extends VOPActivity
 			for (Fragment fragment : lists) {
 				if ((fragment != null)
 						&& (fragment instanceof VOPFragment)
-						&& (fragment.isVisible())
+						&& (isShownFragment(fragment))
 						&& ((VOPFragment) fragment).onBackPressed())
 					return;
 			}
@@ -571,9 +729,22 @@ public class MainActivity extends VOPActivity
 		}
 	}
 	
+	/**
+	 * The pager keeps every tab added: of the tabs only the current one counts as shown. Other
+	 * pages (the empty-printer page) count while visible.
+	 */
+	private boolean isShownFragment(Fragment fragment) {
+		for (TabInfo info : mTabManager.getTabInfos()) {
+			if (info.fragment == fragment)
+				return fragment == getCurrentTabFragment();
+		}
+		return fragment.isVisible();
+	}
+	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ABCPrinter.getInst().unregisterStateListener(printerChangedCallback);
 		// Clears the flag set to true in onCreate.
 		SharePerUtils.clearBooleanSp(this, "isfirst");
 		SharePerUtils.clearSelectedPrinter();
@@ -588,12 +759,13 @@ public class MainActivity extends VOPActivity
 				float velocityY) {
 			if (!slidTouch)
 				return false;
+			int current = getCurrentTab();
 			// A fling needs at least 200 px of horizontal travel and more than 100 px/s of
 			// horizontal speed.
 			if ((e1.getX() - e2.getX()) >= ON_TOUCH_DISTANCE
 					&& Math.abs(velocityX) > 100) {
 				// A leftward fling moves to the next tab and wraps from setting (3) to print (0).
-				mIndex = mTabHost.getCurrentTab() + 1;
+				mIndex = current + 1;
 				if (mIndex >= 4)
 					mIndex = 0;
 
@@ -601,13 +773,14 @@ public class MainActivity extends VOPActivity
 					&& Math.abs(velocityX) > 100) {
 				// A rightward fling moves to the previous tab and wraps from print (0) to setting
 				// (3).
-				mIndex = mTabHost.getCurrentTab() - 1;
+				mIndex = current - 1;
 				if (mIndex < 0)
 					mIndex = 3;
 			}
 			slideFragment(mIndex);
-			mTabHost.setCurrentTab(mIndex);
-			return false;
+			setCurrentTab(mIndex);
+			// A switch turns the rest of the touch into CANCEL, so the pager stays on this tab.
+			return mIndex != current;
 		}
 	}
 	

@@ -336,13 +336,14 @@ public class ScanAndSetWifiActivity extends Activity implements WifiConnManager.
                 SetPasswordDialog dialog = new SetPasswordDialog(ScanAndSetWifiActivity.this, ssid, new SetPasswordDialog.OnSetPasswordListener() {
                     @Override
                     public void onSetPassword(String password) {
-                        // A WifiMessage built here carries only ssid and psw.
-                        // getSettingsByWifiEntity then maps its keyMgmt as empty unless
-                        // WifiMessage sets one itself.
+                        // A WifiMessage built here carries ssid and psw, and keyMgmt from the
+                        // scan results for that SSID, which getSettingsByWifiEntity maps to the
+                        // printer's encryption.
                         mOriginalWifi = new WifiMessage();
 
                         mOriginalWifi.ssid = WifiConnUtils.standardSSIDName(ssid);
                         mOriginalWifi.psw = password;
+                        mOriginalWifi.keyMgmt = WifiConnUtils.getKeyMgmtFromScanResults(ScanAndSetWifiActivity.this, mOriginalWifi.ssid);
                         mStep = STEP.CONNECT_WIFI;
                         connect(mPrinterAp);
                     }
@@ -835,7 +836,7 @@ public class ScanAndSetWifiActivity extends Activity implements WifiConnManager.
                     if (mApPrinter != null) {
                         // mApPrinter is cleared only after success, so each retry 2 s later reuses
                         // the same printer. There is no retry limit.
-                        if (apPrinter.setCurrentPrinter(mApPrinter)) {
+                        if (!apPrinter.setCurrentPrinter(mApPrinter) && apPrinter.isPrinterWorking()) {
                             // 设置失败,延时一段时间后再重新设置
                             sendEmptyMessageDelayed(MESSAGE_SET_AP_Printer_DEFAULT, 2000);
                             return;
@@ -853,7 +854,7 @@ public class ScanAndSetWifiActivity extends Activity implements WifiConnManager.
                     removeMessages(MESSAGE_SET_DEFAULT_PRINTER);
                     ABCPrinter printer = ABCPrinter.getInst();
                     if (mFindPrinter != null) {
-                        if (printer.setCurrentPrinter(mFindPrinter)) {
+                        if (!printer.setCurrentPrinter(mFindPrinter) && printer.isPrinterWorking()) {
                             // 设置新的默认打印机失败,延时一段时间后再重新设置
                             sendEmptyMessageDelayed(MESSAGE_SET_DEFAULT_PRINTER, 1000);
                             return;

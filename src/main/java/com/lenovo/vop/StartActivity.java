@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.welberel.sdk.utils.NetworkUtils;
+import com.lenovo.printworks.apis.PrintWorksApis;
 import com.lenovo.vop.bean.PrintBean;
 import com.lenovo.vop.cloud.HttpGetThread;
 import com.lenovo.vop.print.DirectOfficeUtil;
@@ -52,6 +53,8 @@ public class StartActivity extends VOPActivity {
 		shouldShowUpgradeDialog=false;
 		upgradeUtils=new UpgradeUtils(this, checkNewVersionHandler);
 		upgradeUtils.checkUpgrade();
+		// Reports the app's opening (with its version) to the CRM server.
+		PrintWorksApis.getInstance(this).appOpen(VOPApplication.getInst().getVersion(), null);
 		if(!SharePerUtils.getBooleanSp(this, "new_feature_ad")){
 			findViewById(R.id.iv_new_feature_ad).setVisibility(View.VISIBLE);
 			findViewById(R.id.v_ad_action_view).setOnClickListener(new View.OnClickListener(){

@@ -84,6 +84,9 @@ public abstract class VOPFragment extends Fragment implements
 	}
 	
 	public TabPageController getTabController(){
+		// Only the tabs are given one: a child page asks its parent.
+		if (this.mPageController == null && getParentFragment() instanceof VOPFragment)
+			return ((VOPFragment) getParentFragment()).getTabController();
 		return  this.mPageController;
 	}
 	

@@ -1069,7 +1069,7 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
         // and up) and those two codes are not reported as failures.
         if (code < 100 && code != 5 && code != 20 
         		&& getActivity() != null) {
-        	String mPhoneNum = SharePerUtils.getStringSp(VOPApplication.getInst(), "login_phone_number");
+        	String mPhoneNum = VOPApplication.getInst().isUserLogin() ? VOPApplication.getInst().getUserInfo().mobile : "";
         	Utils.sendCrm(VOPApplication.getInst(), mPhoneNum, getDocType(), "", "", mFileSize, getCopies(),
                     false, getResources().getString(R.string.print_failed));
         }
@@ -1137,7 +1137,7 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
                     }
                 } else if (exitCode == 1) {
 
-                    String mPhoneNum = SharePerUtils.getStringSp(getActivity(), "login_phone_number");
+                    String mPhoneNum = VOPApplication.getInst().isUserLogin() ? VOPApplication.getInst().getUserInfo().mobile : "";
                     String printer = ABCPrinter.getInst().getCurrentPrinter().getMakeModel();
                     Utils.sendCrm(VOPApplication.getInst(), mPhoneNum, getDocType(), printer, "Lenovo M7208W",
                             mFileSize, getCopies(), true, getResources().getString(R.string.print_success));
@@ -1507,7 +1507,9 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
 				}
 			}
 			// This leaves the screen, copying the status text to the parent when it is visible.
+			runOnUiThread(new Runnable() { public void run() {
 			backToPrintFragmentAndSetStatusText();
+			}});
 			
 			// Clears the printing flag once the cloud request has finished, whether it succeeded
 			// or failed.
@@ -1664,9 +1666,11 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
 			String jobId = getCloudPrintJobId(response);
 			
 			if (jobId == null) {
+				runOnUiThread(new Runnable() { public void run() {
 				mDialogHelper.onDismissDialog();
 				showErrorDialog(R.string.please_check_image);
 				showPreviewFailImage();
+				}});
 			
 			} else {
 				mPrintUrlJobId = jobId;
@@ -1695,14 +1699,18 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
 						}
 					}
 					
+					runOnUiThread(new Runnable() { public void run() {
 					mDialogHelper.onDismissDialog();
+					}});
 					// An empty list shows the preview failure instead.
 					loaUrlPreviewPictures(pictureList);
 					
 				} else {
+					runOnUiThread(new Runnable() { public void run() {
 					mDialogHelper.onDismissDialog();
 					showErrorDialog(R.string.please_check_image);
 					showPreviewFailImage();
+					}});
 				}
 			}
 		}

@@ -522,12 +522,12 @@ public class ABCPrinter {
 					Log.d(TAG, "execute setUserSetting()");
 					int code = mSockCmd.PrinterUserConfigureSet(
 							mPrintBean.getPrintIp(),
-							userSetting.leadingEdge,
-							userSetting.sideToSide,
+							userSetting.forceCoolMode,
 							userSetting.imageDensity,
+							userSetting.leadingEdge,
 							userSetting.lowHumidityMode,
 							userSetting.backDirtyMode,
-							userSetting.forceCoolMode);
+							userSetting.sideToSide);
 					Log.d(TAG, "PrinterUserConfigureSet code = " + code);
 					if (code == 0) {
 						if (callback != null) {
@@ -776,8 +776,11 @@ public class ABCPrinter {
 		 */
 		public void run() {
 			isSetting = true;
-			execute();
-			isSetting = false;
+			try {
+				execute();
+			} finally {
+				isSetting = false;
+			}
 		}
 
 	}
@@ -806,10 +809,14 @@ public class ABCPrinter {
 				mHandler = new Handler();
 				mSync.notifyAll();
 			}
-			try {
-				Looper.loop();
-			} catch (Exception e) {
-				e.printStackTrace();
+			while (true) {
+				try {
+					Looper.loop();
+					break;
+				} catch (Throwable e) {
+					// an action that throws must not end the loop
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -953,7 +960,7 @@ public class ABCPrinter {
 																		// This runs later on the ActionThread and reads
 																		// mPrintBean then, which may no longer be the
 																		// printer chosen here.
-																		if (mPrintBean.getIsCloud())
+																		if (mPrintBean == null || mPrintBean.getIsCloud())
 																			return;
 																		PrinterBasicInfo basicInfo = (PrinterBasicInfo) result;
 																		PrintWorksApis.getInstance(VOPApplication.getInst())
@@ -1690,9 +1697,9 @@ public class ABCPrinter {
 				isCopyCanceling = false;
 				copySetting = setting;
 				int retCode = mSockCmd.NetCopyCmd(mPrintBean.getPrintIp(),
-						setting.copies, setting.scale, setting.srcPaperSize,
-						setting.resolution, setting.dstPaperSize,
-						setting.mediaType, setting.scanMode, setting.nupidMode,
+						setting.copies, setting.srcPaperSize, setting.dstPaperSize,
+						setting.mediaType, setting.scanMode,
+						setting.resolution, setting.nupidMode, setting.scale,
 						setting.density);
 				Log.i(TAG, "startCopy retcode == " + retCode);
 				if (retCode == 0) {

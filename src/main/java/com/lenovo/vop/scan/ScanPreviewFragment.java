@@ -34,6 +34,7 @@ import com.lenovo.vop.bean.ScanImage;
 import com.lenovo.vop.print.PrintScaleActivity;
 import com.lenovo.vop.ui.AlertVopDialog;
 import com.lenovo.vop.ui.WaitAndErrorDialogHelper;
+import com.lenovo.vop.utils.SharePerUtils;
 import com.lenovo.vop.utils.ShareUtil;
 import com.lenovo.vop.widget.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -252,6 +253,9 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 			arg.putStringArray("extra_print_filepath", new String[] { scanImage.imagePath } );
 			arg.putInt("extra_print_model", 1);
 			getTabController().turnPage("print", arg);
+			// As ScanFragment's print button: a certificate mode left from an earlier print
+			// would lock the print settings of the scan.
+			SharePerUtils.setPrintMode(getActivity(), 1);
 		} break;
 		case R.id.vop_share: {
 			if (saveFileFailed) {

@@ -108,7 +108,7 @@ public class SavePowerController extends SettingController implements View.OnCli
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShort(mContext, R.string.setting_success);
+                    ToastUtils.showShort(mContext, R.string.setting_failed);
                 }
             });
 

@@ -26,6 +26,7 @@ import com.lenovo.vop.printer.PrinterState;
 import com.lenovo.vop.ui.VOPDialog;
 import com.lenovo.vop.ui.WaitAndErrorDialogHelper;
 import com.lenovo.vop.utils.SharePerUtils;
+import com.lenovo.vop.wificonnector.WifiConnUtils;
 
 /**
  * 打印设置界面
@@ -81,7 +82,7 @@ public class SettingFragment extends VOPFragment implements View.OnClickListener
                                     .getSystemService(Context.WIFI_SERVICE);
                             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                             if (wifiInfo != null) {
-                                String ssid = wifiInfo.getSSID();
+                                String ssid = WifiConnUtils.standardSSIDName(wifiInfo.getSSID());
                                 if (cloud.name.equals(ssid)) {
                                     mIsConnect = true;
                                 }
@@ -442,6 +443,7 @@ public class SettingFragment extends VOPFragment implements View.OnClickListener
         mWifiHotView = (LinearLayout) view.findViewById(R.id.setting_btn_wifihot);
         mConnectTitle = (TextView) view.findViewById(R.id.wifi_connect_tv);
         mHotTitle = (TextView) view.findViewById(R.id.wifi_hot_connect_tv);
+        view.findViewById(R.id.setting_btn_about).setOnClickListener(this);
         // In about-only mode the setting rows are hidden and get no click listener, so no panel
         // can be opened.
         if (!isAboutOnly) {
@@ -547,6 +549,13 @@ public class SettingFragment extends VOPFragment implements View.OnClickListener
                 }
                 mUserController.showSetting(v);
                 mCurrentController = mUserController;
+                break;
+            case R.id.setting_btn_about: // 关于
+                if (mAboutController == null) {
+                    mAboutController = new AboutController(getActivity(), this);
+                }
+                mAboutController.showSetting(v);
+                mCurrentController = mAboutController;
                 break;
             default:
                 break;

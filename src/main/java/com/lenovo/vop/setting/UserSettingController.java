@@ -145,6 +145,7 @@ public class UserSettingController extends SettingController implements View.OnC
                         showSimpleAlertDialog(R.string.setting_reset_drum_succeed);
                     } else {
                         Setting_UserSetting setting = (Setting_UserSetting) msg;
+                        mUserSetting = setting;
                         mTopEdit.setText(String.valueOf(setting.leadingEdge));
                         mLeftEdit.setText(String.valueOf(setting.sideToSide));
                         mPicEdit.setText(String.valueOf(setting.imageDensity));
@@ -166,6 +167,7 @@ public class UserSettingController extends SettingController implements View.OnC
 
     };
     private LimitEditText mPicEdit;
+    private Setting_UserSetting mUserSetting;
 
     public static final int CONFRIM = 1;
 
@@ -199,7 +201,7 @@ public class UserSettingController extends SettingController implements View.OnC
                                 if (!setLimited(mPicEdit, 3, -3)) {
                                     return;
                                 }
-                                Setting_UserSetting setting = new Setting_UserSetting();
+                                Setting_UserSetting setting = mUserSetting != null ? mUserSetting : new Setting_UserSetting();
                                 setting.leadingEdge = parseValue(mTopEdit.getText().toString());
                                 setting.sideToSide = parseValue(mLeftEdit.getText().toString());
                                 setting.imageDensity = parseValue(mPicEdit.getText().toString());
@@ -346,7 +348,7 @@ public class UserSettingController extends SettingController implements View.OnC
                         if (!setLimited(mPicEdit, 3, -3)) {
                             return;
                         }
-                        Setting_UserSetting setting = new Setting_UserSetting();
+                        Setting_UserSetting setting = mUserSetting != null ? mUserSetting : new Setting_UserSetting();
                         setting.leadingEdge = parseValue(mTopEdit.getText().toString());
                         setting.sideToSide = parseValue(mLeftEdit.getText().toString());
                         setting.imageDensity = parseValue(mPicEdit.getText().toString());

@@ -261,7 +261,6 @@ public class WifiController extends SettingController implements AdapterView.OnI
             case R.id.print_type_refresh_iv:
                 // The flag keeps a second search from starting while one is still running.
                 if (!mIsRefreshing) {
-                    startRefreshAnimate();
                     refreshData();
                 }
                 break;

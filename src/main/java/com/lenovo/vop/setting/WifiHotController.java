@@ -69,6 +69,7 @@ public class WifiHotController extends SettingController implements View.OnClick
                 }
             }
         });
+        isEnableWifi = mWifiHotOpen.isChecked() ? 6 : 1;
         if (settingFragment.mIsHotConnect) {
             mConnectTitle.setVisibility(View.VISIBLE);
         } else {

@@ -12,6 +12,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -65,6 +66,10 @@ public class ShareUtil
 				}
 				
 				Uri u = Uri.fromFile(file);
+				// From API 24 a file Uri handed to another app throws FileUriExposedException:
+				// the app's FileProvider hands it on as a content Uri.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+					u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
 			}
 		}else{

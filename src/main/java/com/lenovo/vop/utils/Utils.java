@@ -701,7 +701,7 @@ public class Utils {
     public static void startService(final Context context) {
         new Thread() {
             public void run() {
-                if (!isServiceStarted(context, "com.lenovo.vop.print.PrinterService")) {
+                if (!isServiceStarted(context, "com.lenovo.vop.printer.PrinterService")) {
                     Intent startIntent = new Intent(context,
                             PrinterService.class);
                     context.startService(startIntent);
@@ -922,7 +922,7 @@ public class Utils {
 
                 // Arrays.asList writes through to the passed array, so sorting here also reorders
                 // the caller's array, not just the returned copy.
-                return getOrder(file) > getOrder(newFile) ? 0 : -1;
+                return Integer.compare(getOrder(file), getOrder(newFile));
             }
         });
         File[] newFiles = new File[list.size()];

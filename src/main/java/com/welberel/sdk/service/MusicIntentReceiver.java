@@ -15,10 +15,10 @@ public class MusicIntentReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             Toast.makeText(ctx, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
 
-            // The intent names only an action, so it reaches the service through an intent filter
-            // matching that action.
+            // The intent names the action and the service class: an implicit service intent is
+            // refused from Android 5.
             ctx.startService(new Intent(
-                    MediaPlayerService.ACTION_PAUSE));
+                    MediaPlayerService.ACTION_PAUSE).setClass(ctx, MediaPlayerService.class));
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
 
@@ -31,11 +31,11 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     ctx.startService(new Intent(
-                            MediaPlayerService.ACTION_TOGGLE_PLAYBACK));
+                            MediaPlayerService.ACTION_TOGGLE_PLAYBACK).setClass(ctx, MediaPlayerService.class));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
                     ctx.startService(new Intent(
-                            MediaPlayerService.ACTION_STOP));
+                            MediaPlayerService.ACTION_STOP).setClass(ctx, MediaPlayerService.class));
                     break;
             }
         }

@@ -125,7 +125,7 @@ public class TestImageConvertActivity extends Activity {
 				}
 				// The boolean is only logged; the path below is returned whatever it says.
 				boolean result = ImageConvertUtils.saveJpegToTiff(
-						cacheImages.toArray(new String[cacheImages.size()]), file.getAbsolutePath());
+						cacheImages.toArray(new String[cacheImages.size()]), file.getAbsolutePath()) == 0;
 
 				Log.d(LOG_TAG, "Save tiff file result : " + result);
 				return file.getAbsolutePath();
@@ -161,7 +161,7 @@ public class TestImageConvertActivity extends Activity {
 						e.printStackTrace();
 					}
 					Log.d(LOG_TAG, "bmp file path ==" + file.getAbsolutePath());
-					boolean result = ImageConvertUtils.saveJpegToBMP(image, file.getAbsolutePath());
+					boolean result = ImageConvertUtils.saveJpegToBMP(image, file.getAbsolutePath()) == 0;
 					Log.d(LOG_TAG, "Save jpegToBmp result = " + result);
 					// Replaces each JPEG path with its BMP path in place, so later PDF or TIFF
 					// runs read the BMP files. set does not change the list's size, so the loop

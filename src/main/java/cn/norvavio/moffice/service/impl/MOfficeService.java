@@ -54,6 +54,10 @@ public class MOfficeService extends Service
 				} catch (ClassNotFoundException e) {
 				}
 			}
+			// Found by neither loader: mImpl stays null, as below.
+			if (ServiceImplClass == null) {
+				return null;
+			}
 			try {
 				Ctor = ServiceImplClass.getConstructor(new Class[]{Service.class});
 			} catch (SecurityException e)
