@@ -2,7 +2,9 @@
  * Stand-in for the Android launcher and device (the app's host here is Robolectric): starts the app
  * the way Android would, the application first, then the MAIN/LAUNCHER activity, and follows each
  * activity that it starts while the loopers run. It then prints the screen that shows as a view tree
- * with ids and texts and saves a PNG screenshot (target/screen.png).
+ * with ids and texts and saves a PNG screenshot (target/screen.png). The stand-in printer and servers
+ * run beside it (VopTestRunner starts them). -Dstart.tap=<id name>,... taps each of those views once
+ * when it shows, as the user would (the first launch's feature picture asks for a tap).
  * Run through the README's start command; it is no test.
  */
 package stubs.host;
@@ -26,13 +28,12 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(VopTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
@@ -56,6 +57,7 @@ public class Launch {
 			top = c.get();
 			intent = null;
 			while (intent == null && System.currentTimeMillis() < end) {
+				tap(top);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(50);
@@ -74,6 +76,21 @@ public class Launch {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/screen.png");
+	}
+
+	private final java.util.List<String> taps = new java.util.ArrayList<String>(
+			java.util.Arrays.asList(System.getProperty("start.tap", "").split(",")));
+
+	private void tap(Activity activity) {
+		for (String name : new java.util.ArrayList<String>(taps)) {
+			int id = name.isEmpty() ? 0 : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+			View v = id == 0 ? null : activity.findViewById(id);
+			if (v != null && v.isShown()) {
+				System.out.println("tap: " + name);
+				v.performClick();
+				taps.remove(name);
+			}
+		}
 	}
 
 	private static void dump(View v, String indent) {

@@ -150,6 +150,17 @@ public class StandInPrinter {
 		settings.put("fuserErrorRemoved", "0");
 	}
 
+	private static StandInPrinter shared;
+
+	/** The one stand-in printer of this JVM (tests and the start command), on the configured ports. */
+	public static synchronized StandInPrinter shared() throws IOException {
+		if (shared == null) {
+			shared = new StandInPrinter();
+			shared.start();
+		}
+		return shared;
+	}
+
 	public static void main(String[] args) throws Exception {
 		StandInPrinter p = new StandInPrinter();
 		p.start();

@@ -2,8 +2,8 @@
  * Stand-in for the servers the app names, which can't be had here: one small HTTP(S) server on
  * this machine (127.0.0.1) that answers for every host name the code's URLs use. The JVM is pointed
  * at it without code changes by -Djdk.net.hosts.file=stubs/server/hosts (every name -> 127.0.0.1)
- * and, for the https hosts, -Djavax.net.ssl.trustStore=target/stub-server.p12 (its self-signed
- * certificate, password "changeit").
+ * and, for the https hosts, -Djavax.net.ssl.trustStore=target/stub-trust.p12 (holding its
+ * self-signed certificate; the key is in target/stub-server.p12, both with password "changeit").
  *
  *   port 80   http   crm.example            CRM user service          (CrmService)
  *                    api.shop.example       merchants and stations    (ShopService)
@@ -14,8 +14,8 @@
  *   port 8005 https  mobile.printcloud.example  cloud print server    (CloudPrintService)
  *
  * start() and stop() are called by the tests and by the start command (stubs.host.Launch); main()
- * runs it on its own. The keystore is made by the build (keytool); start() makes it with the JDK's
- * keytool when it is missing.
+ * runs it on its own. Both keystores are made by the build (keytool); start() makes them with the
+ * JDK's keytool when one is missing.
  */
 package stubs.server;
 
@@ -116,9 +116,20 @@ public final class StubServer {
 		}
 	}
 
+	/**
+	 * Starts a server from a daemon thread: its dispatcher thread inherits that, so a JVM whose
+	 * tests never call stop() still ends.
+	 */
 	private static void add(HttpServer s) {
 		s.setExecutor(executor);
-		s.start();
+		Thread t = new Thread(s::start);
+		t.setDaemon(true);
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		servers.add(s);
 	}
 
@@ -161,18 +172,20 @@ public final class StubServer {
 
 	// ---- keystore ----
 
+	/** The server's key: system property stub.server.keystore, else target/stub-server.p12. */
 	static File keystoreFile() {
-		String path = System.getProperty("javax.net.ssl.trustStore");
-		if (path == null) {
-			path = "target/stub-server.p12";
-		}
-		return new File(path);
+		return new File(System.getProperty("stub.server.keystore", "target/stub-server.p12"));
+	}
+
+	/** The clients' trust store holding the server's certificate: javax.net.ssl.trustStore, else target/stub-trust.p12. */
+	static File truststoreFile() {
+		return new File(System.getProperty("javax.net.ssl.trustStore", "target/stub-trust.p12"));
 	}
 
 	private static SSLContext sslContext() throws IOException {
 		File f = keystoreFile();
-		if (!f.exists()) {
-			makeKeystore(f);
+		if (!f.exists() || !truststoreFile().exists()) {
+			makeKeystores(f, truststoreFile());
 		}
 		try (InputStream in = new FileInputStream(f)) {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -189,22 +202,37 @@ public final class StubServer {
 		}
 	}
 
-	/** The same keytool call as the build's: one self-signed key naming every https host. */
-	private static void makeKeystore(File f) throws IOException {
-		File dir = f.getAbsoluteFile().getParentFile();
+	/**
+	 * The same keytool calls as the build's: one self-signed key naming every https host, and a
+	 * trust store holding its certificate.
+	 */
+	private static void makeKeystores(File key, File trust) throws IOException {
+		File cert = new File(key.getPath() + ".crt");
+		key.delete();
+		trust.delete();
+		File dir = key.getAbsoluteFile().getParentFile();
 		if (dir != null) {
 			dir.mkdirs();
 		}
-		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-		ProcessBuilder pb = new ProcessBuilder(keytool, "-genkeypair", "-keystore", f.getPath(),
-				"-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD, "-alias", "stub-server",
-				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+		keytool("-genkeypair", "-keystore", key.getPath(), "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
+				"-alias", "stub-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 				"-dname", "CN=stub-server",
 				"-ext", "SAN=dns:api.upgrade-host.example,dns:mobile.printcloud.example,dns:localhost,ip:127.0.0.1");
+		keytool("-exportcert", "-keystore", key.getPath(), "-storepass", KEYSTORE_PASSWORD, "-alias", "stub-server",
+				"-file", cert.getPath());
+		keytool("-importcert", "-noprompt", "-keystore", trust.getPath(), "-storetype", "PKCS12",
+				"-storepass", KEYSTORE_PASSWORD, "-alias", "stub-server", "-file", cert.getPath());
+	}
+
+	private static void keytool(String... args) throws IOException {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool");
+		cmd.addAll(java.util.Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.inheritIO();
 		try {
 			if (pb.start().waitFor() != 0) {
-				throw new IOException("keytool failed for " + f);
+				throw new IOException("keytool failed: " + cmd);
 			}
 		} catch (InterruptedException e) {
 			throw new IOException(e);
