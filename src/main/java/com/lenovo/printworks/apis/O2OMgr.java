@@ -135,7 +135,7 @@ class O2OMgr {
 		.append("*")
 		.append("(longitude-").append(longitude).append(")");
 	    WhereBuilder where = WhereBuilder.b("latitude", "!=", null);
-	    where.or("latitude", "!=", null);
+	    where.or("longitude", "!=", null);
 	    List<Merchant> merchants = dbUtils.findAll(Selector.from(Merchant.class)
 		    .where(where)
 		    .orderBy(orderBy.toString(), false)

@@ -55,6 +55,11 @@ public class CloudProgressDialog extends VOPDialog {
         });
     }
 
+    @Override
+    public boolean isShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
     public void closeProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();

@@ -104,6 +104,7 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 		View cloudQrcodeUpdateLayout = view.findViewById(R.id.user_center_cloud_qrcode_update_layout);
 		view. findViewById(R.id.user_center_product_support_layout)
 		.setOnClickListener(this);
+		view.findViewById(R.id.user_center_nearbyserver_layout).setOnClickListener(this);
 		
 		SavePreferences=getActivity().getSharedPreferences(NEW_FLAG_SHARED_PREFERENCE,Activity.MODE_PRIVATE);
 		// A flag missing from the store reads as true, so each entry shows its new icon until it
@@ -234,9 +235,11 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 			}
 				break;
 			case R.id.user_center_login_layout: {
-				// A logged-in user is not sent to the login screen again.
-				if (VOPApplication.getInst().isUserLogin())
+				// A logged-in user is not sent to the login screen again: the row offers signing out.
+				if (VOPApplication.getInst().isUserLogin()) {
+					showLogoutConfirmDialog();
 					return;
+				}
 				Intent loginIntent = new Intent(getActivity(),
 						LoginActivity.class);
 				startActivityForResult(loginIntent, 0);
@@ -294,6 +297,9 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 				}
 				showSupportWebPageInBrowser();
 			}
+				break;
+			case R.id.user_center_nearbyserver_layout:
+				startShowServiceStations();
 				break;
 			default:
 				break;
@@ -535,6 +541,20 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 	private void startShowServiceStations(){
 		mProgressDialog.showProgressDialog(getString(R.string.user_center_nearbyserver), getString(R.string.load_prom_text));
 		mServiceHelper.startServiceStationLocation(serviceStationHandler);
+	}
+
+	private void showLogoutConfirmDialog() {
+		AlertVopDialog dialog = new AlertVopDialog.Builder(getActivity())
+				.setContent(R.string.user_center_logout_confirm).build();
+		dialog.setTitle(R.string.prompt);
+		dialog.setNegativeListener(R.string.no, null);
+		dialog.setPositiveListener(R.string.yes, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				VOPApplication.getInst().setUserInfo(null);
+			}
+		});
+		dialog.show();
 	}
 
 	private void showUpdateQrcodeConfirmDialog() {

@@ -212,6 +212,19 @@ public class PrinterView extends RelativeLayout implements View.OnClickListener 
 
 		mStatusTv = (TextView) findViewById(R.id.printer_device_status);
 		mStatusTv.setOnClickListener(this);
+		// A long press on the cart lists nearby merchants, on the status nearby service stations.
+		mShopIv.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				mDialogHelper.showBuyDialog();
+				return true;
+			}
+		});
+		mStatusTv.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				mDialogHelper.showRepairDialog();
+				return true;
+			}
+		});
 
 		mAddCloudBtn = (ImageButton) findViewById(R.id.add_cloud_printer_imgbtn);
 		mAddCloudBtn.setOnClickListener(this);
