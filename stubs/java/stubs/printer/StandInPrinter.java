@@ -241,6 +241,15 @@ public class StandInPrinter {
 		return password;
 	}
 
+	/** Sets a stored setting (keys as getSetting), e.g. to put the state back after a test. */
+	public synchronized void setSetting(String key, String value) {
+		settings.put(key, value);
+	}
+
+	public synchronized void setPassword(String password) {
+		this.password = password;
+	}
+
 	/** The jobs received on the raw port, oldest first. */
 	public synchronized List<File> getJobs() {
 		List<File> jobs = new ArrayList<File>();

@@ -316,6 +316,14 @@ public class PrtManage {
 
 	/** One PNG per page, named preview_<n>.png, in the preview folder. */
 	private void runPreview(PrtJobInfo job) {
+		// a text or PDF document is one path: its pages are counted and rendered one by one
+		boolean wholeDocument = job.inputSrcMode == 3 || job.inputSrcMode == 4;
+		String document = wholeDocument ? job.mRequireCallback.RequirePrintDataCallback(null, 1, 1, null, 1) : null;
+		if (wholeDocument) {
+			mDriver.DrvSetNupParameters(job.nUp, job.nup_order, job.nup_border, (byte) 0);
+			mTotal = mDriver.DrvGetTXTPDFPageNumber(document, mDataDir + "content.prt", job.pageSize, (byte) 0);
+			job.totalPageCount = mTotal;
+		}
 		warning(100 + mTotal);
 		if (!openDevice(job)) {
 			warning(4);
@@ -325,10 +333,15 @@ public class PrtManage {
 		new File(mPreviewDir).mkdirs();
 		int done = 0;
 		for (int n = 1; n <= mTotal && !mExitRequested; n++) {
-			String path = job.mRequireCallback.RequirePrintDataCallback(null, 1, n, null, 1);
 			String out = new File(mPreviewDir, "preview_" + n + ".png").getAbsolutePath();
-			int ret = mDriver.DrvOutputPage(new String[] { path }, 1, job.copy, out,
-					job.pageSize, (byte) 1, (byte) 0);
+			int ret;
+			if (wholeDocument) {
+				ret = mDriver.DrvPrintTXTPDFPage(document, 1, out, job.pageSize, (byte) 0, (byte) 0, n);
+			} else {
+				String path = job.mRequireCallback.RequirePrintDataCallback(null, 1, n, null, 1);
+				ret = mDriver.DrvOutputPage(new String[] { path }, 1, job.copy, out,
+						job.pageSize, (byte) 1, (byte) 0);
+			}
 			if (ret != PrtDrv.OK) {
 				warning(1);
 				break;

@@ -2,6 +2,7 @@ package com.lenovo.vop.copy;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -48,6 +49,16 @@ public class CopyFragment extends VOPFragment implements View.OnClickListener, C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The settings page saves settings of its own: once it closes, this page shows again and
+        // reads them, so a copy and the next persistence() do not use the older ones.
+        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+                    onShow();
+                }
+            }
+        });
     }
 
     @Override

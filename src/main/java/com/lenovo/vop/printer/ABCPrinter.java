@@ -1403,7 +1403,7 @@ public class ABCPrinter {
 		public void onPrinterFinish(final Printer printer) {
 			if (printer == null) {
 				mPrinterList.clear();
-				for (ISearchCallback callback : funSearchCallbackList) {
+				for (ISearchCallback callback : new ArrayList<ISearchCallback>(funSearchCallbackList)) {
 					if (callback != null) {
 						callback.onPrinterFinish(mPrinterList);
 					}
@@ -1427,7 +1427,7 @@ public class ABCPrinter {
 					}
 				}
 
-				for (ISearchCallback callback : funSearchCallbackList) {
+				for (ISearchCallback callback : new ArrayList<ISearchCallback>(funSearchCallbackList)) {
 					if (callback != null) {
 						callback.onPrinterFinish(mPrinterList);
 					}
@@ -2228,7 +2228,7 @@ public class ABCPrinter {
 	 * 由众多的回调接口告知列表数据有更新
 	 */
 	public void refreshListView() {
-		for (ISearchCallback callback : funSearchCallbackList) {
+		for (ISearchCallback callback : new ArrayList<ISearchCallback>(funSearchCallbackList)) {
 			if (callback != null) {
 				callback.onPrinterFinish(mPrinterList);
 			}

@@ -92,7 +92,6 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 	private List<ScanImage> selectedList = new ArrayList<ScanImage>();
 	private String scanOutputJPGFileName;
 	private boolean isCancleScan;
-	private boolean isShowing = false;
 	private boolean isScanPreviewOnResume = false;
 
 	private ViewGroup mMainLayout;
@@ -120,6 +119,8 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 				mMainLayout.setVisibility(View.VISIBLE);
 				mMainPrinterLayout.setVisibility(View.VISIBLE);
 				mSubLayout.setVisibility(View.GONE);
+				// The settings page saves settings of its own: this page shows again and reads them.
+				onShow();
 			}
 		}
 	};
@@ -800,7 +801,13 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 				}
 			});
 		}
-		setScanFileSize();
+		// Called on the printer layer's thread: the size text is set on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setScanFileSize();
+			}
+		});
 	}
 
 	private boolean saveFileFailed = false;

@@ -162,13 +162,15 @@ public class PrinterSettingsTest {
 	@Test
 	public void maintenanceActionsReachThePrinter() {
 		printer.setStatus(0xD6); // fuser temperature error
+		int toner = Integer.parseInt(printer.getSetting("tonerResets"));
+		int drum = Integer.parseInt(printer.getSetting("drumResets"));
 		try {
 			assertEquals(-1, call(settings::userSettingErrorRemov));
 			assertEquals(StandInPrinter.STATUS_READY, printer.getStatus());
 			assertEquals(-2, call(settings::userSettingResetToner));
 			assertEquals(-3, call(settings::userSettingResetDrum));
-			assertEquals("1", printer.getSetting("tonerResets"));
-			assertEquals("1", printer.getSetting("drumResets"));
+			assertEquals(String.valueOf(toner + 1), printer.getSetting("tonerResets"));
+			assertEquals(String.valueOf(drum + 1), printer.getSetting("drumResets"));
 			PrinterBasicInfo info = (PrinterBasicInfo) call(ABCPrinter.getInst()::getPrinterBasicInfomation);
 			assertEquals("PR-STANDIN-0001", info.printerId);
 			assertEquals("SN-STANDIN-0001", info.tonerId);
