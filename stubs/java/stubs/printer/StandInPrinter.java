@@ -75,6 +75,7 @@ public class StandInPrinter {
 	private ServerSocket controlServer;
 	private volatile boolean running;
 	private volatile boolean answering = true;
+	private volatile String refused;
 
 	// printer state
 	private volatile String makeModel = "Lenovo M7208W";
@@ -226,6 +227,11 @@ public class StandInPrinter {
 	/** false: the printer stops answering SNMP (as if switched off). */
 	public void setAnswering(boolean answering) {
 		this.answering = answering;
+	}
+
+	/** The printer refuses that control command (invalid parameter) until set back to null. */
+	public void setRefused(String command) {
+		refused = command;
 	}
 
 	/** The user presses Start on the printer after placing the next page (copy). */
@@ -460,6 +466,8 @@ public class StandInPrinter {
 				entry.append(' ').append(arg);
 			log.add(entry.toString());
 		}
+		if (name.equals(refused))
+			return new Reply(ERR_INVALID_PARAMTER);
 		if (name.equals("FlatbedScanCmd"))
 			return scan(a);
 		if (name.equals("GetScanProgress"))
@@ -649,8 +657,9 @@ public class StandInPrinter {
 		scanProgress = 0;
 		for (int p = 1; p <= 100; p += 11) {
 			if (scanCancel) {
+				// a scan cancelled on the printer ends normally, without a page
 				scanProgress = 0;
-				return new Reply(ERR_SCANDATA_COMPLETE_WITH_ERROR);
+				return new Reply(ERR_OK);
 			}
 			scanProgress = p;
 			sleep(250);

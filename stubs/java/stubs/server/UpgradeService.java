@@ -3,7 +3,8 @@
  * DownloadApk), a working replacement: it holds the released versions of app 11 and answers
  * getAppVersion from them, newest first, each naming the APK it serves under /download/.
  * It starts holding one version: the system property stub.upgrade.version, else 1.0.0 (the app's
- * own, so no upgrade is offered). Tests set others with setVersions/addVersion.
+ * own, so no upgrade is offered). Tests set others with setVersion/addVersion, or make it answer
+ * HTTP 500 with setFailing.
  */
 package stubs.server;
 
@@ -35,6 +36,7 @@ public final class UpgradeService {
 
 	private static final List<Release> releases = new ArrayList<Release>();
 	private static int nextRecId = 1;
+	private static volatile boolean failing;
 
 	static {
 		addVersion(System.getProperty("stub.upgrade.version", "1.0.0"), 1, "");
@@ -59,6 +61,11 @@ public final class UpgradeService {
 		releases.add(r);
 	}
 
+	/** true: getAppVersion answers HTTP 500, as a server that is down. */
+	public static void setFailing(boolean fail) {
+		failing = fail;
+	}
+
 	/** The download address the service names for a version. */
 	public static String apkUrl(String version) {
 		return HOST + "/download/vop-" + version + ".apk";
@@ -66,7 +73,9 @@ public final class UpgradeService {
 
 	static void handle(HttpExchange ex) throws IOException {
 		String name = StubServer.lastSegment(ex);
-		if (name.equals("getAppVersion")) {
+		if (name.equals("getAppVersion") && failing) {
+			StubServer.send(ex, 500, "text/plain", "server error");
+		} else if (name.equals("getAppVersion")) {
 			getAppVersion(ex);
 		} else if (name.startsWith("vop-") && name.endsWith(".apk")) {
 			apk(ex, name.substring(4, name.length() - 4));

@@ -53,6 +53,7 @@ public class StartActivityTest {
 	@After
 	public void tearDown() {
 		UpgradeService.setVersion("1.0.0", 1, "");
+		UpgradeService.setFailing(false);
 	}
 
 	/** Runs the splash as a user waits for it (the clock a bit slower than real time, so the
@@ -143,6 +144,15 @@ public class StartActivityTest {
 		assertFalse(dialog.isShowing());
 		Robolectric.buildActivity(MainActivity.class, splash()).setup();
 		assertSame("declined version offered again", dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void failedUpgradeCheckStillOpensMainWithoutPrompt() {
+		SharePerUtils.SaveBooleanSp(app, "new_feature_ad", true);
+		UpgradeService.setVersion("1.2.0", 3, "faster printing");
+		UpgradeService.setFailing(true);
+		Robolectric.buildActivity(MainActivity.class, splash()).setup();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeConfirmDialog);
 	}
 
 	@Test

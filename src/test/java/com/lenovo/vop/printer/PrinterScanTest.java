@@ -2,7 +2,6 @@ package com.lenovo.vop.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -82,7 +81,7 @@ public class PrinterScanTest {
 		assertTrue(Host.waitFor(10000, () -> progress.stream().anyMatch(p -> p > 0)));
 		ABCPrinter.getInst().cancelScan();
 		assertTrue(Host.waitFor(15000, () -> finish != null));
-		assertNotEquals(0, (int) finish);
+		assertEquals(0, (int) finish);
 		assertFalse(jpg.exists());
 		assertFalse(ABCPrinter.getInst().isScanning());
 	}

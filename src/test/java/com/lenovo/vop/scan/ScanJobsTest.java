@@ -63,6 +63,7 @@ import stubs.printer.StandInPrinter;
 public class ScanJobsTest {
 
 	private ServiceController<PrinterService> service;
+	private ImageConvertService convert; // held: its binder keeps only a weak reference
 	private MainActivity activity;
 	private StandInPrinter printer;
 
@@ -82,7 +83,7 @@ public class ScanJobsTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the host's part: the preview's binding reaches the real ImageConvertService
 		Intent bind = new Intent(ImageConvert.class.getName()).setPackage(activity.getPackageName());
-		ImageConvertService convert = Robolectric.buildService(ImageConvertService.class).create().get();
+		convert = Robolectric.buildService(ImageConvertService.class).create().get();
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(activity, ImageConvertService.class), convert.onBind(bind));
 		assertTrue(Host.waitFor(10000, () -> ABCPrinter.getInst().getPrintState().state == PrinterState.State.READY));
@@ -160,6 +161,7 @@ public class ScanJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertEquals(cancels + 1, printer.getLog().stream().filter(l -> l.equals("CancelScan")).count());
 		assertEquals("0%", text(R.id.fragment_scan_progress));
+		assertEquals(activity.getString(R.string.scan_cancle_toast), ShadowToast.getTextOfLatestToast());
 		assertTrue(view(R.id.scan_btn).isEnabled());
 		assertFalse(previewShown());
 	}

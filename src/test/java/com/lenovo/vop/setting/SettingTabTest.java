@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.lenovo.vop.MainActivity;
 import com.lenovo.vop.R;
@@ -367,6 +369,44 @@ public class SettingTabTest {
 		tap(R.id.setting_reset_toner_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive_btn).performClick();
 		assertTrue(Host.waitFor(5000, () -> !toner.equals(printer.getSetting("tonerResets"))));
+	}
+
+	private boolean connectedLabelShown(boolean shown) {
+		activity.findViewById(R.id.tab_print).performClick();
+		activity.findViewById(R.id.tab_setting).performClick();
+		return Host.waitFor(5000, () -> shown == (setting.getView().findViewById(R.id.wifi_connect_tv).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void printerOnLenovoDeviceCountsConnectedOnlyWhenThePhoneIsOnItToo() {
+		assertTrue(connectedLabelShown(true));
+		printer.setSetting("wifi.ssid", "Lenovo_device");
+		assertTrue(connectedLabelShown(false));
+		android.net.wifi.WifiInfo phone = ShadowWifiInfo.newInstance();
+		shadowOf(phone).setSSID("Lenovo_device"); // getSSID() answers it quoted
+		shadowOf((WifiManager) activity.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(phone);
+		assertTrue(connectedLabelShown(true));
+	}
+
+	@Test
+	public void powerSaveRefusedByThePrinterToastsTheFailure() {
+		printer.setRefused("PowerSaveSet");
+		try {
+			tap(R.id.setting_btn_savepower);
+			assertTrue(Host.waitFor(5000, () -> "5".equals(field(R.id.setting_savepower_edit).getText().toString())));
+			tap(R.id.setting_savepower_use_btn);
+			answerPassword("888888");
+			assertTrue(Host.waitFor(5000, () -> activity.getString(R.string.setting_failed).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			printer.setRefused(null);
+		}
+	}
+
+	@Test
+	public void aboutRowShowsTheAppVersion() {
+		tap(R.id.setting_btn_about);
+		assertEquals(activity.getString(R.string.setting_about_version_text, "1.0.0"),
+				((TextView) setting.getView().findViewById(R.id.setting_about_version_text)).getText().toString());
 	}
 
 	private void waitClosed(SettingController panel) {
