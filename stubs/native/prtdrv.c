@@ -19,6 +19,7 @@
 
 static int emulator = -1;
 static int page_count;
+static int custom_w, custom_h, scaling = 100; /* from SetAdditionalParameter, shown in the job end */
 
 static const char *str(JNIEnv *env, jstring s)
 {
@@ -88,8 +89,8 @@ JNIEXPORT jboolean JNICALL Java_com_eg_android_prtdrv_PrtDrv_OpenPrintDevice(JNI
 	emulator = outputFileFormat;
 	page_count = 0;
 	snprintf(header, sizeof header,
-			"\033%%-12345X@PJL JOB NAME=\"stand-in\"\r\n@PJL SET PAPER=%d COPIES=%d DUPLEX=%d NUP=%d PAGES=%d\r\n@PJL COMMENT MODEL=\"%s\"\r\n",
-			paper_size, (int) copies, duplex, nup, (int) totalPages, model ? model : "");
+			"\033%%-12345X@PJL JOB NAME=\"stand-in\"\r\n@PJL SET PAPER=%d COPIES=%d DUPLEX=%d NUP=%d PAGES=%d MEDIA=%d\r\n@PJL COMMENT MODEL=\"%s\"\r\n",
+			paper_size, (int) copies, duplex, nup, (int) totalPages, mediaType, model ? model : "");
 	r = write_text(out, "wb", header);
 	release(env, outputPath, out);
 	release(env, model_name, model);
@@ -100,7 +101,7 @@ JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_ClosePrintDevice(JNIEnv
 {
 	const char *out = str(env, outputPath);
 	char tail[128];
-	snprintf(tail, sizeof tail, "@PJL EOJ PAGES=%d\r\n\033%%-12345X", page_count);
+	snprintf(tail, sizeof tail, "@PJL EOJ PAGES=%d SCALE=%d CUSTOM=%dx%d\r\n\033%%-12345X", page_count, scaling, custom_w, custom_h);
 	write_text(out, "wb", tail);
 	release(env, outputPath, out);
 }
@@ -143,6 +144,10 @@ JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetNupParameter(JNIEnv 
 JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetAdditionalParameter(JNIEnv *env, jobject self,
 		jbyte method, jbyte style, jint l, jint t, jint r, jint b, jint omu)
 {
+	/* PrtManage passes media type, manual duplex, custom width and height, scaling, density */
+	custom_w = l;
+	custom_h = t;
+	scaling = r;
 }
 
 JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetPrintDataWritingMode(JNIEnv *env, jobject self, jbyte mode)

@@ -1,19 +1,27 @@
 /*
  * Part of the stand-in host (Robolectric): the test runner of the app's tests and of the start
- * command. It starts the stand-in printer and the stand-in servers once per JVM, and keeps the stand-in printer and servers (stubs.printer, stubs.server, and snmp4j that
- * they share with the app) out of Robolectric's sandbox, so one instance of each serves the whole
- * JVM, and keeps org.apache.http out of it, so https through DefaultHttpClient works.
+ * command. It starts the stand-in printer and the stand-in servers once per JVM and keeps them
+ * (stubs.printer, stubs.server, and snmp4j that they share with the app) out of Robolectric's
+ * sandbox, so one instance of each serves the whole JVM; it keeps org.apache.http out of it, so
+ * https through DefaultHttpClient works. Each test starts as a fresh process would: the support
+ * library's process-wide LocalBroadcastManager is new.
  */
 package stubs.host;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.printer.StandInPrinter;
@@ -42,5 +50,25 @@ public class VopTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("stubs.printer.")
 				.doNotAcquirePackage("stubs.server.")
 				.build();
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return FreshProcess.class;
+	}
+
+	/** Runs in the sandbox before each test: receivers of an earlier test's screens are gone. */
+	public static class FreshProcess extends DefaultTestLifecycle {
+		@Override
+		public void beforeTest(Method method) {
+			super.beforeTest(method);
+			try {
+				Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

@@ -46,6 +46,7 @@ public final class CloudPrintService {
 		Printer printer;
 		String deviceId;
 		String fileName;
+		String jobInfo;
 		boolean preview;
 		int pageCount;
 		String status;
@@ -105,6 +106,7 @@ public final class CloudPrintService {
 			m.put("printer", j.printer.id);
 			m.put("deviceid", j.deviceId);
 			m.put("preview", j.preview);
+			m.put("job_info", j.jobInfo);
 			r.add(Collections.unmodifiableMap(m));
 		}
 		return r;
@@ -174,6 +176,7 @@ public final class CloudPrintService {
 				return fail("Job not found");
 			}
 			j.preview = "1".equals(preview);
+			j.jobInfo = text(parts, "job_info");
 			j.status = "New";
 			j.message = "None";
 			j.updatedAt = now();
@@ -187,6 +190,7 @@ public final class CloudPrintService {
 		j.printer = p;
 		j.deviceId = text(parts, "deviceid");
 		j.preview = "1".equals(preview);
+		j.jobInfo = text(parts, "job_info");
 		if (call.equals("doprintjobUrl")) {
 			j.fileName = text(parts, "url");
 			if (j.fileName == null || j.fileName.isEmpty()) {

@@ -53,8 +53,10 @@ public class StartActivity extends VOPActivity {
 		shouldShowUpgradeDialog=false;
 		upgradeUtils=new UpgradeUtils(this, checkNewVersionHandler);
 		upgradeUtils.checkUpgrade();
-		// Reports the app's opening (with its version) to the CRM server.
-		PrintWorksApis.getInstance(this).appOpen(VOPApplication.getInst().getVersion(), null);
+		// Reports the app's opening to the CRM server: CrmManager.appOpen takes the signed-in
+		// user's mobile (none before sign-in) and adds the app's version itself.
+		PrintWorksApis.getInstance(this).appOpen(VOPApplication.getInst().isUserLogin()
+				? VOPApplication.getInst().getUserInfo().mobile : "", null);
 		if(!SharePerUtils.getBooleanSp(this, "new_feature_ad")){
 			findViewById(R.id.iv_new_feature_ad).setVisibility(View.VISIBLE);
 			findViewById(R.id.v_ad_action_view).setOnClickListener(new View.OnClickListener(){

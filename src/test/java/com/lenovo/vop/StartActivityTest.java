@@ -36,6 +36,7 @@ import com.lenovo.vop.upgrade.UpgradeConfirmDialog;
 import com.lenovo.vop.utils.SharePerUtils;
 
 import stubs.host.VopTestRunner;
+import stubs.server.CrmService;
 import stubs.server.UpgradeService;
 
 /** The splash: first-launch picture, printer search, no network, and the upgrade prompt it hands on. */
@@ -104,7 +105,11 @@ public class StartActivityTest {
 	@Test
 	public void splashFindsStandInPrinterAndOpensMainWithIt() {
 		SharePerUtils.SaveBooleanSp(app, "new_feature_ad", true);
+		int opens = CrmService.appOpens().size();
 		splash();
+		java.util.Map<String, Object> open = CrmService.appOpens().get(opens);
+		assertEquals("1.0.0", open.get("appVersion"));
+		assertEquals("", open.get("mobile"));
 		PrintBean current = ABCPrinter.getInst().getCurrentPrinter();
 		assertNotNull("no printer current", current);
 		assertEquals("127.0.0.1", current.getPrintIp());
