@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Android launcher and device (the app's host here is Robolectric): starts the app
  * the way Android would, the application first, then the MAIN/LAUNCHER activity, and follows each
- * activity that it starts while the loopers run. It then prints the screen that shows as a view tree
- * with ids and texts and saves a PNG screenshot (target/screen.png). The stand-in printer and servers
- * run beside it (VopTestRunner starts them). -Dstart.tap=<id name>,... taps each of those views once
- * when it shows, as the user would (the first launch's feature picture asks for a tap).
+ * activity and service that it starts while the loopers run. It then prints the screen that shows
+ * as a view tree with ids and texts and saves a PNG screenshot (target/screen.png). The stand-in
+ * printer and servers run beside it (VopTestRunner starts them). -Dstart.tap=<id name>,... taps
+ * each of those views once when it shows, as the user would (the first launch's feature picture
+ * asks for a tap).
  * Run through the README's start command; it is no test.
  */
 package stubs.host;
@@ -61,6 +62,7 @@ public class Launch {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(50);
+				startServices(app);
 				intent = shadowOf(app).getNextStartedActivity();
 				if (intent != null && intent.getComponent() == null) {
 					intent.setComponent(intent.resolveActivity(app.getPackageManager()));
@@ -90,6 +92,19 @@ public class Launch {
 				v.performClick();
 				taps.remove(name);
 			}
+		}
+	}
+
+	/** Android runs a service that the app starts: the host here does it for each one asked for. */
+	private static void startServices(android.app.Application app) throws ClassNotFoundException {
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			if (service.getComponent() == null) {
+				continue;
+			}
+			System.out.println("start service: " + service.getComponent().getClassName());
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+					.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
 		}
 	}
 
