@@ -14,8 +14,7 @@
  *   port 8005 https  mobile.printcloud.example  cloud print server    (CloudPrintService)
  *
  * start() and stop() are called by the tests and by the start command (stubs.host.Launch); main()
- * runs it on its own. Both keystores are made by the build (keytool); start() makes them with the
- * JDK's keytool when one is missing.
+ * runs it on its own. start() makes both keystores with the JDK's keytool when one is missing.
  */
 package stubs.server;
 
@@ -203,8 +202,7 @@ public final class StubServer {
 	}
 
 	/**
-	 * The same keytool calls as the build's: one self-signed key naming every https host, and a
-	 * trust store holding its certificate.
+	 * One self-signed key naming every https host, and a trust store holding its certificate.
 	 */
 	private static void makeKeystores(File key, File trust) throws IOException {
 		File cert = new File(key.getPath() + ".crt");
