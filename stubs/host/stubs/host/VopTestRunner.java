@@ -4,7 +4,9 @@
  * (stubs.printer, stubs.server, and snmp4j that they share with the app) out of Robolectric's
  * sandbox, so one instance of each serves the whole JVM; it keeps org.apache.http out of it, so
  * https through DefaultHttpClient works. Each test starts as a fresh process would: the support
- * library's process-wide LocalBroadcastManager is new.
+ * library's process-wide LocalBroadcastManager is new. As on a phone, external storage is mounted and
+ * the app holds the storage permissions its manifest declares before it starts (robolectric.properties
+ * has the application made when first used: here, after the grants).
  */
 package stubs.host;
 
@@ -15,14 +17,20 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
+import android.Manifest;
+import android.app.UiAutomation;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.printer.StandInPrinter;
 import stubs.server.StubServer;
@@ -69,6 +77,11 @@ public class VopTestRunner extends RobolectricTestRunner {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			UiAutomation user = ShadowInstrumentation.getInstrumentation().getUiAutomation();
+			user.grantRuntimePermission("com.lenovo.vop", Manifest.permission.READ_EXTERNAL_STORAGE);
+			user.grantRuntimePermission("com.lenovo.vop", Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			RuntimeEnvironment.getApplication();
 		}
 	}
 }

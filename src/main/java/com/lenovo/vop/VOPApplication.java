@@ -63,10 +63,8 @@ public class VOPApplication extends Application {
 		Constants.init(this);
 		ABCPrinter.getInst();
 
-		// A folder of its own: clearDiskCache (rePrintPreviewImage) empties it, and without external
-		// storage it would otherwise be the cache dir that holds CACHE_PHOTO and the cloud pages.
-		File downloadCacheDir = new File(StorageUtils.getOwnCacheDirectory(
-				getApplicationContext(), Constants.CACHE_PREVIEW_PATH), "images");
+		File downloadCacheDir = StorageUtils.getOwnCacheDirectory(
+				getApplicationContext(), Constants.CACHE_PREVIEW_PATH);
 		// Uses one sixth of the heap limit for the memory cache. For example, a 96 MB limit gives
 		// a 16 MB cache.
 		int memoryCache = (int) (Runtime.getRuntime().maxMemory() / 6);

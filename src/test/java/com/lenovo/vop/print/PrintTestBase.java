@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -149,12 +150,13 @@ public abstract class PrintTestBase {
 	protected void fileManager(Intent request, String path) {
 		ListActivity fm = Robolectric.buildActivity(FileManegerActivity.class, request).setup().get();
 		while (!fm.isFinishing()) {
-			// the file, or else the folder on its way, as the user taps through
+			// the file, or else the folder on its way below the one shown, as the user taps through
 			ListAdapter a = fm.getListAdapter();
+			String here = ((TextView) fm.findViewById(R.id.mPath)).getText().toString().replace(" > ", "/") + "/";
 			int pos = -1;
 			for (int i = 0; i < a.getCount() && pos < 0; i++) {
 				String item = String.valueOf(a.getItem(i));
-				if (path.equals(item) || path.endsWith("/" + item) || path.contains("/" + item + "/")) {
+				if (path.equals(item) || path.equals(here + item) || path.startsWith(here + item + "/")) {
 					pos = i;
 				}
 			}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -262,7 +263,7 @@ public class ScanJobsTest {
 	}
 
 	@Test
-	public void printOpensThePrintPreviewWithTheScan() {
+	public void printOpensThePrintPreviewWithTheScan() throws Exception {
 		SharePerUtils.setPrintMode(activity, 2);
 		String name = scanToPreview();
 		view(R.id.scan_preview_print_btn).performClick();
@@ -278,5 +279,15 @@ public class ScanJobsTest {
 		assertEquals(name, new File(paths[0]).getName());
 		assertTrue(((RadioButton) view(R.id.tab_print)).isChecked());
 		assertEquals(1, SharePerUtils.getPrintMode(activity));
+
+		int jobs = printer.getJobs().size();
+		assertTrue(Host.waitFor(20000, () -> {
+			ViewPager pages = (ViewPager) view(R.id.print_viewpager);
+			return pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() == 1 && !ABCPrinter.getInst().isPrinting();
+		}));
+		view(R.id.print_feature_parameter_print_btn).performClick();
+		assertTrue(Host.waitFor(20000, () -> printer.getJobs().size() == jobs + 1 && !ABCPrinter.getInst().isPrinting()));
+		String job = new String(Files.readAllBytes(printer.getJobs().get(jobs).toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(job, job.contains("PAGE 1") && !job.contains("PAGE 2"));
 	}
 }
