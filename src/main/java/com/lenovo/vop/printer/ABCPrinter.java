@@ -776,11 +776,8 @@ public class ABCPrinter {
 		 */
 		public void run() {
 			isSetting = true;
-			try {
-				execute();
-			} finally {
-				isSetting = false;
-			}
+			execute();
+			isSetting = false;
 		}
 
 	}
@@ -809,14 +806,10 @@ public class ABCPrinter {
 				mHandler = new Handler();
 				mSync.notifyAll();
 			}
-			while (true) {
-				try {
-					Looper.loop();
-					break;
-				} catch (Throwable e) {
-					// an action that throws must not end the loop
-					e.printStackTrace();
-				}
+			try {
+				Looper.loop();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -960,7 +953,7 @@ public class ABCPrinter {
 																		// This runs later on the ActionThread and reads
 																		// mPrintBean then, which may no longer be the
 																		// printer chosen here.
-																		if (mPrintBean == null || mPrintBean.getIsCloud())
+																		if (mPrintBean.getIsCloud())
 																			return;
 																		PrinterBasicInfo basicInfo = (PrinterBasicInfo) result;
 																		PrintWorksApis.getInstance(VOPApplication.getInst())
