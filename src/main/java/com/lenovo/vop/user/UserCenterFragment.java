@@ -235,11 +235,9 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 			}
 				break;
 			case R.id.user_center_login_layout: {
-				// A logged-in user is not sent to the login screen again: the row offers signing out.
-				if (VOPApplication.getInst().isUserLogin()) {
-					showLogoutConfirmDialog();
+				// A logged-in user is not sent to the login screen again.
+				if (VOPApplication.getInst().isUserLogin())
 					return;
-				}
 				Intent loginIntent = new Intent(getActivity(),
 						LoginActivity.class);
 				startActivityForResult(loginIntent, 0);
@@ -541,20 +539,6 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 	private void startShowServiceStations(){
 		mProgressDialog.showProgressDialog(getString(R.string.user_center_nearbyserver), getString(R.string.load_prom_text));
 		mServiceHelper.startServiceStationLocation(serviceStationHandler);
-	}
-
-	private void showLogoutConfirmDialog() {
-		AlertVopDialog dialog = new AlertVopDialog.Builder(getActivity())
-				.setContent(R.string.user_center_logout_confirm).build();
-		dialog.setTitle(R.string.prompt);
-		dialog.setNegativeListener(R.string.no, null);
-		dialog.setPositiveListener(R.string.yes, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				VOPApplication.getInst().setUserInfo(null);
-			}
-		});
-		dialog.show();
 	}
 
 	private void showUpdateQrcodeConfirmDialog() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lenovo.printworks.apis.PrintWorksApis;
@@ -30,7 +28,7 @@ import stubs.host.VopTestRunner;
 import stubs.server.CrmService;
 import stubs.server.SmsService;
 
-/** Sign-in by SMS code from the user center, and signing out. */
+/** Sign-in by SMS code from the user center. */
 @RunWith(VopTestRunner.class)
 public class UserSignInTest {
 
@@ -111,21 +109,5 @@ public class UserSignInTest {
 		assertFalse(login.isFinishing());
 		assertNull(VOPApplication.getInst().getUserInfo());
 		assertNull(CrmService.user("13800000003"));
-	}
-
-	@Test
-	public void signOutFromTheLoginRow() {
-		UserInfo u = new UserInfo();
-		u.mobile = "13800000004";
-		VOPApplication.getInst().setUserInfo(u);
-		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		TextView name = (TextView) center.findViewById(R.id.user_center_login);
-		assertEquals("13800000004", name.getText().toString());
-		center.findViewById(R.id.user_center_login_layout).performClick();
-		assertNull("no second sign-in", shadowOf(center).getNextStartedActivity());
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.alert_positive_btn).performClick();
-		assertNull(VOPApplication.getInst().getUserInfo());
-		assertEquals(text(R.string.user_center_login), name.getText().toString());
 	}
 }
