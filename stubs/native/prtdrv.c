@@ -150,24 +150,6 @@ JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetAdditionalParameter(
 	scaling = r;
 }
 
-JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetPrintDataWritingMode(JNIEnv *env, jobject self, jbyte mode)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_ResetReadCount(JNIEnv *env, jobject self, jbyte channel)
-{
-}
-
-JNIEXPORT jint JNICALL Java_com_eg_android_prtdrv_PrtDrv_getMemoryModePrintDataLength(JNIEnv *env, jobject self, jbyte channel)
-{
-	return 0;
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_eg_android_prtdrv_PrtDrv_readMemoryModePrintData(JNIEnv *env, jobject self, jbyte channel, jint len)
-{
-	return (*env)->NewByteArray(env, 0);
-}
-
 static int count_pages(const char *path)
 {
 	FILE *f = fopen(path, "rb");

@@ -394,11 +394,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterFuserErrorRemove(JNIEn
 	return r;
 }
 
-JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterNetConfigureIPMode(JNIEnv *env, jobject self)
-{
-	return get_int("GetPrinterNetConfigureIPMode");
-}
-
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterNetConfigureIPAddressMode(JNIEnv *env, jobject self)
 {
 	return get_int("GetPrinterNetConfigureIPAddressMode");
@@ -407,103 +402,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterNetConfigureIPAddre
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterNetConfigureUseManualDNS(JNIEnv *env, jobject self)
 {
 	return get_int("GetPrinterNetConfigureUseManualDNS");
-}
-
-JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterIPV6Setting(JNIEnv *env, jobject self, jstring ipAddress)
-{
-	const char *a[1];
-	char num[1][16];
-	int r;
-	a[0] = str(env, ipAddress);
-	r = call(env, "PreGetPrinterIPV6Setting", a, 1, NULL);
-	release(env, ipAddress, a[0]);
-	return r;
-}
-
-JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingUseManualAddress(JNIEnv *env, jobject self)
-{
-	return get_int("GetPrinterIPV6SettingUseManualAddress");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingManualAddress(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingManualAddress");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingManualMask(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingManualMask");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingManualGatewayAddress(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingManualGatewayAddress");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingAutoStatefulAddress(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingAutoStatefulAddress");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingAutoGatewayAddress(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingAutoGatewayAddress");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingStatelessAddress1(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingStatelessAddress1");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingStatelessAddress2(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingStatelessAddress2");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingStatelessAddress3(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingStatelessAddress3");
-}
-
-JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingLinkLocalAddress(JNIEnv *env, jobject self)
-{
-	return get_string(env, "GetPrinterIPV6SettingLinkLocalAddress");
-}
-
-JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterIPV6SettingDHCPv6State(JNIEnv *env, jobject self)
-{
-	return get_int("GetPrinterIPV6SettingDHCPv6State");
-}
-
-JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_SetPrinterIPV6(JNIEnv *env, jobject self, jstring ipAddress, jint manualFlag, jstring ipv6Address, jstring ipv6Mask, jstring ipv6Gateway, jstring statefulAddress, jstring statefulGateway, jstring statelessAddress1, jstring statelessAddress2, jstring statelessAddress3, jstring linkLocalAddress, jint DHCPv6Enable)
-{
-	const char *a[12];
-	char num[12][16];
-	int r;
-	a[0] = str(env, ipAddress);
-	snprintf(num[1], 16, "%d", (int) manualFlag); a[1] = num[1];
-	a[2] = str(env, ipv6Address);
-	a[3] = str(env, ipv6Mask);
-	a[4] = str(env, ipv6Gateway);
-	a[5] = str(env, statefulAddress);
-	a[6] = str(env, statefulGateway);
-	a[7] = str(env, statelessAddress1);
-	a[8] = str(env, statelessAddress2);
-	a[9] = str(env, statelessAddress3);
-	a[10] = str(env, linkLocalAddress);
-	snprintf(num[11], 16, "%d", (int) DHCPv6Enable); a[11] = num[11];
-	r = call(env, "SetPrinterIPV6", a, 12, NULL);
-	release(env, ipAddress, a[0]);
-	release(env, ipv6Address, a[2]);
-	release(env, ipv6Mask, a[3]);
-	release(env, ipv6Gateway, a[4]);
-	release(env, statefulAddress, a[5]);
-	release(env, statefulGateway, a[6]);
-	release(env, statelessAddress1, a[7]);
-	release(env, statelessAddress2, a[8]);
-	release(env, statelessAddress3, a[9]);
-	release(env, linkLocalAddress, a[10]);
-	return r;
 }
 
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterUserConfigure(JNIEnv *env, jobject self, jstring ipAddress)

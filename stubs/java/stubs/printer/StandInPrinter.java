@@ -117,25 +117,12 @@ public class StandInPrinter {
 		settings.put("p2p.ssid", "DIRECT-M7208W");
 		settings.put("p2p.password", "12345678");
 		// IPv4
-		settings.put("net.ipMode", "0");
 		settings.put("net.addressMode", "0");
 		settings.put("net.ip", "127.0.0.1");
 		settings.put("net.mask", "255.0.0.0");
 		settings.put("net.gateway", "127.0.0.1");
 		settings.put("net.manualDns", "0");
 		settings.put("net.dns", "127.0.0.1");
-		// IPv6
-		settings.put("ip6.manual", "0");
-		settings.put("ip6.address", "");
-		settings.put("ip6.mask", "64");
-		settings.put("ip6.gateway", "");
-		settings.put("ip6.statefulAddress", "");
-		settings.put("ip6.statefulGateway", "");
-		settings.put("ip6.stateless1", "");
-		settings.put("ip6.stateless2", "");
-		settings.put("ip6.stateless3", "");
-		settings.put("ip6.linkLocal", "fe80::1");
-		settings.put("ip6.dhcp", "1");
 		// user settings
 		settings.put("user.coolingMode", "0");
 		settings.put("user.imageDensity", "0");
@@ -522,8 +509,7 @@ public class StandInPrinter {
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPrinterNetConfigure"))
-			return new Reply(ERR_OK).put("GetPrinterNetConfigureIPMode", s.get("net.ipMode"))
-					.put("GetPrinterNetConfigureIPAddressMode", s.get("net.addressMode"))
+			return new Reply(ERR_OK).put("GetPrinterNetConfigureIPAddressMode", s.get("net.addressMode"))
 					.put("GetPrinterNetConfigureIPAddress", s.get("net.ip"))
 					.put("GetPrinterNetConfigureSubnetMask", s.get("net.mask"))
 					.put("GetPrinterNetConfigureGatewayAddress", s.get("net.gateway"))
@@ -531,33 +517,12 @@ public class StandInPrinter {
 					.put("GetPrinterNetConfigureDNSAddress", s.get("net.dns"));
 		if (name.equals("PrinterNetConfigureSet")) {
 			// ip, ipMode, addressMode, ipAddr, mask, gateway, manualDNS, dns
-			s.put("net.ipMode", a[1]);
 			s.put("net.addressMode", a[2]);
 			s.put("net.ip", a[3]);
 			s.put("net.mask", a[4]);
 			s.put("net.gateway", a[5]);
 			s.put("net.manualDns", a[6]);
 			s.put("net.dns", a[7]);
-			return new Reply(ERR_OK);
-		}
-		if (name.equals("PreGetPrinterIPV6Setting"))
-			return new Reply(ERR_OK).put("GetPrinterIPV6SettingUseManualAddress", s.get("ip6.manual"))
-					.put("GetPrinterIPV6SettingManualAddress", s.get("ip6.address"))
-					.put("GetPrinterIPV6SettingManualMask", s.get("ip6.mask"))
-					.put("GetPrinterIPV6SettingManualGatewayAddress", s.get("ip6.gateway"))
-					.put("GetPrinterIPV6SettingAutoStatefulAddress", s.get("ip6.statefulAddress"))
-					.put("GetPrinterIPV6SettingAutoGatewayAddress", s.get("ip6.statefulGateway"))
-					.put("GetPrinterIPV6SettingStatelessAddress1", s.get("ip6.stateless1"))
-					.put("GetPrinterIPV6SettingStatelessAddress2", s.get("ip6.stateless2"))
-					.put("GetPrinterIPV6SettingStatelessAddress3", s.get("ip6.stateless3"))
-					.put("GetPrinterIPV6SettingLinkLocalAddress", s.get("ip6.linkLocal"))
-					.put("GetPrinterIPV6SettingDHCPv6State", s.get("ip6.dhcp"));
-		if (name.equals("SetPrinterIPV6")) {
-			String[] keys = { "ip6.manual", "ip6.address", "ip6.mask", "ip6.gateway",
-					"ip6.statefulAddress", "ip6.statefulGateway", "ip6.stateless1",
-					"ip6.stateless2", "ip6.stateless3", "ip6.linkLocal", "ip6.dhcp" };
-			for (int i = 0; i < keys.length; i++)
-				s.put(keys[i], a[i + 1]);
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPrinterUserConfigure"))

@@ -2,9 +2,9 @@
  * Stand-in for the CRM user service at http://crm.example/crm (com.lenovo.printworks.netbase.crm,
  * CrmManager), a working replacement: JSON posted to getUserInfo, updateUserInfo (creates the user
  * of a mobile number or updates the fields sent), uploadUserAvatar (kept and served back under
- * /crm/avatar/), appOpen, appPrint and printerInfo (statistics, kept). Every answer is
+ * /crm/avatar/), appOpen and appPrint (statistics, kept), printerInfo (checked only). Every answer is
  * {"success": ..., "message": ...} computed from the users and reports it holds. Tests read what
- * it holds through user(), appOpens(), appPrints() and printerReports().
+ * it holds through user(), appOpens() and appPrints().
  */
 package stubs.server;
 
@@ -31,7 +31,6 @@ public final class CrmService {
 	private static final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
 	private static final List<Map<String, Object>> appOpens = new ArrayList<Map<String, Object>>();
 	private static final List<Map<String, Object>> appPrints = new ArrayList<Map<String, Object>>();
-	private static final List<Map<String, Object>> printerReports = new ArrayList<Map<String, Object>>();
 	private static int nextId = 1;
 
 	private CrmService() {
@@ -49,19 +48,6 @@ public final class CrmService {
 
 	public static synchronized List<Map<String, Object>> appPrints() {
 		return Collections.unmodifiableList(new ArrayList<Map<String, Object>>(appPrints));
-	}
-
-	public static synchronized List<Map<String, Object>> printerReports() {
-		return Collections.unmodifiableList(new ArrayList<Map<String, Object>>(printerReports));
-	}
-
-	/** Forgets all users and reports. */
-	public static synchronized void clear() {
-		users.clear();
-		avatars.clear();
-		appOpens.clear();
-		appPrints.clear();
-		printerReports.clear();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -107,7 +93,6 @@ public final class CrmService {
 					if (!(printers instanceof List) || ((List<Object>) printers).isEmpty()) {
 						reply = fail("No printer");
 					} else {
-						printerReports.add(stamped(req));
 						reply = ok();
 					}
 					break;

@@ -4,7 +4,7 @@
  * saveCustomer opens a session (cookie SESSIONID); getMerchantList and getServiceStationList answer
  * a page (form fields start, limit) of the merchants and stations it holds, or code 401 without a
  * live session. It holds a small table of consumable merchants and service stations in several
- * cities; expireSessions() lets tests see the 401 path.
+ * cities.
  */
 package stubs.server;
 
@@ -58,11 +58,6 @@ public final class ShopService {
 	}
 
 	private ShopService() {
-	}
-
-	/** Ends every session, so the next list call gets code 401. */
-	public static synchronized void expireSessions() {
-		sessions.clear();
 	}
 
 	/** The stations held in a province, for the stations page. */
