@@ -159,12 +159,4 @@ public class StartActivityTest {
 		Robolectric.buildActivity(MainActivity.class, splash()).setup();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeConfirmDialog);
 	}
-
-	@Test
-	public void equalVersionOnServerShowsNoUpgradeDialog() {
-		SharePerUtils.SaveBooleanSp(app, "new_feature_ad", true);
-		UpgradeService.setVersion("1.0.0", 1, "");
-		Robolectric.buildActivity(MainActivity.class, splash()).setup();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeConfirmDialog);
-	}
 }

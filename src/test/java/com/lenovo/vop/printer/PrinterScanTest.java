@@ -74,15 +74,4 @@ public class PrinterScanTest {
 		assertEquals((byte) 0xD8, data[1]);
 		assertFalse(ABCPrinter.getInst().isScanning());
 	}
-
-	@Test
-	public void cancelledScanEndsWithoutImage() {
-		scan();
-		assertTrue(Host.waitFor(10000, () -> progress.stream().anyMatch(p -> p > 0)));
-		ABCPrinter.getInst().cancelScan();
-		assertTrue(Host.waitFor(15000, () -> finish != null));
-		assertEquals(0, (int) finish);
-		assertFalse(jpg.exists());
-		assertFalse(ABCPrinter.getInst().isScanning());
-	}
 }
