@@ -4,12 +4,14 @@
  * nothing: OpenPrintDevice writes a job header to its output path, OutputPage writes the page
  * images' bytes into the output file (for the PNG emulator, the preview image itself; otherwise a
  * page record followed by each image), ClosePrintDevice writes the job end. Text and PDF input
- * count pages by their page markers (PDF "/Type /Page", text one page per 60 lines).
+ * count pages by their page markers (PDF "/Type /Page", text one page per 60 lines); their pages
+ * are page records, or for the PNG emulator placeholder page images (page_png.h).
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include "page_png.h"
 
 #define OK 0
 #define INVALID_PARAMETER 1
@@ -19,7 +21,7 @@
 
 static int emulator = -1;
 static int page_count;
-static int custom_w, custom_h, scaling = 100; /* from SetAdditionalParameter, shown in the job end */
+static int custom_w, custom_h, scaling = 100, density, toner_save; /* from SetAdditionalParameter, shown in the job end */
 
 static const char *str(JNIEnv *env, jstring s)
 {
@@ -100,8 +102,9 @@ JNIEXPORT jboolean JNICALL Java_com_eg_android_prtdrv_PrtDrv_OpenPrintDevice(JNI
 JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_ClosePrintDevice(JNIEnv *env, jobject self, jstring outputPath)
 {
 	const char *out = str(env, outputPath);
-	char tail[128];
-	snprintf(tail, sizeof tail, "@PJL EOJ PAGES=%d SCALE=%d CUSTOM=%dx%d\r\n\033%%-12345X", page_count, scaling, custom_w, custom_h);
+	char tail[160];
+	snprintf(tail, sizeof tail, "@PJL EOJ PAGES=%d SCALE=%d CUSTOM=%dx%d DENSITY=%d TONERSAVE=%d\r\n\033%%-12345X",
+			page_count, scaling, custom_w, custom_h, density, toner_save);
 	write_text(out, "wb", tail);
 	release(env, outputPath, out);
 }
@@ -144,10 +147,12 @@ JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetNupParameter(JNIEnv 
 JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetAdditionalParameter(JNIEnv *env, jobject self,
 		jbyte method, jbyte style, jint l, jint t, jint r, jint b, jint omu)
 {
-	/* PrtManage passes media type, manual duplex, custom width and height, scaling, density */
+	/* PrtManage passes media type, manual duplex, custom width and height, scaling, density, toner save */
 	custom_w = l;
 	custom_h = t;
 	scaling = r;
+	density = b;
+	toner_save = omu;
 }
 
 JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetPrintDataWritingMode(JNIEnv *env, jobject self, jbyte mode)
@@ -220,7 +225,10 @@ JNIEXPORT jint JNICALL Java_com_eg_android_prtdrv_PrtDrv_PrintTXTPDFPage(JNIEnv 
 	int r;
 	page_count++;
 	snprintf(text, sizeof text, "\033*pPAGE %d OF \"%s\" PAPER %d\n", page_count, in ? in : "", paperSize);
-	r = write_text(out, "wb", text) == 0 ? OK : FILE_WRITE_ERROR;
+	if (emulator == EMULATOR_PNG)
+		r = write_png(out, page_count) == 0 ? OK : FILE_WRITE_ERROR;
+	else
+		r = write_text(out, "wb", text) == 0 ? OK : FILE_WRITE_ERROR;
 	release(env, input, in);
 	release(env, printer_name, out);
 	return r;

@@ -310,7 +310,7 @@ public class PrtManage {
 		if (ok)
 			mDriver.DrvSetAdditionalParameters(job.mediaType, job.manualDuplexMode,
 					job.customSizeWidth, job.customSizeHeight, job.outputScaling,
-					job.densityAdjustment, 0);
+					job.densityAdjustment, job.tonerSave);
 		return ok;
 	}
 

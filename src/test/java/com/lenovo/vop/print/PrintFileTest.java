@@ -1,15 +1,20 @@
 package com.lenovo.vop.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lenovo.vop.Constants;
 import com.lenovo.vop.R;
 import com.lenovo.vop.filemaneger.FileManegerActivity;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,7 @@ public class PrintFileTest extends PrintTestBase {
 		String pdf = download("report.pdf", PDF);
 		pickInFileManager(R.id.print_pdf, pdf);
 		waitForPreview(2);
+		assertNotNull(ImageIO.read(new File(Constants.CACHE_PREVIEW_PATH, "preview_2.png")));
 		String job = printJob();
 		assertTrue(job, job.contains("PAGE 2 OF \"" + pdf) && !job.contains("PAGE 3"));
 	}

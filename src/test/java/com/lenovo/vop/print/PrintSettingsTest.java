@@ -43,16 +43,18 @@ public class PrintSettingsTest extends PrintTestBase {
 		click(R.id.paper_multipage_cb);
 		click(R.id.paper_set_top_four);
 		click(R.id.print_set_parameter_concent_cb); // toner save
-		click(R.id.print_concent_plus); // darker
+		click(R.id.print_concent_plus); // darker, from 0 up to +3
+		click(R.id.print_concent_plus);
+		click(R.id.print_concent_plus);
 		click(R.id.paper_set_confirm);
 		assertTrue(Host.waitFor(20000, () -> main.findViewById(R.id.print_feature_file_info_rl_tv) != null
 				&& main.getString(R.string.nin1_title_4)
 						.equals(((TextView) main.findViewById(R.id.print_feature_file_info_rl_tv)).getText().toString())));
 		waitForPreview(4);
 		MoreSettingPrint s = MoreSettingPrint.getInst();
-		assertTrue(s.isNUp && s.nUP == 4 && s.tonerSave && s.densityAdjustment == 1);
+		assertTrue(s.isNUp && s.nUP == 4 && s.tonerSave && s.densityAdjustment == 3);
 		String job = printJob();
-		assertTrue(job, job.contains("NUP=4"));
+		assertTrue(job, job.contains("NUP=4") && job.contains("DENSITY=3 TONERSAVE=1"));
 	}
 
 	@Test
