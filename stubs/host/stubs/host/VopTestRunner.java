@@ -62,6 +62,12 @@ public class VopTestRunner extends RobolectricTestRunner {
 		@Override
 		public void beforeTest(Method method) {
 			super.beforeTest(method);
+			// the office app is installed: a bind to its conversion service reaches the stand-in
+			org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+					.setComponentNameAndServiceForBindService(new android.content.ComponentName(
+							com.lenovo.vop.print.wps.WPSServiceImpl.OFFICE_PACKAGE,
+							com.lenovo.vop.print.wps.WPSServiceImpl.OFFICE_SERVICE),
+							org.robolectric.Robolectric.setupService(stubs.wps.WpsOffice.class).onBind(null));
 			try {
 				Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 				instance.setAccessible(true);

@@ -1,24 +1,54 @@
 /*
- * Stand-in for the office app (WPS Office) that com.lenovo.vop.print.wps.WPSServiceImpl hands a
- * document to for conversion: a host program on the device, which can't be had here. Plain
- * stand-in: it reads nothing of the document. For a readable file it writes a valid one-page
+ * Stand-in for the office app's (WPS Office) conversion service, which
+ * com.lenovo.vop.print.wps.WPSServiceImpl binds to by its component (WPSServiceImpl.OFFICE_PACKAGE,
+ * OFFICE_SERVICE): another app on the device, which can't be had here. It is not in the app's
+ * manifest; the host (stubs.host.VopTestRunner) registers its binder for that component, as if the
+ * office app were installed. A request Message carries "src" (the document) and "pdfDir"; the
+ * reply to its replyTo carries "pdf", the PDF's path, or nothing when the conversion fails.
+ * Plain stand-in: it reads nothing of the document. For a readable file it writes a valid one-page
  * placeholder PDF (A4, the document's name as its only text) named after the document; for a
- * missing or unreadable file it answers null, as the office app fails to open it.
+ * missing or unreadable file it answers without a path, as the office app fails to open it.
  */
 package stubs.wps;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class WpsOffice {
+public class WpsOffice extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message request) {
+                Message reply = Message.obtain();
+                reply.getData().putString("pdf",
+                        saveAsPdf(request.getData().getString("src"), request.getData().getString("pdfDir")));
+                try {
+                    request.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).getBinder();
+    }
 
     /**
      * Converts docPath to "<pdfDir>/<document name without extension>.pdf" and returns that path,
      * or null when the document can't be opened or the PDF can't be written.
      */
-    public String saveAsPdf(String docPath, String pdfDir) {
+    private static String saveAsPdf(String docPath, String pdfDir) {
         File doc = new File(docPath);
         if (!doc.isFile() || !doc.canRead()) {
             return null;
@@ -38,9 +68,6 @@ public class WpsOffice {
             return null;
         }
         return pdf.getAbsolutePath();
-    }
-
-    public void close() {
     }
 
     private static void writePlaceholderPdf(File out, String title) throws IOException {

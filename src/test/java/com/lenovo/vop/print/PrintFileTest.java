@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lenovo.vop.Constants;
 import com.lenovo.vop.R;
 import com.lenovo.vop.filemaneger.FileManegerActivity;
 
@@ -71,6 +72,6 @@ public class PrintFileTest extends PrintTestBase {
 		fileManager(request, doc);
 		waitForPreview(1);
 		String job = printJob();
-		assertTrue(job, job.contains("PAGE 1 OF"));
+		assertTrue(job, job.contains("PAGE 1 OF \"" + Constants.PDF_PATH + "/sheet.pdf\""));
 	}
 }
