@@ -77,6 +77,6 @@ public class PrintFileTest extends PrintTestBase {
 		fileManager(request, doc);
 		waitForPreview(1);
 		String job = printJob();
-		assertTrue(job, job.contains("PAGE 1 OF"));
+		assertTrue(job, job.contains("PAGE 1 OF \"" + Constants.PDF_PATH + "/sheet.pdf\""));
 	}
 }
