@@ -2,8 +2,9 @@
  * Plain stand-in for the SMS sign-in service at http://sms.vendor.example:8001/smsauth
  * (SendAuthCodeRequest, VerifyCodeRequest): mt_u1.php "sends" a six-digit code to a mobile number
  * (11 digits starting with 1; no text message leaves this machine) and authCode1.php accepts that
- * code once. Replies are {"response": "1"|"-1", "message": ..., "success": ...}. Tests read the code
- * sent through lastCode(mobile).
+ * code once. Replies are {"response": "1"|"-1", "message": ..., "success": ...}. Each code sent is
+ * printed to the console, as the text message the phone would show; tests read it through
+ * lastCode(mobile).
  */
 package stubs.server;
 
@@ -38,6 +39,7 @@ public final class SmsService {
 					reply = reply(-1, "Invalid phone number");
 				} else {
 					codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+					System.out.println("SMS to " + phone + ": your VOP sign-in code is " + codes.get(phone));
 					reply = reply(1, "Code sent");
 				}
 			} else if (name.equals("authCode1.php")) {
