@@ -10,6 +10,8 @@
  */
 package stubs.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,12 +21,14 @@ import javax.net.ssl.SSLContext;
 
 import android.Manifest;
 import android.app.UiAutomation;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
@@ -32,8 +36,11 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import com.lenovo.vop.print.wps.WPSServiceImpl;
+
 import stubs.printer.StandInPrinter;
 import stubs.server.StubServer;
+import stubs.wps.WpsOffice;
 
 public class VopTestRunner extends RobolectricTestRunner {
 
@@ -70,12 +77,6 @@ public class VopTestRunner extends RobolectricTestRunner {
 		@Override
 		public void beforeTest(Method method) {
 			super.beforeTest(method);
-			// the office app is installed: a bind to its conversion service reaches the stand-in
-			org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-					.setComponentNameAndServiceForBindService(new android.content.ComponentName(
-							com.lenovo.vop.print.wps.WPSServiceImpl.OFFICE_PACKAGE,
-							com.lenovo.vop.print.wps.WPSServiceImpl.OFFICE_SERVICE),
-							org.robolectric.Robolectric.setupService(stubs.wps.WpsOffice.class).onBind(null));
 			try {
 				Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 				instance.setAccessible(true);
@@ -87,7 +88,10 @@ public class VopTestRunner extends RobolectricTestRunner {
 			UiAutomation user = ShadowInstrumentation.getInstrumentation().getUiAutomation();
 			user.grantRuntimePermission("com.lenovo.vop", Manifest.permission.READ_EXTERNAL_STORAGE);
 			user.grantRuntimePermission("com.lenovo.vop", Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			RuntimeEnvironment.getApplication();
+			// the office app is installed: a bind to its conversion service reaches the stand-in
+			Intent office = new Intent().setClassName(WPSServiceImpl.OFFICE_PACKAGE, WPSServiceImpl.OFFICE_SERVICE);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(office,
+					office.getComponent(), Robolectric.setupService(WpsOffice.class).onBind(office));
 		}
 	}
 }
