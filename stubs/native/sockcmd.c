@@ -311,7 +311,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_P2PSetPrinterWiFi(JNIEnv *env
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterNetConfigure(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPrinterNetConfigure", a, 1, NULL);
@@ -342,7 +341,6 @@ JNIEXPORT jstring JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterNetConfigureDNSA
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_DrumReset(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "DrumReset", a, 1, NULL);
@@ -353,7 +351,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_DrumReset(JNIEnv *env, jobjec
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_TonerReset(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "TonerReset", a, 1, NULL);
@@ -386,7 +383,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterNetConfigureSet(JNIEnv
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterFuserErrorRemove(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PrinterFuserErrorRemove", a, 1, NULL);
@@ -407,7 +403,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPrinterNetConfigureUseManu
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterUserConfigure(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPrinterUserConfigure", a, 1, NULL);
@@ -465,7 +460,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterUserConfigureSet(JNIEn
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterPasswordCheck(JNIEnv *env, jobject self, jstring ipAddress, jstring passWd)
 {
 	const char *a[2];
-	char num[2][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	a[1] = str(env, passWd);
@@ -478,7 +472,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterPasswordCheck(JNIEnv *
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PrinterPasswordSet(JNIEnv *env, jobject self, jstring ipAddress, jstring newPwd)
 {
 	const char *a[2];
-	char num[2][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	a[1] = str(env, newPwd);
@@ -503,7 +496,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PowerSaveSet(JNIEnv *env, job
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterAPList(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPrinterAPList", a, 1, NULL);
@@ -553,7 +545,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_NetCopyCmd(JNIEnv *env, jobje
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPowerSaveValue(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPowerSaveValue", a, 1, NULL);
@@ -569,7 +560,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_GetPowerSaveValue(JNIEnv *env
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterWiFiSetting(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPrinterWiFiSetting", a, 1, NULL);
@@ -618,7 +608,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_SetPrinterWiFi(JNIEnv *env, j
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterP2PWiFiSetting(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPrinterP2PWiFiSetting", a, 1, NULL);
@@ -629,7 +618,6 @@ JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterP2PWiFiSetting(J
 JNIEXPORT jint JNICALL Java_com_eg_sockcmd_SockCmd_PreGetPrinterUserCenter(JNIEnv *env, jobject self, jstring ipAddress)
 {
 	const char *a[1];
-	char num[1][16];
 	int r;
 	a[0] = str(env, ipAddress);
 	r = call(env, "PreGetPrinterUserCenter", a, 1, NULL);
