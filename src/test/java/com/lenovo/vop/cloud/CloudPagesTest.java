@@ -1,6 +1,7 @@
 package com.lenovo.vop.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,7 @@ import com.lenovo.vop.utils.SharePerUtils;
 import stubs.host.VopTestRunner;
 import stubs.server.CloudPrintService;
 
-/** Web pages in the browser (support, shop), a download opened as PDF, and a cloud printer's QR code refresh. */
+/** Web pages in the browser (support, shop), a download viewed as PDF, and a cloud printer's QR code refresh. */
 @RunWith(VopTestRunner.class)
 public class CloudPagesTest {
 
@@ -64,9 +66,18 @@ public class CloudPagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive_btn).performClick();
 		Intent pdf = shadowOf(browser).getNextStartedActivity();
 		assertEquals(PdfViewActivity.class.getName(), pdf.getComponent().getClassName());
-		// the downloaded file is the page's PDF (PdfRenderer itself does not run under Robolectric)
-		File file = new File(pdf.getStringExtra("PDF_FILE_PATH"));
-		assertTrue(file.getPath(), file.length() > 0 && new String(Files.readAllBytes(file.toPath()), 0, 5).equals("%PDF-"));
+		// the viewer opens on the downloaded one-page manual: one page view
+		PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, pdf).setup().get();
+		assertFalse(viewer.isFinishing());
+		assertEquals(1, ((LinearLayout) viewer.findViewById(R.id.pdf_pages)).getChildCount());
+
+		// a file that is not a PDF: the viewer says so and closes
+		File text = new File(new File(pdf.getStringExtra("PDF_FILE_PATH")).getParentFile(), "notes.pdf");
+		Files.write(text.toPath(), "plain text".getBytes());
+		PdfViewActivity failed = Robolectric.buildActivity(PdfViewActivity.class,
+				new Intent(center, PdfViewActivity.class).putExtra("PDF_FILE_PATH", text.getPath())).setup().get();
+		assertEquals(center.getString(R.string.pdf_open_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(failed.isFinishing());
 	}
 
 	@Test
