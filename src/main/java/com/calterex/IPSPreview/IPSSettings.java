@@ -60,6 +60,7 @@ public class IPSSettings {
         outputFileFormat = Integer.valueOf(sharedPreferences.getString(OUTPUT_FORMAT, DEFAULT_OUTPUT_FORMAT));
         resolution = Integer.valueOf(sharedPreferences.getString(RESOLUTION, DEFAULT_RESOLUTION));
         colorMode = Integer.valueOf(sharedPreferences.getString(COLOR_MODE, DEFAULT_COLOR_MODE));
+        paperSize = Integer.valueOf(sharedPreferences.getString(PAPER_SIZE, DEFAULT_PAPER_SIZE));
         pageOrientation = Integer.valueOf(sharedPreferences.getString(PAGE_ORIENTATION, DEFAULT_PAGE_ORIENTATION));
         nup = Integer.valueOf(sharedPreferences.getString(NUP, DEFAULT_NUP));
         doScanMode = Integer.valueOf(sharedPreferences.getString(SCAN_MODE, DEFAULT_SCAN_MODE));
@@ -80,6 +81,7 @@ public class IPSSettings {
         editor.putString(OUTPUT_FORMAT, String.valueOf(outputFileFormat));
         editor.putString(RESOLUTION, String.valueOf(resolution));
         editor.putString(COLOR_MODE, String.valueOf(colorMode));
+        editor.putString(PAPER_SIZE, String.valueOf(paperSize));
         editor.putString(PAGE_ORIENTATION, String.valueOf(pageOrientation));
         editor.putString(NUP, String.valueOf(nup));
         editor.putString(SCAN_MODE, String.valueOf(doScanMode));
