@@ -288,13 +288,13 @@ public class StandInPrinter {
 		if (oid.equals("1.3.6.1.2.1.43.11.1.1.9.1.1"))
 			return new Integer32(tonerLevel);
 		if (oid.equals("1.3.6.1.2.1.43.13.4.1.9.1.1"))
-			return new Integer32(3); // simplex
+			return new Integer32(5); // simplex
 		if (oid.equals("1.3.6.1.2.1.43.14.1.1.2.1.1"))
 			return new Integer32(11); // chPort9100
-		if (oid.equals("1.3.6.1.2.1.43.14.1.1.5.1.1"))
-			return new OctetString("Port=" + rawPort);
-		if (oid.equals("1.3.6.1.2.1.43.14.1.1.8.1.1"))
+		if (oid.equals("1.3.6.1.2.1.43.14.1.1.6.1.1"))
 			return new Integer32(3); // printDataAccepted
+		if (oid.equals("1.3.6.1.2.1.43.14.1.1.9.1.1"))
+			return new OctetString("Port=" + rawPort);
 		if (oid.equals("1.3.6.1.2.1.43.15.1.1.2.1.1"))
 			return new Integer32(2); // other (GDI)
 		if (oid.equals(OID_STATUS))

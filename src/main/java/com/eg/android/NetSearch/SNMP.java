@@ -51,11 +51,11 @@ public class SNMP {
 	public static final String OID_MARKER_COLORANTS = "1.3.6.1.2.1.43.10.2.1.6.1.1";
 	public static final String OID_SUPPLY_MAX = "1.3.6.1.2.1.43.11.1.1.8.1.1";
 	public static final String OID_SUPPLY_LEVEL = "1.3.6.1.2.1.43.11.1.1.9.1.1";
-	/** prtMediaPathType: 4 long edge and 5 short edge duplex. */
+	/** prtMediaPathType: 3 long edge and 4 short edge duplex. */
 	public static final String OID_MEDIA_PATH_TYPE = "1.3.6.1.2.1.43.13.4.1.9.1.1";
 	public static final String OID_CHANNEL_TYPE = "1.3.6.1.2.1.43.14.1.1.2.1.1";
-	public static final String OID_CHANNEL_INFO = "1.3.6.1.2.1.43.14.1.1.5.1.1";
-	public static final String OID_CHANNEL_STATE = "1.3.6.1.2.1.43.14.1.1.8.1.1";
+	public static final String OID_CHANNEL_INFO = "1.3.6.1.2.1.43.14.1.1.9.1.1";
+	public static final String OID_CHANNEL_STATE = "1.3.6.1.2.1.43.14.1.1.6.1.1";
 	/** prtInterpreterLangFamily: 3 is PCL. */
 	public static final String OID_LANG_FAMILY = "1.3.6.1.2.1.43.15.1.1.2.1.1";
 	/** The vendor's status code of the printer (0 ready, 2 sleep, copy and error codes). */
@@ -246,7 +246,7 @@ public class SNMP {
 	/** 1 when the media path can print both sides. */
 	public int isDuplexSupported(String ip) {
 		int type = getInt(ip, OID_MEDIA_PATH_TYPE, 0);
-		return (type == 4 || type == 5) ? 1 : 0;
+		return (type == 3 || type == 4) ? 1 : 0;
 	}
 
 	/** The raw (port 9100 kind) channel: its port from the channel information and its state. */
