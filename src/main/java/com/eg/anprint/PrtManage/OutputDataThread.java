@@ -26,7 +26,7 @@ public class OutputDataThread extends Thread {
 	private AppSocket socket;
 	private int nextProcedure;
 	private int proParam;
-	private boolean isDestory = false;
+	private volatile boolean isDestory = false;
 	private boolean isWriteDataFail = false;
 	private boolean continueForDuplexBackPages = false;
 	
@@ -58,6 +58,7 @@ public class OutputDataThread extends Thread {
 	{
 		boolean isDuplexSecondPageExist = false;
 		boolean isNoSupportDocType = false;
+		boolean isErrorReported = false;
 		try
 		{
 			String contentData = null;
@@ -76,6 +77,7 @@ public class OutputDataThread extends Thread {
 				// Zero pages is treated as a render failure, arg1 -22.
 				if(0 == pageCount)
 				{
+					isErrorReported = true;
 					msg = new Message();
 					msg.what = 2;
 					msg.arg1 = -22;
@@ -105,6 +107,7 @@ public class OutputDataThread extends Thread {
 					int ret = printDriver.DrvPrintTXTPDFPage(pageArray[0], copyCount, contentData, curPrtJob.pageSize, (byte)0, (byte)0, j);
 					if(ret != 0)
 					{
+						isErrorReported = true;
 						msg = new Message();
 						msg.what = 2;
 						msg.arg1 = -22;
@@ -133,6 +136,8 @@ public class OutputDataThread extends Thread {
 						Log.d("OutputPageData", "copyCount==" + copyCount + ", currPrint copy==" + (i+1));	
 						if(isDestory)	break;
 						InputStream is = new FileInputStream(contentDataFile);
+						try
+						{
 						byte[] buffer = new byte[20480];
 						int readLen;
 						while((readLen = is.read(buffer)) > 0)
@@ -143,7 +148,12 @@ public class OutputDataThread extends Thread {
 							if(PrtManage.isHeader)
 							{
 								byte[] headBytes = PrtManage.getBytesFromFile(TEMP_DIR + "header.prt");
-								socket.WriteData(headBytes, 0,  headBytes.length);
+								if(socket.WriteData(headBytes, 0,  headBytes.length) != 0)
+								{
+									this.isDestory = true;
+									this.isWriteDataFail = true;
+									break;
+								}
 								PrtManage.isHeader = false;
 							}
 							
@@ -167,7 +177,11 @@ public class OutputDataThread extends Thread {
 								msg.arg1 = 1;
 							mHandler.sendMessage(msg);
 						}
-						is.close();
+						}
+						finally
+						{
+							is.close();
+						}
 					}
 				}
 				return;
@@ -238,6 +252,7 @@ public class OutputDataThread extends Thread {
 					}
 					else
 					{
+						isErrorReported = true;
 						msg = new Message();
 						msg.what = 2;
 						msg.arg1 = -22;
@@ -249,8 +264,8 @@ public class OutputDataThread extends Thread {
 				
 				// check whether back side data for duplex printing was produced
 				if((curPrtJob.manualDuplexMode != 2) && 
-						((curPrtJob.inputSrcMode == 3) || (curPrtJob.inputSrcMode == 4)) &&
-						(curPrtJob.printEmulator == 15))
+						((curPrtJob.inputSrcMode == 3) || (curPrtJob.inputSrcMode == 4) ||
+						(curPrtJob.printEmulator == 15)))
 				{
 					String tempContentFileName = TEMP_DIR + "content_b.prt";
 					File tempDataFile = new File(tempContentFileName);
@@ -308,6 +323,7 @@ public class OutputDataThread extends Thread {
 				if(null == curPrtJob.printDataStoredStream)
 				{
 					Log.d("OutputPageData", "OutputContentPage and can not create the printing data stored file !!");
+					isErrorReported = true;
 					msg = new Message();
 					msg.what = 23;
 					mHandler.sendMessage(msg);
@@ -350,6 +366,8 @@ public class OutputDataThread extends Thread {
 				if(isDestory)	break;
 				
 				InputStream is = new FileInputStream(contentDataFile);
+				try
+				{
 				byte[] buffer = new byte[20480];
 				int readLen;
 				while((readLen = is.read(buffer)) > 0)
@@ -377,14 +395,19 @@ public class OutputDataThread extends Thread {
 							if(eventErrorOccur)
 							{
 								Log.d("OutputPageData", "OutputContentPage and can not write the printing data into stored file !!");
+								isErrorReported = true;
 								msg = new Message();
 								msg.what = 23;
 								mHandler.sendMessage(msg);
 								return;
 							}
 						}
-						else 
-							socket.WriteData(headBytes, 0,  headBytes.length);
+						else if(socket.WriteData(headBytes, 0,  headBytes.length) != 0)
+						{
+							this.isDestory = true;
+							this.isWriteDataFail = true;
+							break;
+						}
 						PrtManage.isHeader = false;
 					}
 					
@@ -407,6 +430,7 @@ public class OutputDataThread extends Thread {
 						if(eventErrorOccur)
 						{
 							Log.d("OutputPageData", "OutputContentPage and can not write the printing data into stored file !!");
+							isErrorReported = true;
 							msg = new Message();
 							msg.what = 23;
 							mHandler.sendMessage(msg);
@@ -444,18 +468,24 @@ public class OutputDataThread extends Thread {
 						}
 					}
 				}
-				is.close();
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			isDestory = true;
+			isWriteDataFail = true;
 		}
 		finally
 		{
-			// an unsupported document type has already been reported
-			if(!isNoSupportDocType)
+			// an unsupported document type or an error has already been reported
+			if(!isNoSupportDocType && !isErrorReported)
 			{
 				if(!isDestory)
 				{

@@ -122,6 +122,21 @@ public class PrinterPrintTest {
 	}
 
 	@Test
+	public void pageTheDriverCannotReadEndsTheJobOnceAsFailed() {
+		page.delete();
+		ABCPrinter.getInst().startPrint(settings(false), doc(1), callback);
+		assertTrue(Host.waitFor(15000, this::ended));
+		Host.waitFor(2000, () -> false);
+		List<String> exits = new ArrayList<String>();
+		for (String e : events) {
+			if (e.startsWith("exit")) {
+				exits.add(e);
+			}
+		}
+		assertEquals(Arrays.asList("exit 0 0"), exits);
+	}
+
+	@Test
 	public void cancelledPrintEndsEarly() {
 		ABCPrinter.getInst().startPrint(settings(false), doc(500), callback);
 		assertTrue(Host.waitFor(15000, () -> events.contains("progress")));
