@@ -104,6 +104,7 @@ public class PrtManage {
 	private volatile OutputDataThread mOutputThread;
 	private PrtJobInfo mJob;
 	private PrtDrv mDriver;
+	private boolean mDeviceOpen;
 	private AppSocket mSocket;
 	private int mTotal;
 	private int mPage;
@@ -307,6 +308,7 @@ public class PrtManage {
 				job.duplexMode, job.copy, job.nUp, mDataDir + "header.prt", job.makeModel,
 				0, null, job.inputSrcMode, 600, job.makeModel, mTotal, job.mediaType,
 				job.makeModel, (byte) job.printEmulator, (byte) 0, job.quality, job.alignmentMode);
+		mDeviceOpen = ok;
 		if (ok)
 			mDriver.DrvSetAdditionalParameters(job.mediaType, job.manualDuplexMode,
 					job.customSizeWidth, job.customSizeHeight, job.outputScaling,
@@ -350,6 +352,7 @@ public class PrtManage {
 			warning(20);
 		}
 		mDriver.DrvClosePrintDevice(mDataDir + "tail.prt");
+		mDeviceOpen = false;
 		mPagesDone = done;
 		endJob(2);
 	}
@@ -375,11 +378,17 @@ public class PrtManage {
 
 	private void finishPrint() {
 		mDriver.DrvClosePrintDevice(mDataDir + "tail.prt");
+		mDeviceOpen = false;
 		File tail = new File(mDataDir + "tail.prt");
 		if (tail.exists()) {
 			byte[] data = getBytesFromFile(tail.getAbsolutePath());
-			mSocket.WriteData(data, 0, data.length);
+			boolean failed = mSocket.WriteData(data, 0, data.length) != 0;
 			tail.delete();
+			if (failed) {
+				warning(9);
+				endJob(0);
+				return;
+			}
 		}
 		endJob(1);
 	}
@@ -389,11 +398,16 @@ public class PrtManage {
 			mWarningCallBack.onManageWarning(code);
 	}
 
-	/** Closes the job's connection and reports its end (pages done for a print). */
+	/** Closes the job's device and connection and reports its end (pages done for a print). */
 	private void endJob(int exitCode) {
 		// a preview always ends as a preview, also when it failed or was cancelled
 		if (mJob != null && mJob.printEmulator == EMULATOR_PREVIEW)
 			exitCode = 2;
+		if (mDeviceOpen) {
+			mDeviceOpen = false;
+			mDriver.DrvClosePrintDevice(mDataDir + "tail.prt");
+			new File(mDataDir + "tail.prt").delete();
+		}
 		if (mSocket != null) {
 			mSocket.Close();
 			mSocket = null;
