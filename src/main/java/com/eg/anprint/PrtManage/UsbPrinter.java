@@ -334,7 +334,8 @@ public class UsbPrinter {
     public void close(boolean isClose) {
         if (isClose) {
             if ((mUsbInterface != null) && (mConnection != null)) {
-                while (!mConnection.releaseInterface(mUsbInterface));
+                int releaseRetry = 0;
+                while (!mConnection.releaseInterface(mUsbInterface) && (++releaseRetry < REWIRITE_COUNT));
                 mConnection.close();
             }
 
@@ -762,8 +763,18 @@ public class UsbPrinter {
         }
         catch (Exception e) {
             e.printStackTrace();
+            isWriteDataFail = true;
         }
         finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
             // Any cancel or write failure reports message 10, with arg1 1 only for write failures,
             // and clears the failure flag. Otherwise the caller's next procedure and its parameter
             // are posted.
