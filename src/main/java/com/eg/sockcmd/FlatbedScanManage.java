@@ -86,8 +86,20 @@ public class FlatbedScanManage
 				}
     			// This starts a fresh thread and drops this one, which then returns. The retry
     			// repeats every second for as long as the printer answers
-    			// ERR_LOCKSCAN_FAIL_POWERSAVE.
-    			startFlatbedScanThread();
+    			// ERR_LOCKSCAN_FAIL_POWERSAVE, unless the scan was aborted meanwhile.
+    			synchronized (FlatbedScanManage.this)
+    			{
+    				if (scanThread == Thread.currentThread())
+    				{
+    					startFlatbedScanThread();
+    					return;
+    				}
+    			}
+    			// Aborted while waiting: the scan ends with this code, so the caller clears its state.
+    			Message m = new Message();
+    			m.what = MSG_FLATBED_SCAN_FINISH;
+    			m.arg1 = errCode;
+    			mHandler.sendMessage(m);
     		}
     	}
 	};
@@ -150,7 +162,7 @@ public class FlatbedScanManage
 		}
 	};
 	
-	private void stopFlatbedScanThread()
+	private synchronized void stopFlatbedScanThread()
 	{
 		if(scanThread != null)
 		{
@@ -159,7 +171,7 @@ public class FlatbedScanManage
 		}
 	}
 	
-	private void startFlatbedScanThread()
+	private synchronized void startFlatbedScanThread()
 	{
 		// Clearing any earlier thread first keeps at most one scan thread referenced.
 		stopFlatbedScanThread();
