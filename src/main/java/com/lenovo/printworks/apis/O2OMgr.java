@@ -135,7 +135,7 @@ class O2OMgr {
 		.append("*")
 		.append("(longitude-").append(longitude).append(")");
 	    WhereBuilder where = WhereBuilder.b("latitude", "!=", null);
-	    where.or("longitude", "!=", null);
+	    where.and("longitude", "!=", null);
 	    List<Merchant> merchants = dbUtils.findAll(Selector.from(Merchant.class)
 		    .where(where)
 		    .orderBy(orderBy.toString(), false)
@@ -169,7 +169,7 @@ class O2OMgr {
 	    public void onBusinessListFetched(final GetMerchantListRequest request) {
 		// On 401 a new session is fetched and this same request is sent again. If the session call
 		// fails, the caller's onRequestError runs. A response that is neither 401 nor a successful
-		// 200 calls neither callback.
+		// 200 also calls onRequestError.
 		if(request.response.code == 401) {
 		    //登录失败的处理，重新获取session
 		    reqSession(new OnO2OResultListener<Void>() {
@@ -209,6 +209,9 @@ class O2OMgr {
 			if(listener != null) 
 			    listener.onBusinessListFetched(request);
 		    }
+		} else {
+		    if(listener != null)
+			listener.onRequestError(request);
 		}
 	    }
 	});
@@ -269,8 +272,11 @@ class O2OMgr {
 		.append("(longitude-").append(longitude).append(")")
 		.append("*")
 		.append("(longitude-").append(longitude).append(")");
-	    // Unlike queryMerchant there is no latitude filter, and listener must not be null.
+	    // As in queryMerchant, rows without a position are left out; listener must not be null.
+	    WhereBuilder where = WhereBuilder.b("latitude", "!=", null);
+	    where.and("longitude", "!=", null);
 	    List<Server> merchants = dbUtils.findAll(Selector.from(Server.class)
+		    .where(where)
 		    .orderBy(orderBy.toString(), false)
 		    .limit(pageNum)
 		    .offset(startPage * pageNum));
@@ -331,6 +337,9 @@ class O2OMgr {
 			if(listener != null) 
 			    listener.onServerListFetched(request);
 		    }
+		} else {
+		    if(listener != null)
+			listener.onRequestError(request);
 		}
 	    }
 	});

@@ -22,8 +22,8 @@ public class WhereBuilder {
         return builder;
     }
 
-    public WhereBuilder or(String columnName, String op, Object value) {
-        append("OR", columnName, op, value);
+    public WhereBuilder and(String columnName, String op, Object value) {
+        append("AND", columnName, op, value);
         return this;
     }
 
