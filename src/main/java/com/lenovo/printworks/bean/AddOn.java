@@ -14,7 +14,7 @@ public class AddOn {
 		AddOn addOn = new AddOn();
 		JSONObject customerObject = jsonObject.optJSONObject("customer");
 		
-		addOn.customerId = customerObject.optString("customer_id");
+		addOn.customerId = customerObject != null ? customerObject.optString("customer_id") : null;
 		
 		addOn.merchantId = jsonObject.optString("merchant_id");
 		
