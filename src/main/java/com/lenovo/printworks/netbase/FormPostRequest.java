@@ -90,6 +90,8 @@ public abstract class FormPostRequest extends BaseRequest {
 			this.errorString = "Network is unstable";
 			e.printStackTrace();
 			return false;
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return true;
 	}
