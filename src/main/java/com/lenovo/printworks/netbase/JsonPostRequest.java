@@ -79,6 +79,8 @@ public abstract class JsonPostRequest extends BaseRequest {
 			this.errorString = "Network is unstable";
 			e.printStackTrace();
 			return false;
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return true;
 	}
