@@ -1,5 +1,6 @@
 package com.lenovo.printworks.netbase;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Map;
@@ -40,7 +41,7 @@ public abstract class ParamsGetRequest extends BaseRequest {
 		StringBuilder requestString = new StringBuilder();
 		for (Map.Entry<String, String> entry: keyValues.entrySet()){
 			requestString.append(requestString.length() > 0 ? "&" : "?");
-			requestString.append(entry.getKey()).append("=").append(entry.getValue());
+			requestString.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
 		}
 		url += requestString.toString();
 
@@ -85,6 +86,8 @@ public abstract class ParamsGetRequest extends BaseRequest {
 			this.errorString = "Network is unstable";
 			e.printStackTrace();
 			return false;
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return true;
 	}
