@@ -34,15 +34,19 @@ public class CheckWifiStatus {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				 case CHECK_WIFI :
-					 if(mListener != null){
+					 onWifiConnectListener listener = mListener;
+					 if(listener != null){
 						 this.sendEmptyMessageDelayed(CHECK_WIFI, 1000);
-						 mListener.onWifiConnect(mWifiManager.getConnectionInfo());
+						 listener.onWifiConnect(mWifiManager.getConnectionInfo());
 					 }else{
 						 this.sendEmptyMessage(MESSAGE_RESET);
 					 }
 					break;
 				case MESSAGE_RESET :
-					mInstance = null;
+					if (mListener == null) {
+						mInstance = null;
+						getLooper().quit();
+					}
 					break;
 				}
 
