@@ -620,6 +620,12 @@ public class MainActivity extends VOPActivity
 		// Assumes the bar's children are the radio buttons, in tab order.
 		RadioButton rb = (RadioButton)mTabBar.getChildAt(mIndex);
 		rb.setChecked(true);
+		// The check above finds the tab already current, so the title and background are set here.
+		mContentFrame.setBackgroundResource(new int[]{R.drawable.tab_shadow_print_bg,
+				R.drawable.tab_shadow_copy_bg, R.drawable.tab_shadow_scan_bg,
+				R.drawable.tab_shadow_setting_bg}[mIndex]);
+		mTabIconTitle.setText(new int[]{R.string.tab_print, R.string.tab_copy,
+				R.string.tab_scan, R.string.tab_setting}[mIndex]);
 	}
 	
 	public void hideTabIconLayout(){
