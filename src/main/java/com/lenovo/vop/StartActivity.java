@@ -330,6 +330,8 @@ public class StartActivity extends VOPActivity {
 		// Stop search callbacks from reaching a finished activity.
 		ABCPrinter.getInst().unregisterSearchListener(searchCallback);
 		ABCPrinter.getInst().unregisterSearchListener(searchIpCallback);
+		mHandler.removeMessages(START_SECOND);
+		mHandler.removeMessages(START_MAIN);
 	}
 	
 	/**
