@@ -65,7 +65,7 @@ public class TabIconLayout extends FrameLayout implements View.OnClickListener{
 		// The slot width divides by all four icons, not by the shown ones. For example, width 400
 		// with padding 20 gives 360 / 4 = 90.
 		int iconWidth=width/icons.size();
-		int x=left+padding;
+		int x=padding;
 		for(int i=0;i<tabIcons.size();i++){
 			ImageView iconView=tabIcons.get(i);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) iconView.getLayoutParams();
@@ -74,7 +74,7 @@ public class TabIconLayout extends FrameLayout implements View.OnClickListener{
 			int l=x-(iconView.getMeasuredWidth()-iconWidth)/2+iconWidth*i+lp.leftMargin;
 			int r=l+iconView.getMeasuredWidth();
 			iconView.setVisibility(View.VISIBLE);
-			iconView.layout(l, bottom-iconView.getMeasuredHeight(), r, bottom);
+			iconView.layout(l, bottom-top-iconView.getMeasuredHeight(), r, bottom-top);
 		}
 		// Icons left out by addShowTabs are hidden.
 		for(Map.Entry<String, ImageView> entry : icons.entrySet()){
@@ -88,7 +88,7 @@ public class TabIconLayout extends FrameLayout implements View.OnClickListener{
 		// Centres tabBg over the selected slot, using the selected icon's left margin.
 		int l=x-(tabBg.getMeasuredWidth()-iconWidth)/2+iconWidth*index+lp.leftMargin;
 		int r=l+tabBg.getMeasuredWidth();
-		tabBg.layout(l, bottom-tabBg.getMeasuredHeight(), r, bottom);
+		tabBg.layout(l, bottom-top-tabBg.getMeasuredHeight(), r, bottom-top);
 	}
 	
 	/**
