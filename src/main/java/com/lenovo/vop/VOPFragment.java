@@ -411,14 +411,16 @@ public abstract class VOPFragment extends Fragment implements
 								Context.CONNECTIVITY_SERVICE);
 				NetworkInfo.State wifiState = manager.getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI).getState();
-				NetworkInfo.State mobileState = manager.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = manager.getNetworkInfo(
+						ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobileState = mobileInfo == null ? null
+						: mobileInfo.getState();
 				// The toast appears only when neither Wi-Fi nor mobile data is connected.
 				if (wifiState != NetworkInfo.State.CONNECTED
 						&& mobileState != NetworkInfo.State.CONNECTED) {
 					ToastUtils.showLong(VOPApplication.getInst(),
 							R.string.please_check_network);
-					notificationNetChange(true);
+					notificationNetChange(false);
 				} 
 			}
 		}
