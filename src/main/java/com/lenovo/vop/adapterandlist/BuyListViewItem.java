@@ -22,7 +22,7 @@ public class BuyListViewItem extends PrintListViewItem {
 		if (mHolder == null) {
 			mHolder = new BuyViewHolder(view);
 		}
-		// A wrong type or a null address or phone throws here and is swallowed. Fields set before
+		// A wrong type throws here and is swallowed. Fields set before
 		// the failure keep their new text.
 		try {
 			mHolder.update((Merchant) obj, position);
@@ -53,10 +53,10 @@ public class BuyListViewItem extends PrintListViewItem {
 			mCompanyTv.setText(bean.name);
 			mAddressTv.setText(mContext.getResources().getString(
 					R.string.address_text)
-					+ bean.address.trim());
+					+ (bean.address == null ? "" : bean.address.trim()));
 			mPhoneTv.setText(mContext.getResources().getString(
 					R.string.buy_phone_text)
-					+ bean.phone.trim());
+					+ (bean.phone == null ? "" : bean.phone.trim()));
 			// Position 0 is shown as "1".
 			mShowNumber.setText(String.valueOf(pos + 1));
 
