@@ -22,7 +22,7 @@ public class RecommendListViewItem extends PrintListViewItem {
         if (mHolder == null) {
             mHolder = new RecommendViewHolder(view);
         }
-        // A wrong type or a null address or phone throws and is swallowed.
+        // A wrong type throws and is swallowed.
         try {
             mHolder.update((Server) obj, position);
         } catch (Exception e) {
@@ -49,10 +49,10 @@ public class RecommendListViewItem extends PrintListViewItem {
             // The resource label is prefixed to the trimmed value.
             mAddressTv.setText(mContext.getResources().getString(
                     R.string.address_text)
-                    + bean.address.trim());
+                    + (bean.address == null ? "" : bean.address.trim()));
             mPhoneTv.setText(mContext.getResources().getString(
                     R.string.buy_phone_text)
-                    + bean.phone.trim());
+                    + (bean.phone == null ? "" : bean.phone.trim()));
 
         }
 
