@@ -95,7 +95,7 @@ public class BrowserActivity extends VOPActivity {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         if (Build.VERSION.SDK_INT >= 11) {
