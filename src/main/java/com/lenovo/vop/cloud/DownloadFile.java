@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -28,7 +29,7 @@ public class DownloadFile implements Runnable {
     private Handler handler;
     private InputStream is;
     private FileOutputStream fos;
-    public boolean isCanceled = false;
+    public volatile boolean isCanceled = false;
 
     public DownloadFile(Handler handler, String url) {
         this.handler = handler;
@@ -41,7 +42,7 @@ public class DownloadFile implements Runnable {
         final HttpGet httpGet = new HttpGet(mUrl);
         try {
             HttpResponse response = client.execute(httpGet);
-            if (response != null) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     Log.d("VOP_Main", "开始下载apk");
                     String fileName = mUrl.substring(mUrl.lastIndexOf("/") + 1);
@@ -50,7 +51,7 @@ public class DownloadFile implements Runnable {
                     int maxLength = (int) response.getEntity().getContentLength();
                     InputStream content = response.getEntity().getContent();
 
-                    OutputStream os = new FileOutputStream(file);
+                    OutputStream os = fos;
                     byte[] b = new byte[1024];
                     int len = 0;
                     int lenSum = 0;
@@ -105,6 +106,7 @@ public class DownloadFile implements Runnable {
                 }
                 fos = null;
             }
+            client.getConnectionManager().shutdown();
         }
 
         Message msg = new Message();
