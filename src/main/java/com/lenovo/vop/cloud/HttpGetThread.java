@@ -65,6 +65,10 @@ public class HttpGetThread extends Thread {
             msg.obj = e.getMessage();
             handler.sendMessage(msg);
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
 	}
 
 
@@ -133,8 +137,12 @@ public class HttpGetThread extends Thread {
         	if(response.getStatusLine().getStatusCode()==200){  
         		HttpEntity entity = response.getEntity();  
         		fos = new FileOutputStream(filePath);
-        		// The whole page is buffered in memory before it is written.
-        		fos.write(EntityUtils.toByteArray(entity));  
+        		try {
+        			// The whole page is buffered in memory before it is written.
+        			fos.write(EntityUtils.toByteArray(entity));  
+        		} finally {
+        			fos.close();
+        		}
         		System.out.println("sucess!");  
         	}  
         	if(fos == null){
@@ -149,7 +157,9 @@ public class HttpGetThread extends Thread {
         	e.printStackTrace();  
         } catch (IOException e) {  
         	e.printStackTrace();  
-        }  
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
+        }
         
         return false; 
         
