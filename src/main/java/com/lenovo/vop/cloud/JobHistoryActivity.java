@@ -208,6 +208,8 @@ public class JobHistoryActivity extends VOPActivity{
                         historyList = parseJobHistoryRespond(responText);
                         if (historyList == null) {
                             showMessage(getString(R.string.cloud_get_history_failed));
+                            setListItems();
+                            listAdapter.notifyDataSetChanged();
                         } else {
                         	setListItems();
                         	listAdapter.notifyDataSetChanged();
