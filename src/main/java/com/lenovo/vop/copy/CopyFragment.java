@@ -408,7 +408,9 @@ public class CopyFragment extends VOPFragment implements View.OnClickListener, C
                 }
                 mDialogHelper.onDismissDialog();
                 setCopyBtnEnable();
-                mSettingCopy.nupidMode = 0;
+                if (mSettingCopy.nupidMode == 4) {
+                    mSettingCopy.nupidMode = 0;
+                }
                 mVcardCheckbox.setChecked(false);
                 mCopyBtn.setText(R.string.copy);
 
