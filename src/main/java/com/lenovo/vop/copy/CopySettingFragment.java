@@ -704,7 +704,8 @@ public class CopySettingFragment extends VOPFragment implements View.OnClickList
         mSettingCopy.resolution = Utils.setPaperResolution(mPixelsSpinner.getShowText(), getActivity(), 2);
         mSettingCopy.mediaType = Utils.setPaperType(mMediaTypeSpinner.getShowText(), getActivity(), 2);
         mSettingCopy.isNup = mIsNin1.isChecked();
-        // 2-, 4- and 9-in-1 are stored as 1, 2 and 3, and 0 is stored when the switch is off. If
+        // 2-, 4- and 9-in-1 are stored as 1, 2 and 3, and 0 is stored when the switch is off,
+        // except that mode 4 is kept. If
         // the switch is on but no radio is checked, the previous mode is kept.
         if (mSettingCopy.isNup) {
             int checkId = mNin1Group.getCheckedRadioButtonId();
@@ -721,7 +722,7 @@ public class CopySettingFragment extends VOPFragment implements View.OnClickList
                 default:
                     break;
             }
-        } else {
+        } else if (mSettingCopy.nupidMode != 4) {
             mSettingCopy.nupidMode = 0;
         }
     }
