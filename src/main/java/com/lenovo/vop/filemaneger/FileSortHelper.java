@@ -11,8 +11,7 @@ import java.util.HashMap;
 public class FileSortHelper {
 	private boolean mFileFirst;
 	/**
-	 * Only name and type are registered. size or date make getComparator return null, and
-	 * Collections.sort then falls back to natural String order.
+	 * Every sort method is registered with its comparator.
 	 */
 	private HashMap<SortMethod, Comparator> mComparatorList = new HashMap<SortMethod, Comparator>();
 
@@ -23,6 +22,8 @@ public class FileSortHelper {
 	public FileSortHelper() {
 		mComparatorList.put(SortMethod.name, cmpName);
 		mComparatorList.put(SortMethod.type, cmpType);
+		mComparatorList.put(SortMethod.size, cmpSize);
+		mComparatorList.put(SortMethod.date, cmpDate);
 	}
 
 	// ********************************************************************
@@ -79,6 +80,18 @@ public class FileSortHelper {
 			if (result != 0)
 				return result;
 			return Utils.getNameFromFilename(f1.getName()).compareToIgnoreCase(Utils.getNameFromFilename(f2.getName()));
+		}
+	};
+
+	private Comparator cmpSize = new FileComparator() {
+		public int doCompare(File f1, File f2) {
+			return longToCompareInt(f1.length() - f2.length());
+		}
+	};
+
+	private Comparator cmpDate = new FileComparator() {
+		public int doCompare(File f1, File f2) {
+			return longToCompareInt(f2.lastModified() - f1.lastModified());
 		}
 	};
 
