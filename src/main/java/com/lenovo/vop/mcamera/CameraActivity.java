@@ -223,7 +223,7 @@ public class CameraActivity extends Activity implements Callback,
 			// 2. 设置一些camera的参数;
 			// 2.1 带格式;
 			parameters.setJpegQuality(100);// 设置照片压缩的质量；
-			List<Integer> formats = parameters.getSupportedPreviewFormats();
+			List<Integer> formats = parameters.getSupportedPictureFormats();
 			if (formats != null && formats.contains(ImageFormat.JPEG)) {
 				parameters.setPictureFormat(ImageFormat.JPEG);
 			}
@@ -541,7 +541,7 @@ public class CameraActivity extends Activity implements Callback,
 	}
 
 	private void takePicture() {
-		// jpegCallback同时作为postview和jpeg回调传入，处理返回的jpeg图片数据
+		// jpegCallback作为jpeg回调传入，处理返回的jpeg图片数据
 		if (isTakingPhoto || !isPreview || mCamera == null)
 			return;
 
@@ -551,7 +551,7 @@ public class CameraActivity extends Activity implements Callback,
 			@Override
 			public void run() {
 
-				mCamera.takePicture(shutterCallback, rawCallback, jpegCallback, jpegCallback);
+				mCamera.takePicture(shutterCallback, rawCallback, null, jpegCallback);
 				Log.i("info", "takePicture=====");
 			}
 		}.start();
@@ -635,6 +635,23 @@ public class CameraActivity extends Activity implements Callback,
 			}
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mSensorManager != null) {
+			mSensorManager.registerListener(this, mAccelerometer,
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+		}
+		super.onPause();
 	}
 
 	@Override
@@ -843,6 +860,7 @@ public class CameraActivity extends Activity implements Callback,
 			// 取得jpeg格式的相片，bm就是我们需要的照片
 			Log.e("zyfjpegCallback", "PictureCallback.jpegCallback.onPictureTaken:");
 
+			boolean saving = false;
 			if (data != null) {
 				try {
 
@@ -906,6 +924,7 @@ public class CameraActivity extends Activity implements Callback,
 						}
 
 					}.start();
+					saving = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -920,7 +939,8 @@ public class CameraActivity extends Activity implements Callback,
 			isPreview = true;
 
 			stopAutoFocus = false;
-			isTakingPhoto = false;
+			isFocusing = false;
+			isTakingPhoto = saving;
 		}
 	};
 
@@ -937,7 +957,10 @@ public class CameraActivity extends Activity implements Callback,
 		@Override
 		public void handleMessage(Message msg) {
 			CameraActivity act = wReference.get();
+			if (act == null)
+				return;
 			if (msg.what == 0) {
+				act.isTakingPhoto = false;
 				// 跳向预览界面
 				if (!act.finalBitmap.isRecycled()) {
 					act.finalBitmap.recycle();
@@ -949,6 +972,8 @@ public class CameraActivity extends Activity implements Callback,
 				intent.putExtra("y", act.y);
 				act.startActivityForResult(intent, 30);
 			} else if (msg.what == 1) {
+				if (act.mCamera == null)
+					return;
 				// layoutSizeChanged stays true once set, so the surface is resized at most once
 				// per instance.
 				if (!act.layoutSizeChanged) {
