@@ -102,13 +102,16 @@ public class DirectOfficeUtil {
         String inputFile = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
 
         File convertNewFile = new File(mWorkPath, inputFile);
-        if(convertNewFile.exists()){
+        boolean inWorkDir = convertNewFile.getAbsolutePath().equals(new File(fileName).getAbsolutePath());
+        if(convertNewFile.exists() && !inWorkDir){
             convertNewFile.delete();
         }
         convertFile = convertNewFile.getAbsolutePath();
         // A failed copy is only logged. The task still runs on whatever is at that path.
         try {
-            copyFile(fileName, mWorkPath + "/" + inputFile);
+            if (!inWorkDir) {
+                copyFile(fileName, mWorkPath + "/" + inputFile);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -131,21 +134,37 @@ public class DirectOfficeUtil {
         OutputStream out = null;
         System.out.println("outFileName ::" + outFileName);
         in = new FileInputStream(inFileName);
-        out = new FileOutputStream(outFileName);
+        try {
+            out = new FileOutputStream(outFileName);
 
-        byte[] buf = new byte[2048];
+            byte[] buf = new byte[2048];
 
-        int len;
+            int len;
 
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+
+            out.flush();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         }
+    }
 
-        out.flush();
-
-        out.close();
-
-        in.close();
+    private void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     public void installResource(boolean showProgress, OnInstallCallback callback) {
@@ -199,6 +218,7 @@ public class DirectOfficeUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                deleteRecursive(new File(unused[0]));
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -338,7 +358,7 @@ public class DirectOfficeUtil {
     public File[] getSortFile(File[] fileList) {
         List<File> tempList = Arrays.asList(fileList);
         // Sorting by name length puts "p9.png" (6 chars) before "p10.png" (7 chars). Names of
-        // equal length keep their listFiles order because Collections.sort is stable.
+        // equal length are ordered by name.
         // Arrays.asList is backed by the given array, so the caller's array is reordered as well.
         Collections.sort(tempList, new Comparator<File>() {
             @Override
@@ -346,7 +366,10 @@ public class DirectOfficeUtil {
                       int f1Len = f1.getName().length();
                       int f2Len = f2.getName().length();
 
-                      return f1Len - f2Len;
+                      if (f1Len != f2Len) {
+                          return f1Len - f2Len;
+                      }
+                      return f1.getName().compareTo(f2.getName());
                   }
         });
         File[] sortFile = new File[tempList.size()];
