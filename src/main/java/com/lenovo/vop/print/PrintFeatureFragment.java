@@ -252,6 +252,7 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
         } else {
             // Without arguments there is nothing to print, so an error is shown and the screen is
             // left.
+            mDialogHelper = new WaitAndErrorDialogHelper(getActivity());
             showErrorDialog(R.string.select_print_file);
             getActivity().onBackPressed();
         }
@@ -449,13 +450,21 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
     }
 
     private boolean isLoading;
+    private boolean mLoadPending;
+    private boolean mLoadPendingFinish;
     private ViewTreeObserver.OnGlobalLayoutListener globalListener;
     /**
-     * A call made while a listing thread is still running is dropped.
+     * A call made while a listing thread is still running is queued and runs once that thread ends.
      */
     private void loadPreviewData(final boolean previewFinish) {
-        if (isLoading)
-            return;
+        synchronized (this) {
+            if (isLoading) {
+                mLoadPending = true;
+                mLoadPendingFinish |= previewFinish;
+                return;
+            }
+            isLoading = true;
+        }
 
         new Thread() {
             public void run() {
@@ -527,7 +536,17 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
                         mPreviewLayout.setVisibility(View.VISIBLE);
                     }
                 });
-                isLoading = false;
+                final boolean rerun;
+                final boolean rerunFinish;
+                synchronized (PrintFeatureFragment.this) {
+                    isLoading = false;
+                    rerun = mLoadPending;
+                    rerunFinish = mLoadPendingFinish;
+                    mLoadPending = false;
+                    mLoadPendingFinish = false;
+                }
+                if (rerun)
+                    loadPreviewData(rerunFinish);
             }
         }.start();
 
@@ -707,7 +726,7 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
                 }
                 
                 PrintBean currentPrinter = ABCPrinter.getInst().getCurrentPrinter();
-                if (currentPrinter.getIsCloud() == true) {
+                if (currentPrinter != null && currentPrinter.getIsCloud() == true) {
                 	
                 	// The stored last cloud job is cleared before a new job starts. onSuccess
                 	// saves the new job ID when the response yields one.
