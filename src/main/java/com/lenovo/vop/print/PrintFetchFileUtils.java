@@ -445,6 +445,9 @@ public class PrintFetchFileUtils {
 				if (originBitR1 != null) {
 					originBitR1.recycle();
 				}
+				if (originBitR2 != null) {
+					originBitR2.recycle();
+				}
 				if (newBit != null) {
 					newBit.recycle();
 				}
@@ -509,7 +512,11 @@ public class PrintFetchFileUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(-90);
         //对图片进行旋转
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        if (rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
 	}
 	
     /**
