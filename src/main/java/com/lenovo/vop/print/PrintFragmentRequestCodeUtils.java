@@ -367,6 +367,8 @@ public class PrintFragmentRequestCodeUtils {
                     break;
                 case ID_PHOTO_TWO:
                     if (isPicture) {
+                        if (data == null)
+                            return;
                         cropImageUriCamera(data.getData(), imageUri_new, 214, 135, 438, 276, ID_PHOTO_SAVE_PHOTO);
                     } else {
                         cropImageUriCamera(Uri.fromFile(new File(SharePerUtils.getStringSp(mContext, "photo_path"))), id_card_two, 214, 135, 438, 276, ID_PHOTO_SAVE_CAMERA);
@@ -393,7 +395,8 @@ public class PrintFragmentRequestCodeUtils {
                         return;
                     }
                     getData(data,false);
-                    mListeners.onHideTab(false, mFilePath);
+                    if (!TextUtils.isEmpty(mFilePath))
+                        mListeners.onHideTab(false, mFilePath);
                     break;
 
                 case FILEMANAGER_REQUEST_CODE:
@@ -617,13 +620,15 @@ public class PrintFragmentRequestCodeUtils {
         } else if (uri.getScheme().toString().compareTo("file") == 0) {
             mFilePath = uri.getPath();
         } else {
+            mFilePath = null;
             Utils.setToastShort(mContext, mContext.getResources().getString(R.string.nonspport_type));
             return;
         }
 
-        // These early returns only show a toast. mFilePath keeps its value, and the PICK_PICTURE
-        // case forwards it either way.
+        // These early returns show a toast and leave mFilePath empty, so the PICK_PICTURE case
+        // forwards nothing.
         if (!TextUtils.isEmpty(mFilePath) && mFilePath.endsWith(".webp")) {
+            mFilePath = null;
             Utils.setToastShort(mContext, mContext.getResources().getString(R.string.nonspport_type));
             return;
         }
@@ -653,9 +658,11 @@ public class PrintFragmentRequestCodeUtils {
         }
         Bitmap bitmap_n = null;
         if (bitmap_1 == null) {
+            SharePerUtils.clearStringSp(mContext, PrintFragmentRequestCodeUtils.class.getName() + "id_card_image");
             return;
         }
         if (bitmap_2 == null) {
+            SharePerUtils.clearStringSp(mContext, PrintFragmentRequestCodeUtils.class.getName() + "id_card_image");
             return;
         }
         // The 1024x1448 sheet fits two 438x276 ID crops: x = 293 leaves 293 px on each side (1024
