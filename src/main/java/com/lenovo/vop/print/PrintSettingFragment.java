@@ -435,8 +435,9 @@ public class PrintSettingFragment extends VOPFragment implements View.OnClickLis
         } else {
             setScaleEnable(true);
             if (mSettingPrint.inputSrcMode == 3 || mSettingPrint.inputSrcMode == 4) {
-                mScaleCb.setChecked(false);
+                mScaleCb.setChecked(true);
                 mScaleCb.setEnabled(false);
+                setScaleEnable(false);
             } else {
                 mScaleCb.setChecked(true);
                 mScaleCb.setEnabled(true);
