@@ -24,25 +24,21 @@ public class SettingPreference{
      */
     public boolean setSettingParam(String name, boolean value) {
     	editor.putBoolean(name, value);
-    	editor.commit();
-        return false;
+        return editor.commit();
     }
     public boolean setSettingParam(String name, String value) {
     	editor.putString(name, value);
-    	editor.commit();
-        return false;
+        return editor.commit();
     }
     
     public boolean setSettingParam(String name, int value) {
     	editor.putInt(name, value);
-    	editor.commit();
-        return false;
+        return editor.commit();
     }
 
     public boolean setSettingParam(String name, float value) {
         editor.putFloat(name, value);
-        editor.commit();
-        return false;
+        return editor.commit();
     }
     
     /**
