@@ -1065,11 +1065,11 @@ public class ABCPrinter {
 		if (state == null) {
 			return false;
 		}
-		// Cloud printers also compare msg with ==, so a new message object counts as a new state
+		// Cloud printers also compare msg by content, so a different message counts as a new state
 		// even with the same code.
 		if (mPrintBean != null && mPrintBean.getIsCloud()) {
 			return mPrintStatus.code == state.code
-					&& mPrintStatus.msg == state.msg;
+					&& TextUtils.equals(mPrintStatus.msg, state.msg);
 		} else {
 			return mPrintStatus.code == state.code;
 		}
@@ -1222,7 +1222,7 @@ public class ABCPrinter {
 			public void run() {
 				isSearching = true;
 				Log.i(TAG, "execute searchPrinter() ");
-				for (ISearchCallback callback : funSearchCallbackList) {
+				for (ISearchCallback callback : new ArrayList<ISearchCallback>(funSearchCallbackList)) {
 					callback.onStart();
 				}
 				PrtManage prtManage = mActionThread.getPrtManage();
@@ -1275,7 +1275,7 @@ public class ABCPrinter {
 					 * 假如特定List的内容被Add过,就自动的调用全量回调
 					 */
 					if (isAddRet == true) {
-						for (ISearchCallback callback : funSearchCallbackList) {
+						for (ISearchCallback callback : new ArrayList<ISearchCallback>(funSearchCallbackList)) {
 							if (callback != null) {
 								callback.onPrinterFinish(mPrinterList);
 							}
@@ -1534,6 +1534,10 @@ public class ABCPrinter {
 		}
 
 		Log.i(TAG, "startPrint() printer : " + mPrintBean.getPrintIp());
+		// A print counts as running from here; a preview may still be restarted behind a queued one.
+		if (!settings.isPreView) {
+			isPrinting = true;
+		}
 		addAction(new Action() {
 			@Override
 			public void run() {
@@ -1682,6 +1686,7 @@ public class ABCPrinter {
 			return;
 		}
 		Log.i(TAG, " copy setting call back , ip=" + mPrintBean.getPrintIp());
+		isCopying = true;
 		addAction(new Action() {
 			@Override
 			public void run() {
@@ -1754,6 +1759,7 @@ public class ABCPrinter {
 
 								registerStateListener(new IPrinterChangedCallback() {
 									boolean isReplacedPage;
+									boolean isCopyRunning;
 
 									@Override
 									public void onPrinterChanged(
@@ -1769,7 +1775,8 @@ public class ABCPrinter {
 										// Listener flow: 97 prompts for the next page, and 96
 										// after a prompt means the page was replaced. Any other
 										// code after a prompt ends the copy. 99 marks a cancel,
-										// and a following 0 or 2 ends it.
+										// and 98 or 96 marks a running copy. A following 0 or 2
+										// ends either.
 										if (status.code == 97) {
 											if (mCopyListener != null) {
 												mCopyListener
@@ -1801,7 +1808,9 @@ public class ABCPrinter {
 											}
 										} else if (status.code == 99) {
 											isCopyCanceling = true;
-										} else if (isCopyCanceling
+										} else if (status.code == 98 || status.code == 96) {
+											isCopyRunning = true;
+										} else if ((isCopyCanceling || isCopyRunning)
 												&& (status.code == 0 || status.code == 2)) {
 											isCopying = false;
 											isCopyCanceling = false;
@@ -1882,6 +1891,7 @@ public class ABCPrinter {
 			}
 			return;
 		}
+		isScanning = true;
 		addAction(new Action() {
 			@Override
 			public void run() {
