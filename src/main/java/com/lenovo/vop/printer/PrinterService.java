@@ -87,7 +87,7 @@ public class PrinterService extends Service {
 		}
 	};
 	
-	private boolean isStoped;
+	private volatile boolean isStoped;
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -116,10 +116,10 @@ public class PrinterService extends Service {
 
 	@Override
 	public void onDestroy() {
-		terminateTimer();
 		// Set before messages are removed, so a tonver task already running does not repost in
 		// onPostExecute.
 		isStoped = true;
+		terminateTimer();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		mHandler.removeMessages(START_PROGRESS);
 		mHandler.removeMessages(START_STATUS);
@@ -260,9 +260,11 @@ public class PrinterService extends Service {
 			}
 			// The next poll is posted even when result is null, so a failed poll is retried after
 			// 10 s.
-			if (!isStoped)
+			if (!isStoped) {
+				mHandler.removeMessages(START_PROGRESS);
 				mHandler.sendEmptyMessageDelayed(START_PROGRESS,
 						TONVER_UPDATE_TIME);
+			}
 		}
 	}
 
@@ -275,7 +277,9 @@ public class PrinterService extends Service {
 		if((status == 0x7f || status == 0x80 || status == 0xCC) && !ABCPrinter.getInst().isOldModelPrinter()) { //非旧型号打印机的这些状态码在列表中偏移0x100
 			status += 0x100;
 		}
-		ret = sPrinterStateList.get(status);
+		synchronized (sPrinterStateList) {
+			ret = sPrinterStateList.get(status);
+		}
 		if (ret == null)
 			ret = ABCPrinter.getInst().UnkownState;
 		return ret;
@@ -291,8 +295,10 @@ public class PrinterService extends Service {
 						.getResources()
 						.getStringArray(R.array.printer_state_list);
 				// 0xffff is registered as offline in addition to the array entries.
-				sPrinterStateList.put(0xffff, new PrinterState(0xffff,
-						State.OFFLINE, context.getString(R.string.printer_offline), StateColor.RED));
+				synchronized (sPrinterStateList) {
+					sPrinterStateList.put(0xffff, new PrinterState(0xffff,
+							State.OFFLINE, context.getString(R.string.printer_offline), StateColor.RED));
+				}
 				for (int i = 0; i < statusArray.length; i++) {
 					String info = statusArray[i];
 					// Each entry reads "code|state|message|color", such as
@@ -323,8 +329,10 @@ public class PrinterService extends Service {
 						newColor = StateColor.RED;
 
 					// A later entry with the same code replaces the earlier one.
-					sPrinterStateList.put(codeValue, new PrinterState(
-							codeValue, newState, msg, newColor));
+					synchronized (sPrinterStateList) {
+						sPrinterStateList.put(codeValue, new PrinterState(
+								codeValue, newState, msg, newColor));
+					}
 				}
 				return null;
 			}
@@ -506,6 +514,8 @@ public class PrinterService extends Service {
 				mTimer = null;
 			}
 			shouldClearMsg = false;
+			if (isStoped)
+				return;
 			mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 				public void run() {
