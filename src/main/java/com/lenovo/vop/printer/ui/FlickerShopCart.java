@@ -71,7 +71,6 @@ public class FlickerShopCart {
     }
 
     public void removeShopCartImageView(ImageView v){
-        shopcartView.remove(v);
         boolean remove = shopcartView.remove(v);
         Log.i("info", "remove=" + remove);
         for (ImageView iv:shopcartView) {
