@@ -500,11 +500,11 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.scan_cancel:
-			// The flag is set after the cancel, so the next normal finish callback is reported as
+			// The flag is set before the cancel, so the next normal finish callback is reported as
 			// a cancel.
+			isCancleScan = true;
 			ABCPrinter.getInst().cancelScan();
 			successOrCancle();
-			isCancleScan = true;
 			break;
 		}
 	}
@@ -565,7 +565,9 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ImageConvertUtils.saveJpegToPdf(list, pdfFile.getAbsolutePath());
+			if (ImageConvertUtils.saveJpegToPdf(list, pdfFile.getAbsolutePath()) == null) {
+				return null;
+			}
 			return pdfFile.getAbsolutePath();
 		} else if (flag == TIF) {
 			File tiffDirectory = new File((Constants.IMAGE_PATH));
@@ -579,7 +581,9 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ImageConvertUtils.saveJpegToTiff(list, tiffFile.getAbsolutePath());
+			if (ImageConvertUtils.saveJpegToTiff(list, tiffFile.getAbsolutePath()) != 0) {
+				return null;
+			}
 			return tiffFile.getAbsolutePath();
 		} else {
 			// JPG copies only the first selected image and keeps its file name, replacing any file
@@ -643,10 +647,9 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 			mSaveBtn.setEnabled(true);
 			if (path != null) {
 				ToastUtils.showLong(getActivity(), "保存文件路径:" + path);
-				// saveResult is set from the radio-selected saveType, not from the type this task
-				// ran with. jumpPreview reads saveResult and saveFileFailed, so both are set
-				// before it is called.
-				if (saveType == PDF) {
+				// saveResult is set from the type this task ran with. jumpPreview reads
+				// saveResult and saveFileFailed, so both are set before it is called.
+				if (type == PDF) {
 					saveResult = path;
 				}
 				saveFileFailed = false;
@@ -772,6 +775,7 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 	@Override
 	protected void notificationNetChange(boolean isNetAvale) {
 		// Any network change, whether up or down, cancels a running scan.
+		isCancleScan = true;
 		ABCPrinter.getInst().cancelScan();
 		successOrCancle();
 		mDialogHelper.onDismissDialog();
@@ -816,6 +820,8 @@ public class ScanFragment extends VOPFragment implements View.OnClickListener,
 
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("savestatus", saveFileFailed);
+		// Only a PDF saved in the radio-selected format opens the preview in PDF mode, which
+		// deletes the scanned image when it closes; a PDF saved from the save dialog keeps it.
 		if (!TextUtils.isEmpty(saveResult) && saveType == PDF) {
 			bundle.putString("pdfsavepath", saveResult);
 			Log.i("info", "saveResult=" + saveResult);
