@@ -66,6 +66,7 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 	private TextView title;
 	private TextView mScanSizeTextView;
 	private String sharePath;
+	private ScanImage shareImage;
 	private String cachePdfPath;
 	private String cachePreviewPath;
 	private String pdfsavepath;
@@ -340,6 +341,9 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 			callback.run();
 			return;
 		}
+		if (mConnection != null) {
+			getActivity().unbindService(mConnection);
+		}
 		mConnection = new ServiceConnection() {
 
 			@Override
@@ -471,14 +475,14 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 				if (sharePath == null){
 					return true;
 				}
-				// only the first rotated image is saved, since sharePath holds a single result file
+				// only the image behind sharePath is saved, since sharePath holds a single result file
 				for (ScanImage image : mList) {
-					if ((image.rotate % 360 != 0)) {
+					if (image == shareImage && (image.rotate % 360 != 0)) {
 						File sourceFile = null;
 						String sourceImagePath = image.imagePath;
 						if (!TextUtils.isEmpty(pdfsavepath)) {
 						    // For example, "scan.pdf" with rotate 450 is renamed to "scan_90.pdf".
-						    // It returns after the first rotated page.
+						    // It returns after that page.
 						    String renamePdfPath = pdfsavepath.replace(".pdf", "_" + (int)(image.rotate % 360) + ".pdf");
 		                    sourceFile = new File(sharePath);
 	                        boolean renameTo = sourceFile.renameTo(new File(renamePdfPath));
@@ -516,7 +520,7 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(Boolean exe) {
 			super.onPostExecute(exe);
-			Toast.makeText(getActivity(), "保存文件" + (exe ? "成功！" : "失败！"), 
+			Toast.makeText(VOPApplication.getInst(), "保存文件" + (exe ? "成功！" : "失败！"), 
 					Toast.LENGTH_SHORT).show();
 			// The activity may be finishing by the time the task ends. In that case the dismiss
 			// and back steps are skipped.
@@ -542,7 +546,7 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 
 		@Override
 		protected String doInBackground(Boolean... params) {
-			// Returning null makes onPostExecute undo one 90° step and show an error.
+			// Returning null makes onPostExecute undo one 90° rotation step and show an error.
 			if (mScanImage == null || mImageConvert == null){
 				return null;
 			}
@@ -596,11 +600,14 @@ public class ScanPreviewFragment extends VOPFragment implements View.OnClickList
 			if (result != null) {
 				Log.i("Tod", "Roate result path : " + result);
 				sharePath = result;
+				shareImage = mScanImage;
 				((PhotoView)mPager.findViewWithTag(index).findViewById(R.id.image_pager)).setRotationTo(mScanImage.rotate);
 			} else {
-				// On failure the stored angle goes back 90°, while the page view keeps its
+				// On failure a stored rotation goes back 90°, while the page view keeps its
 				// previous rotation.
-				mScanImage.rotate -= 90;
+				if (mScanImage.rotate > 0) {
+					mScanImage.rotate -= 90;
+				}
 				sharePath = null;
 				showErrorDialog(R.string.rotate_image_failed, 0);
 			}
