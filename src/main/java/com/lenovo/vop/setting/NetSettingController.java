@@ -417,6 +417,12 @@ public class NetSettingController extends SettingController implements View.OnCl
         	String[] IPs = ipString.split("\\.");// "."需要转义字符
         	if(IPs.length!=4) return false;
         
+        	long mask = 0;
+        	for (String seg : IPs) {
+        		mask = (mask << 8) | Integer.parseInt(seg);
+        	}
+        	long hostBits = ~mask & 0xFFFFFFFFL;
+        	if ((hostBits & (hostBits + 1)) != 0) return false;
         	String fourSeg = IPs [3];
         	int fourSegInt ;
         	try {
