@@ -23,6 +23,7 @@ public class PasswordController extends SettingController implements View.OnClic
     private Button mStartBtn;
     private String mNewPassword;
     private String mConfrimPassword;
+    private String mSentPassword;
     private Context mContext;
     private WaitAndErrorDialogHelper mDialogHelper;
     
@@ -70,6 +71,7 @@ public class PasswordController extends SettingController implements View.OnClic
         			&& mNewPassword.equals(mConfrimPassword))
         		{
         			// The page stays open until settingCallback reports the result.
+        			mSentPassword = mNewPassword;
         			ABCPrinter.getInst().getSettings().modifiPassWord(mNewPassword, settingCallback);
         			
         		}else{
@@ -92,9 +94,9 @@ public class PasswordController extends SettingController implements View.OnClic
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The fragment keeps the new password. It is read from the confirm field,
-                    // which matched the new field when the change was sent.
-                    settingFragment.mPrintPassword = mPwdConfirm.getText().toString();
+                    // The fragment keeps the new password. It is the value that was
+                    // recorded when the change was sent.
+                    settingFragment.mPrintPassword = mSentPassword;
                     dismissSetting();
                     ToastUtils.showShort(mContext, R.string.setting_success);
                 }
