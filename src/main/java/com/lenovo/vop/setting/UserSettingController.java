@@ -304,7 +304,8 @@ public class UserSettingController extends SettingController implements View.OnC
 
     private int parseValue(String s) {
         int value = 0;
-        value = Integer.parseInt(s);
+        if (!TextUtils.isEmpty(s))
+            value = Integer.parseInt(s);
         return value;
     }
 

@@ -371,6 +371,16 @@ public class SettingTabTest {
 		assertTrue(Host.waitFor(5000, () -> !toner.equals(printer.getSetting("tonerResets"))));
 	}
 
+	@Test
+	public void emptyUserSettingIsSentAsZero() {
+		tap(R.id.setting_btn_user);
+		assertTrue(Host.waitFor(5000, () -> "1".equals(field(R.id.setting_user_top_offset).getText().toString())));
+		field(R.id.setting_user_top_offset).setText("");
+		tap(R.id.setting_user_use_btn);
+		answerPassword("888888");
+		assertTrue(waitSetting("user.leadingEdge", "0"));
+	}
+
 	private boolean connectedLabelShown(boolean shown) {
 		activity.findViewById(R.id.tab_print).performClick();
 		activity.findViewById(R.id.tab_setting).performClick();
