@@ -664,9 +664,9 @@ public class WifiController extends SettingController implements AdapterView.OnI
                 return;
             }
             if (isChecked) {
-                // The visible variation is set without TYPE_CLASS_TEXT, while hiding sets the
-                // class and the password variation together.
-                holder.password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // Both showing and hiding set TYPE_CLASS_TEXT together with the matching
+                // password variation.
+                holder.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             } else {
                 holder.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -680,7 +680,7 @@ public class WifiController extends SettingController implements AdapterView.OnI
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                mOtherPasEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mOtherPasEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 mOtherPasEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
