@@ -396,12 +396,14 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 		String urlStr = "http://gc.ditu.aliyun.com/regeocoding?l=" + lat + ","
 				+ lon + "&type=010";
 		String res = "";
+		HttpURLConnection conn = null;
+		BufferedReader in = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					conn.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -410,6 +412,16 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 			in.close();
 		} catch (Exception e) {
 			System.out.println("error in wapaction,and e is " + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		System.out.println(res);
 		return res;
