@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF from a raw resource. With setRecyclePlay(true) the GIF repeats; otherwise it stops
  * on its last frame after one run and tells the OnPlayListener through onComplete().
@@ -55,7 +58,16 @@ public class GifMovieView extends View {
 	 */
 	public void setMovieResource(int resId) {
 		removeCallbacks(mRunEnd);
-		mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			mMovie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 		mMovieStart = SystemClock.uptimeMillis();
 		mPlaying = mMovie != null && mMovie.duration() > 0;
 		if (mPlaying) {
@@ -78,6 +90,15 @@ public class GifMovieView extends View {
 	 */
 	public int getMovieTime() {
 		return mMovie == null ? 0 : mMovie.duration();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPlaying) {
+			removeCallbacks(mRunEnd);
+			postDelayed(mRunEnd, Math.max(0, mMovieStart + mMovie.duration() - SystemClock.uptimeMillis()));
+		}
 	}
 
 	@Override
