@@ -199,6 +199,9 @@ public class GifVopDialog extends VOPDialog implements View.OnClickListener,
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		if(GifVopDialog.dialog==this){
+			GifVopDialog.dialog=null;
+		}
 		if(dismissListener!=null){
 			// The caller receives null rather than this dialog.
 			dismissListener.onDismiss(null);
