@@ -168,7 +168,11 @@ public class UseDefinedSizeDialogHelper implements OnClickListener {
 				if(s.length()==0){
 					mCurrentPager.setWidth(0f);
 				}else{
-					mCurrentPager.setWidth(Float.parseFloat(s.toString()));
+					try {
+						mCurrentPager.setWidth(Float.parseFloat(s.toString()));
+					} catch (NumberFormatException e) {
+						mCurrentPager.setWidth(0f);
+					}
 				}
 			}
 		});
@@ -189,7 +193,11 @@ public class UseDefinedSizeDialogHelper implements OnClickListener {
 				if(s.length()==0){
 					mCurrentPager.setHeight(0f);
 				}else{
-					mCurrentPager.setHeight(Float.parseFloat(s.toString()));
+					try {
+						mCurrentPager.setHeight(Float.parseFloat(s.toString()));
+					} catch (NumberFormatException e) {
+						mCurrentPager.setHeight(0f);
+					}
 				}
 			}
 		});
@@ -224,7 +232,13 @@ public class UseDefinedSizeDialogHelper implements OnClickListener {
 			max = UserDefinePager.getInchByMillmeter(max);
 		}
 		if (!TextUtils.isEmpty(et)) {
-			if (Float.parseFloat(et) > max || Float.parseFloat(et) < min) {
+			float value;
+			try {
+				value = Float.parseFloat(et);
+			} catch (NumberFormatException e) {
+				value = -1f;
+			}
+			if (value > max || value < min) {
 				ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.usedefined_et_warning));
 				return false;
 			}
@@ -299,7 +313,13 @@ public class UseDefinedSizeDialogHelper implements OnClickListener {
 			// A matching name is overwritten rather than added, so the list keeps one entry per
 			// name.
 			if (!hasPager(mCurrentPager)) {
-				mPagersList.add(mCurrentPager);
+				// A copy is stored so later edits in the fields leave the saved entry as it is.
+				UserDefinePager copy = new UserDefinePager();
+				copy.setName(mCurrentPager.getName());
+				copy.setSizeType(mCurrentPager.getSizeType());
+				copy.setWidth(mCurrentPager.getWidth());
+				copy.setHeight(mCurrentPager.getHeight());
+				mPagersList.add(copy);
 			}
 			SharePerUtils.saveUserDefinePager(mPagersList);
 		} else {

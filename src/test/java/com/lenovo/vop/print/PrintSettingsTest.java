@@ -144,6 +144,10 @@ public class PrintSettingsTest extends PrintTestBase {
 		((EditText) d.findViewById(R.id.usefined_height_et)).setText("150");
 		d.findViewById(R.id.usedefined_confrim).performClick();
 		assertEquals(main.getString(R.string.usedefined_et_warning), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((EditText) d.findViewById(R.id.usefined_widht_et)).setText("."); // no number yet
+		d.findViewById(R.id.usedefined_confrim).performClick();
+		assertEquals(main.getString(R.string.usedefined_et_warning), ShadowToast.getTextOfLatestToast());
 		((EditText) d.findViewById(R.id.usefined_widht_et)).setText("100");
 		d.findViewById(R.id.usedefined_confrim).performClick();
 		assertFalse(d.isShowing());
