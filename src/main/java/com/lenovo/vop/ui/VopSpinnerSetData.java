@@ -90,6 +90,9 @@ public class VopSpinnerSetData extends LinearLayout implements
 	}
 
 	public void setEncryItem() {
+		if (mGroup == null) {
+			return;
+		}
 		mGroup.removeAllViews();
 		for (int i = 0; i < mItem.length; i++) {
 			item = new RadioButton(mContext);
