@@ -51,6 +51,7 @@ public class WaitAndErrorDialogHelper {
 
     public void showWaitDailog(int resId, final int dialogTitle, String message, final int requestCode) {
         if (resId != mResId) {
+            onDismissDialog();
             mVopDialog = new VOPDialog(mContext);
             mVopDialog.setContentView(resId);
             mResId = resId;
@@ -77,6 +78,7 @@ public class WaitAndErrorDialogHelper {
 
     public void showWaitDailog(int resId, String dialogTitle, String message, final int requestCode) {
         if (resId != mResId) {
+            onDismissDialog();
             mVopDialog = new VOPDialog(mContext);
             mVopDialog.setContentView(resId);
             mResId = resId;
@@ -105,8 +107,10 @@ public class WaitAndErrorDialogHelper {
      * 表示提示用户退出的弹出窗口样式
      */
     public void showQiteDialog() {
+        onDismissDialog();
         mVopDialog = new VOPDialog(mContext);
         mVopDialog.setContentView(R.layout.quit_dialog_have_layout);
+        mResId = R.layout.quit_dialog_have_layout;
         Button bottonYes = (Button) mVopDialog
                 .findViewById(R.id.quit_yes_btn);
         bottonYes.setOnClickListener(new View.OnClickListener() {
@@ -139,6 +143,7 @@ public class WaitAndErrorDialogHelper {
      */
     public void showQiteDialog(int resId, final int titleID) {
         if (resId != mResId) {
+            onDismissDialog();
             mVopDialog = new VOPDialog(mContext);
             mVopDialog.setContentView(resId);
             mResId = resId;
