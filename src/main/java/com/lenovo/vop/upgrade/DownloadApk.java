@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -20,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownloadApk implements Runnable {
     Handler handler;
     VersionInfo versionInfo;
-    public boolean isCanceled = false;
+    public volatile boolean isCanceled = false;
 
     public DownloadApk(Handler handler, VersionInfo versionInfo) {
         super();
@@ -43,7 +44,8 @@ public class DownloadApk implements Runnable {
         HttpGet httpget = new HttpGet(url);
         try {
             response = client.execute(httpget);
-            if (response != null) {
+            if (response != null
+                    && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Log.d("VOP_Main", "开始下载apk");
                 try {
                     File file = new File(Environment
@@ -51,8 +53,7 @@ public class DownloadApk implements Runnable {
                     fos = new FileOutputStream(file);
                     int fileSize = (int) response.getEntity()
                             .getContentLength();
-                    InputStream is = response.getEntity().getContent();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    is = response.getEntity().getContent();
                     int count = 0;
                     byte[] buf = new byte[1024];
                     while (true) {
@@ -111,6 +112,7 @@ public class DownloadApk implements Runnable {
                 }
                 fos = null;
             }
+            client.getConnectionManager().shutdown();
         }
         Message msg = new Message();
         msg.what = MSG_TYPE_DISMISS_DIALOG;
