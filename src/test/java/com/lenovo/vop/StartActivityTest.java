@@ -152,6 +152,14 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void versionWithTwoPartsOnServerOpensMainWithoutPrompt() {
+		SharePerUtils.SaveBooleanSp(app, "new_feature_ad", true);
+		UpgradeService.setVersion("1.2", 3, "faster printing");
+		Robolectric.buildActivity(MainActivity.class, splash()).setup();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeConfirmDialog);
+	}
+
+	@Test
 	public void failedUpgradeCheckStillOpensMainWithoutPrompt() {
 		SharePerUtils.SaveBooleanSp(app, "new_feature_ad", true);
 		UpgradeService.setVersion("1.2.0", 3, "faster printing");

@@ -107,6 +107,7 @@ public class UpgradeUtils {
                     msg1.what = SHOW_RESPONSE;
                     msg1.obj = response;
                     upgradeHandler.sendMessage(msg1);
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -172,13 +173,13 @@ public class UpgradeUtils {
     }
 
     /**
-     * Text between the first and last dot, e.g. "1.2.3" gives 2. "1.2" has one dot, so the
-     * substring is empty and parseInt throws.
+     * Text between the first and last dot, e.g. "1.2.3" gives 2. "1.2" has one dot, so it gives
+     * -2.
      */
     private int getMinorVersion(String version) {//次版本号
         int firstDotPos = version.indexOf('.');
         int lastDotPos = version.lastIndexOf('.');
-        if (lastDotPos < 0 || firstDotPos < 0) {
+        if (lastDotPos <= firstDotPos || firstDotPos < 0) {
             return -2;//格式错误
         } else {
             return Integer.parseInt(version.substring(firstDotPos + 1, lastDotPos));
