@@ -134,17 +134,27 @@ public class BaseFuction {
         InputStream inStream = process.getInputStream();
         boolean result = false;
         try {
-            // An interrupt leaves the result false. The output is drained only after the process
-            // exits, and only what available() reports.
-            result = process.waitFor() == 0;
-        } catch (InterruptedException e) {
-            //ignore
-        }
+            try {
+                // An interrupt leaves the result false. The output is drained only after the process
+                // exits, and only what available() reports.
+                result = process.waitFor() == 0;
+            } catch (InterruptedException e) {
+                //ignore
+            }
 
-        byte[] info = new byte[1024];
-        while (inStream.available() > 0) {
-            inStream.read(info);
-            Log.d("BaseFunction", "result: " + info);
+            byte[] info = new byte[1024];
+            while (inStream.available() > 0) {
+                int count = inStream.read(info);
+                if (count <= 0) {
+                    break;
+                }
+                Log.d("BaseFunction", "result: " + new String(info, 0, count));
+            }
+        } finally {
+            process.destroy();
+            inStream.close();
+            process.getOutputStream().close();
+            process.getErrorStream().close();
         }
         Log.d("BaseFuction", "chmod " + permission + " " + fullPath + " : return " + result);
         return result;
