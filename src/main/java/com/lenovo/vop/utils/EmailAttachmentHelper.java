@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -58,10 +60,12 @@ public class EmailAttachmentHelper {
         if (file.exists()) {
             file.delete();
         }
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             file.createNewFile();
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            FileOutputStream out = new FileOutputStream(file);
+            in = context.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
             CopyUtils.copy(in, out);
             out.flush();
             out.close();
@@ -69,8 +73,22 @@ public class EmailAttachmentHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
         return file.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     
     /**
