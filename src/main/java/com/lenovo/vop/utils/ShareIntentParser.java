@@ -49,14 +49,20 @@ public class ShareIntentParser {
                     new String[]{MediaStore.Files.FileColumns.DATA}, null, null,
                     null);
             Log.d("share", "--cursor--" + cursor);
-            if (cursor != null && cursor.moveToNext()) {
-                path = cursor.getString(0);
-                if (path == null) {
+            try {
+                if (cursor != null && cursor.moveToNext()) {
+                    path = cursor.getString(0);
+                    if (path == null) {
+                        throw new VOPErrorFormatException();
+                    }
+                    return endWithCheckFormat(path);
+                } else {
                     throw new VOPErrorFormatException();
                 }
-                return endWithCheckFormat(path);
-            } else {
-                throw new VOPErrorFormatException();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (uri.getScheme().toString().compareTo("file") == 0) {
             return endWithCheckFormat(uri.getPath());
@@ -96,11 +102,17 @@ public class ShareIntentParser {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null,
                     null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                if (isWps) {
-                    filePath = cursor.getString(3);
-                } else {
-                    filePath = cursor.getString(1);
+                try {
+                    if (!cursor.moveToFirst()) {
+                        throw new VOPErrorFormatException();
+                    }
+                    if (isWps) {
+                        filePath = cursor.getString(3);
+                    } else {
+                        filePath = cursor.getString(1);
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         }
@@ -113,7 +125,8 @@ public class ShareIntentParser {
         String result = null;
         String url = null;
         Log.d("info", "parseUrlFromExtras");
-        url = (String) extras.get(Intent.EXTRA_TEXT);
+        CharSequence text = extras.getCharSequence(Intent.EXTRA_TEXT);
+        url = text != null ? text.toString() : "";
         // Keeps the text from the first "http" onward and returns null when there is none. The
         // result is not passed through endWithCheckUrl.
         int i = url.indexOf("http");
