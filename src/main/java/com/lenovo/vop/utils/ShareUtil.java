@@ -71,6 +71,8 @@ public class ShareUtil
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 					u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
+			} else {
+				intent.setType("text/plain");
 			}
 		}else{
 			intent.setType("text/plain");
@@ -98,14 +100,20 @@ public class ShareUtil
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		String SDCardRoot = Environment.getExternalStorageDirectory() + File.separator;  
 		
-		 imageUris.add(Uri.fromFile(new File(SDCardRoot +  "australia_1.jpg")));  
-         imageUris.add(Uri.fromFile(new File(SDCardRoot + "australia_2.jpg")));  
-         imageUris.add(Uri.fromFile(new File(SDCardRoot + "australia_3.jpg")));  
+		 imageUris.add(shareUri(ctx, new File(SDCardRoot +  "australia_1.jpg")));  
+         imageUris.add(shareUri(ctx, new File(SDCardRoot + "australia_2.jpg")));  
+         imageUris.add(shareUri(ctx, new File(SDCardRoot + "australia_3.jpg")));  
          Intent intent = new Intent();  
          intent.setAction(Intent.ACTION_SEND_MULTIPLE);  
          intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);  
          intent.setType("image/*");  
          ctx.startActivity(Intent.createChooser(intent, "分享到"));  
+	}
+
+	private static Uri shareUri(Context ctx, File file) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+			return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
+		return Uri.fromFile(file);
 	}
 
 	/**
@@ -116,11 +124,13 @@ public class ShareUtil
 		final AssetManager assets = ctx.getAssets();
 		Thread t = new Thread() {
 			public void run() {
+				InputStream in = null;
+				FileOutputStream fout = null;
 				try {
-					InputStream in = assets.open("wa.jpg");
+					in = assets.open("wa.jpg");
 					File f = new File(Environment.getExternalStorageDirectory() + File.separator +  "wa.jpg");
 					if (!f.exists()) {
-						FileOutputStream fout = new FileOutputStream(f);
+						fout = new FileOutputStream(f);
 						byte temp[] = new byte[1024];
 						int i = 0;
 						while ((i = in.read(temp)) != -1) {
@@ -132,6 +142,17 @@ public class ShareUtil
 					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fout != null) fout.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (in != null) in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -251,6 +272,7 @@ public class ShareUtil
 	    	 fs = new FileInputStream(filePath);
 	    	 Bitmap tarBitmap = null;
 	 	    tarBitmap = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, o);
+	 	    if (tarBitmap == null) return null;
 	 	    
 
 	 	   // After the real decode, outWidth and outHeight are the sampled size. For example,
