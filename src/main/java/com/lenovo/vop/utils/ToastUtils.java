@@ -12,15 +12,16 @@ public class ToastUtils {
 
 	/**
 	 * One shared Toast, so a new message replaces the current one instead of queuing. Its duration
-	 * is fixed by whichever show call created it first.
+	 * is set again by each show call.
 	 */
 	private static Toast toast;
 
 	public static void showShort(Context context, Serializable object) {
 
 		if (toast == null) {
-			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
+		toast.setDuration(Toast.LENGTH_SHORT);
 		// An Integer is treated as a string resource id. Any other type re-shows the previous
 		// text.
 		if (object instanceof String)
@@ -33,8 +34,9 @@ public class ToastUtils {
 	public static void showLong(Context context, Serializable object) {
 
 		if (toast == null) {
-			toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
+			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
 		}
+		toast.setDuration(Toast.LENGTH_LONG);
 		if (object instanceof String)
 			toast.setText((String) object);
 		else if (object instanceof Integer)
