@@ -3,6 +3,7 @@ package com.lenovo.vop.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -103,12 +104,13 @@ public class Utils {
     }
 
     public static void setToastShort(Context context, String msg) {
-        // One Toast is shared by both helpers. Its duration is fixed when it is first created, so
-        // after setToastLong runs first, later short calls still show for the long duration.
+        // One Toast is shared by both helpers. Its duration is set again on every call, so each
+        // helper shows for its own duration.
         if (mToast == null) {
-            mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(msg);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
@@ -125,9 +127,10 @@ public class Utils {
 
     public static void setToastLong(Context context, String msg) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
             mToast.setText(msg);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }
@@ -276,7 +279,7 @@ public class Utils {
         // Target edge length by density: up to 160 dpi gives 200, 161 to 240 gives 300, 241 to 320
         // gives 400, and above 320 gives 800.
         int targetSize = 200;
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
         if (dm.densityDpi <= 160 || dm.densityDpi > 240) {
             if (dm.densityDpi > 240 && dm.densityDpi <= 320) {
                 targetSize = 400;
@@ -796,12 +799,16 @@ public class Utils {
             scanFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(scanFile);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     private static String getPrinterName() {
