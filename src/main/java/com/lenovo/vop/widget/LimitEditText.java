@@ -57,7 +57,7 @@ public class LimitEditText extends EditText {
 				int v = value;
 				if (v >= mMin && v <= mMax) {
 					mLastValue = String.valueOf(v);
-				} else if (v > mMax || v < 0) {
+				} else if ((v > mMax && v >= 0) || (v < mMin && v < 0)) {
 					String replace;
 					if (mUseLastValue && mLastValue != null) {
 						replace = mLastValue;
