@@ -174,6 +174,9 @@ public class VOPSpinner2 extends RelativeLayout implements View.OnClickListener 
 	}
 
 	private ScrollView getScrollView(View view) {
+		if (!(view.getParent() instanceof ViewGroup)) {
+			return null;
+		}
 		ViewGroup p = (ViewGroup) view.getParent();
 		if (p == null) {
 			return null;
