@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -162,7 +163,8 @@ public class WifiConnManager {
             return true;
         }
         WifiInfo info = mWifiManager.getConnectionInfo();
-        if (target.ssid != null && target.ssid.equals(WifiConnUtils.standardSSIDName(info.getSSID()))) {
+        if (target.ssid != null && !SupplicantState.isHandshakeState(info.getSupplicantState())
+                && target.ssid.equals(WifiConnUtils.standardSSIDName(info.getSSID()))) {
             stop();
             Log.i(TAG, "connected to " + target.ssid);
             if (mListener != null) {
