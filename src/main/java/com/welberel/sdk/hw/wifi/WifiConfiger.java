@@ -22,6 +22,7 @@ public class WifiConfiger {
         // A WEP key of 10, 26 or 58 hex digits is given as is, any other key as quoted text.
         config.wepKeys[0] = quoteNonHex(params.getPassword(), 10, 26, 58);
         config.wepTxKeyIndex = 0;
+        config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
