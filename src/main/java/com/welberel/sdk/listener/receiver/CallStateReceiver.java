@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.welberel.sdk.listener.CallStateListener;
 
@@ -46,7 +47,11 @@ public class CallStateReceiver extends BaseReceiver<CallStateListener> {
 							.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 					setIncomingNumber(theIncoming);
 					for (CallStateListener listener : mListeners) {
-						listener.onIncomingCall(context, mIncomingNumber);
+						try {
+							listener.onIncomingCall(context, mIncomingNumber);
+						} catch (Exception e) {
+							Log.w("CallStateReceiver", "onIncomingCall failed", e);
+						}
 					}
 					// Set after the callbacks, so a later offhook or idle can tell an answered
 					// call from a missed one.
