@@ -56,11 +56,17 @@ public class MediaMountReceiver extends BaseReceiver<MediaMountListener> {
 	public void register(Context context) {
 		// Each action gets its own filter. Only MEDIA_MOUNTED reaches onMounted; the rest go to
 		// onUnMounted.
-		context.registerReceiver(this, new IntentFilter(MEDIA_REMOVED_ACTION));
-		context.registerReceiver(this, new IntentFilter(MEDIA_UNMOUNTED_ACTION));
-		context.registerReceiver(this, new IntentFilter(MEDIA_BAD_REMOVAL_ACTION));
-		context.registerReceiver(this, new IntentFilter(MEDIA_EJECT_ACTION));
-		context.registerReceiver(this, new IntentFilter(MEDIA_MOUNTED_ACTION));
+		context.registerReceiver(this, fileFilter(MEDIA_REMOVED_ACTION));
+		context.registerReceiver(this, fileFilter(MEDIA_UNMOUNTED_ACTION));
+		context.registerReceiver(this, fileFilter(MEDIA_BAD_REMOVAL_ACTION));
+		context.registerReceiver(this, fileFilter(MEDIA_EJECT_ACTION));
+		context.registerReceiver(this, fileFilter(MEDIA_MOUNTED_ACTION));
+	}
+
+	private static IntentFilter fileFilter(String action) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addDataScheme("file");
+		return filter;
 	}
 
 }
