@@ -203,7 +203,9 @@ public class LocationProvider implements SharedPreferences.OnSharedPreferenceCha
 							LocationConstants.ACTIVE_LOCATION_UPDATE_PROVIDER_DISABLED);
 			// This receiver gets the action LocationChangedReceiver broadcasts for a disabled
 			// provider, and it re-enters this method.
-			context.registerReceiver(locProviderDisabledReceiver, filter);
+			if (!isActiveLocationRequestEnable) {
+				context.registerReceiver(locProviderDisabledReceiver, filter);
+			}
 
 			// If the best provider is disabled, listen on it to learn when it gets enabled
 			String bestLocProvider, bestEnabledLocProvider;
