@@ -271,6 +271,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             setUpAsForeground();
 
             // prepare asynchronously
+            mStartPlayingAfterRetrieve = true;
             mPlayer.prepareAsync();
 
             notifyPlayState();
@@ -335,6 +336,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             String songTitle = intent.getStringExtra(EXTRA_IN_TITLE);
 
             if (songUrl != null && songTitle != null) {
+                if (!songUrl.equals(mSongUrl) && mState != State.Stopped && tryToGainAudioFocus()) {
+                    if (mPlayingThread != null) {
+                        mPlayingThread.setStoped(true);
+                    }
+                    mState = State.Stopped;
+                }
                 mSongUrl = songUrl;
                 mSongTitle = songTitle;
             }
@@ -385,6 +392,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // 'foreground service' state.
                 mState = State.Playing;
                 setUpAsForeground();
+                if (mIsStreaming) {
+                    mWifiLock.acquire();
+                }
                 configAndStartMediaPlayer();
                 notifyPlayState();
             }
@@ -416,7 +426,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     void processSeekRequest(int position) {
         // Seeks arriving before a data source is set are dropped.
-        if (mPlayer != null && isPlayerInitialized) {
+        if (mPlayer != null && isPlayerInitialized && mState != State.Preparing) {
             mPlayer.seekTo(position);
         }
     }
@@ -459,6 +469,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void onPrepared(MediaPlayer player) {
         // The media player is done preparing. That means we can start playing
         // if we have audio focus.
+        if (!mStartPlayingAfterRetrieve) {
+            // a pause arrived while preparing, so stay paused
+            mState = State.Paused;
+            relaxResources(false);
+            notifyPlayState();
+            return;
+        }
         mState = State.Playing;
 
         // Uses the same guard as setUpAsForeground, so whenever it passes here play() has already
@@ -498,6 +515,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // The service stays alive, and only ACTION_PLAY_ERROR (with the URI) is sent, not a state
         // change.
         mState = State.Stopped;
+        if (mPlayingThread != null) {
+            mPlayingThread.setStoped(true);
+        }
         relaxResources(true);
         giveUpAudioFocus();
 
@@ -520,11 +540,18 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             // We have lost focus, but can play at low volumn.
             // We need to re-configure MediaPlayer with new focus settings
-            configAndStartMediaPlayer();
+            mAudioFocusState = focusChange;
+            if (mState == State.Playing) {
+                configAndStartMediaPlayer();
+            }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             // We have gained focus.
             // if we don't play, we need to restart playing because
             // we only paused it due to temp loss
+            mAudioFocusState = focusChange;
+            if (mState == State.Playing) {
+                configAndStartMediaPlayer();
+            }
             processPlayRequest();
         }
     }
@@ -603,10 +630,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
 
-            mAudioFocusState = AudioManager.AUDIOFOCUS_GAIN;
-            mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiverComponent);
-
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                mAudioFocusState = AudioManager.AUDIOFOCUS_GAIN;
+                mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiverComponent);
                 rsp = true;
             }
         } else {
