@@ -29,20 +29,16 @@ public class ImageConvertService extends Service{
 	}
 
 	public boolean saveJpegToPdf(String[] filelist,String dest){
-		ImageConvertUtils.saveJpegToPdf(filelist,dest);
-		return true;
+		return ImageConvertUtils.saveJpegToPdf(filelist,dest)!=null;
 	}
 	public boolean saveBMPToTiff(String[] filelist,String dest) throws RemoteException{
-		ImageConvertUtils.saveBMPToTiff(filelist, dest);
-		return true;
+		return ImageConvertUtils.saveBMPToTiff(filelist, dest)==0;
 	}
 	public boolean saveJpegToBMP(String jpeg,String bmp) throws RemoteException{
-		ImageConvertUtils.saveJpegToBMP(jpeg, bmp);
-		return true;
+		return ImageConvertUtils.saveJpegToBMP(jpeg, bmp)==0;
 	}
 	public boolean saveJpegToTiff(String[] filelist,String dest) throws RemoteException{
-		ImageConvertUtils.saveJpegToTiff(filelist, dest);
-		return true;
+		return ImageConvertUtils.saveJpegToTiff(filelist, dest)==0;
 	}
 	public boolean rotateJpeg(String file,String dest,int angle)throws RemoteException{
 		return ImageConvertUtils.jpegRotate(file, dest, angle)==0;
