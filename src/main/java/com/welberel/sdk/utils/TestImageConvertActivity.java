@@ -15,13 +15,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TestImageConvertActivity extends Activity {
 	private static final String LOG_TAG = "ImageUtils";
 	private static final int BUFFER_SIZE = 8192;
 	File cache;
-	List<String> cacheImages = new ArrayList<String>();
+	List<String> cacheImages = Collections.synchronizedList(new ArrayList<String>());
 	private static String[] images = new String[] {
 			"test_image2.jpg",
 			"test_image3.jpg",
@@ -151,6 +152,7 @@ public class TestImageConvertActivity extends Activity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				int i = 0;
+				synchronized (cacheImages) {
 				for (String image : cacheImages) {
 					// Outputs are numbered by list position: test_0.bmp, test_1.bmp, and so on.
 					File file = new File(cache, "test_" + i + ".bmp");
@@ -168,6 +170,7 @@ public class TestImageConvertActivity extends Activity {
 					// keeps iterating.
 					cacheImages.set(i, file.getAbsolutePath());
 					i++;	
+				}
 				}
 				return 0;
 			}
