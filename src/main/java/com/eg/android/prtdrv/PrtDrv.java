@@ -20,8 +20,8 @@ public class PrtDrv {
 
     /**
      * Width and height per paper size, indexed by the paper-size constants: index 0 is A4 and
-     * index 17 is K16. It has 18 entries, so CUSTOMSIZE (18) is past the end and throws
-     * ArrayIndexOutOfBoundsException. Entries 12 and 15 are wider than tall.
+     * index 16 is K16. It has 18 entries, so CUSTOMSIZE (17) is the last one. Entries 12 and 15
+     * are wider than tall.
      */
     public final PageSize[] DefaultPagePixelSize = new PageSize[] {
         new PageSize( 793, 1135),
@@ -123,7 +123,7 @@ public class PrtDrv {
     /* __________________   Paper Size   ____________________ */
     public static final byte A4 = 0;
     /**
-     * Chained from A4 0, so EXECUTIVE is 6, K16 is 17 and CUSTOMSIZE is 18. These values are the
+     * Chained from A4 0, so EXECUTIVE is 6, K16 is 16 and CUSTOMSIZE is 17. These values are the
      * indexes into the two size tables.
      */
     public static final byte A3 = A4 + 1;
