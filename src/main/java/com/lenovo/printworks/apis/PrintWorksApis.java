@@ -87,34 +87,34 @@ public class PrintWorksApis{
 	
 	/**
 	 * 获取商家列表
-	 * @param lat 维度
-	 * @param lng 经度
+	 * @param longitude 经度
+	 * @param latitude 纬度
 	 * @param page 页码
 	 * @param count 每页数量
 	 * 
 	 */
-	public void reqMerchantList(double lat,double lng,int page, int count,OnO2OResultListener<Merchant> lisener){
-		mO2OMgr.reqMerchantList(lat,lng,page,count, lisener);
+	public void reqMerchantList(double longitude,double latitude,int page, int count,OnO2OResultListener<Merchant> lisener){
+		mO2OMgr.reqMerchantList(longitude,latitude,page,count, lisener);
 	}
 	
 	/**
 	 * 获取服务点列表
-	 * @param lat 维度
-	 * @param lng 经度
+	 * @param longitude 经度
+	 * @param latitude 纬度
 	 * @param page 页码
 	 * @param count 每页数量
 	 * 
 	 */
-	public void reqServerList(double lat,double lng,int page,int count , OnO2OResultListener<Server> listener){
-		mO2OMgr.reqServerList(lat,lng,page,count, listener);
+	public void reqServerList(double longitude,double latitude,int page,int count , OnO2OResultListener<Server> listener){
+		mO2OMgr.reqServerList(longitude,latitude,page,count, listener);
 	}
     
-    public void appOpen(String appversion,OnCrmResultListener listener){
-        crmManager.appOpen(appversion, listener);
+    public void appOpen(String phoneNumber,OnCrmResultListener listener){
+        crmManager.appOpen(phoneNumber, listener);
     }
     
-    public void appPrint(String appversion,String phoneNumber ,String printerModel,String printerName,String printerType,int copies,int printPages,boolean isSuccess,String reason,OnCrmResultListener listener){
-    	crmManager.appPrint(appversion, phoneNumber, printerModel, printerName, printerType, copies, printPages, isSuccess, reason, listener);
+    public void appPrint(String phoneNumber,String printDocType ,String printerModel,String printerName,String printerType,int printPages,int copies,boolean isSuccess,String reason,OnCrmResultListener listener){
+    	crmManager.appPrint(phoneNumber, printDocType, printerModel, printerName, printerType, printPages, copies, isSuccess, reason, listener);
     }
     
     public void getUserInfo(String phoneNumber,OnUserResultListener listener){
