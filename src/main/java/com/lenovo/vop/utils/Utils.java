@@ -821,9 +821,9 @@ public class Utils {
     /**
      * The printer name is null when no printer is selected.
      */
-    public static void sendCrm(Context mContext, String branchIdFromCA, String appUserFromCA, String localId, String printFilePath, int pageCount, int printMethod,
-                               boolean isTextMode, String osType) {
-        PrintWorksApis.getInstance(mContext).appPrint(branchIdFromCA, appUserFromCA, localId, getPrinterName(), printFilePath, pageCount, printMethod, isTextMode, osType, null);
+    public static void sendCrm(Context mContext, String phoneNumber, String printDocType, String printerModel, String printerType, int printPages, int copies,
+                               boolean isSuccess, String reason) {
+        PrintWorksApis.getInstance(mContext).appPrint(phoneNumber, printDocType, printerModel, getPrinterName(), printerType, printPages, copies, isSuccess, reason, null);
     }
 
     /**
