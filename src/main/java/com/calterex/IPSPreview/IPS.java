@@ -122,7 +122,7 @@ public final class IPS
 	        
 	        for (int i = 0; i < arglist.size(); i++)
 	        {
-	            argvn[i] = (String) arglist.get(i);
+	            argvn[i] = arglist.get(i);
 	        }
 
 	        if (arglist.size() > 0 ) 

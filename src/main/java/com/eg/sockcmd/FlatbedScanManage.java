@@ -149,12 +149,12 @@ public class FlatbedScanManage
 					}
 					break;
 				case MSG_TIMER_EXPIRE:
-					int iStatusCode = mSockCmd.GetScanProgress();
-					if(iStatusCode>0&&iStatusCode<=100)//only report progress values in 1..100
+					int progress = mSockCmd.GetScanProgress();
+					if(progress>0&&progress<=100)//only report progress values in 1..100
 					{
 						if(mScanManageDlgCallBack!=null)
 						{
-							mScanManageDlgCallBack.onLoadingDlgShow(0, 1, iStatusCode);
+							mScanManageDlgCallBack.onLoadingDlgShow(0, 1, progress);
 						}
 					}
 					break;

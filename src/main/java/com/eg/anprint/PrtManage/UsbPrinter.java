@@ -254,7 +254,7 @@ public class UsbPrinter {
     }
 
     public byte getUSBPrinterStatus() {
-        byte length = 0;
+        byte status = 0;
         byte[] statusBuf = new byte[1];
 		
         if (mUsbInterface != null) {
@@ -267,24 +267,24 @@ public class UsbPrinter {
                 // set, 0 when 0x04 is set, 2 otherwise, and 3 when the transfer fails or there is
                 // no interface.
                 if ((statusBuf[0] & 0x20) == 0x20) {
-                    length = 1; //Paper Empty
+                    status = 1; //Paper Empty
                 }
                 else if ((statusBuf[0] & 0x04) == 0x04) {
-                    length = 0;
+                    status = 0;
                 }
                 else {
-                    length = 2;
+                    status = 2;
                 }
             }
             else {
-                length = 3; //Exception Status
+                status = 3; //Exception Status
             }
         }
         else {
-            length = 3; //Exception Status
+            status = 3; //Exception Status
         }
 		
-        return length;
+        return status;
     }
 	
     public void softresetUSBPrinter() {

@@ -275,12 +275,12 @@ class O2OMgr {
 	    // As in queryMerchant, rows without a position are left out; listener must not be null.
 	    WhereBuilder where = WhereBuilder.b("latitude", "!=", null);
 	    where.and("longitude", "!=", null);
-	    List<Server> merchants = dbUtils.findAll(Selector.from(Server.class)
+	    List<Server> servers = dbUtils.findAll(Selector.from(Server.class)
 		    .where(where)
 		    .orderBy(orderBy.toString(), false)
 		    .limit(pageNum)
 		    .offset(startPage * pageNum));
-	    listener.onO2OResult(0, "", merchants);
+	    listener.onO2OResult(0, "", servers);
 	} catch (DbException e) {
 	    e.printStackTrace();
 	    listener.onO2OResult(4, e.getMessage(), null);

@@ -60,13 +60,13 @@ public class LocationProvider implements SharedPreferences.OnSharedPreferenceCha
 			// Looper.prepare throws if the thread already has a Looper. Each task gets a new
 			// thread, so it runs once per thread.
 			currLocation = getLastUpdateLocation(mSP);
-			long currTime = mSP.getLong(LocationConstants.SP_KEY_LAST_UPDATE_TIME,
+			long lastUpdateTime = mSP.getLong(LocationConstants.SP_KEY_LAST_UPDATE_TIME,
 							0);
 
 					// 24 * 60 * 60 * 1000 = 86,400,000 ms. A missing time reads as 0, so a
 					// location saved without a time always counts as stale.
 					if (currLocation == null
-									|| (System.currentTimeMillis() - currTime) > 24 * 60 * 60 * 1000) {
+									|| (System.currentTimeMillis() - lastUpdateTime) > 24 * 60 * 60 * 1000) {
 							currLocation = getLastBestLocation(mLocationManager);
 					}
 
