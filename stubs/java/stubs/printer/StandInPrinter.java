@@ -296,7 +296,7 @@ public class StandInPrinter {
 		if (oid.equals("1.3.6.1.2.1.43.14.1.1.9.1.1"))
 			return new OctetString("Port=" + rawPort);
 		if (oid.equals("1.3.6.1.2.1.43.15.1.1.2.1.1"))
-			return new Integer32(2); // other (GDI)
+			return new Integer32(2); // unknown: not PCL (a GDI printer)
 		if (oid.equals(OID_STATUS))
 			return new Integer32(status);
 		return Null.noSuchObject;

@@ -289,7 +289,7 @@ public class SockCmd
 	public static final int SCANTO_TIFF = 0;
 	/**
 	 * SCANTO_ paper codes do not follow the SCAN_ numbering. A5 is 2 here but 1 as SCAN_A5, B5 is
-	 * 5 versus 2, and 4x6 is 7 versus 4. Only Letter is 3 in both.
+	 * 5 versus 2, and 4x6 is 7 versus 4. Only A4 (0) and Letter (3) are the same in both.
 	 */
 	public static final int SCANTO_A4 = 0;
 	public static final int SCANTO_A5 = 2;
@@ -299,7 +299,7 @@ public class SockCmd
 	public static final int SCANTO_CUSTOM = 8;
 	/**
 	 * The COPY_ groups give the codes for NetCopyCmd's copyMode, mediaType, dstPaperSize,
-	 * srcPaperSize, savedResource and quality, in the order of its inline comments.
+	 * srcPaperSize, savedResource and quality.
 	 */
 	public static final int COPY_PHOTO_MODE = 0;
 	public static final int COPY_TEXT_MODE = 1;

@@ -402,8 +402,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Acts only on Playing; Stopped and Paused are left unchanged. Audio focus is kept, so a later
-     * AUDIOFOCUS_GAIN can resume.
+     * Acts on Playing, and on Preparing by not starting once prepared; Stopped and Paused are left
+     * unchanged. Audio focus is kept, so a later AUDIOFOCUS_GAIN can resume.
      */
     void processPauseRequest() {
         if (mState == State.Preparing) {

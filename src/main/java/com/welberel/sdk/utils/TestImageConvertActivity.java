@@ -178,7 +178,7 @@ public class TestImageConvertActivity extends Activity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				// The success message shows whatever each conversion returned, since
+				// The success message is shown whatever each conversion returned, since
 				// doInBackground always returns 0.
 				Toast.makeText(TestImageConvertActivity.this, "转换成功！", Toast.LENGTH_LONG).show();
 				Log.d(LOG_TAG, "Save bmp file ==" + result);

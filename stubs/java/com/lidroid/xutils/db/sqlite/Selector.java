@@ -50,7 +50,7 @@ public class Selector {
         return entityType;
     }
 
-    /** "WHERE ..." (or "") for the given SQL head such as SELECT * FROM "t". */
+    /** The given SQL head such as SELECT * FROM "t", with its WHERE and, when asked, ORDER BY and LIMIT. */
     public String toSql(String head, boolean withOrderAndLimit) {
         StringBuilder sql = new StringBuilder(head);
         if (where != null) {
