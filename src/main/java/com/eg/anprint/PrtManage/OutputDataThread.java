@@ -79,8 +79,8 @@ public class OutputDataThread extends Thread {
 				{
 					isErrorReported = true;
 					msg = new Message();
-					msg.what = 2;
-					msg.arg1 = -22;
+					msg.what = PrtDocInterface.PRT_DOC_MSG_PAGE_RENDED;
+					msg.arg1 = PrtDocInterface.ERROR_RENDERPAGE;
 					msg.obj = null;
 					mHandler.sendMessage(msg);
 					return;
@@ -88,7 +88,7 @@ public class OutputDataThread extends Thread {
 				
 				// report the total page count
 				msg = new Message();
-				msg.what = 16;
+				msg.what = PrtDocInterface.PRT_DOC_MSG_TOTAL_PAGE_NUMBER;
 				msg.arg1 = pageCount;
 				msg.obj = null;
 				mHandler.sendMessage(msg);
@@ -109,8 +109,8 @@ public class OutputDataThread extends Thread {
 					{
 						isErrorReported = true;
 						msg = new Message();
-						msg.what = 2;
-						msg.arg1 = -22;
+						msg.what = PrtDocInterface.PRT_DOC_MSG_PAGE_RENDED;
+						msg.arg1 = PrtDocInterface.ERROR_RENDERPAGE;
 						msg.obj = null;
 						mHandler.sendMessage(msg);
 						break;
@@ -168,7 +168,7 @@ public class OutputDataThread extends Thread {
 							updateCount += readLen;
 	
 							msg = new Message();
-							msg.what = 12;
+							msg.what = PrtDocInterface.UPDATE_PROGRESS;
 							// Float division keeps the fraction. Example: a 40960-byte file sent
 							// twice gives updateLength 81920, so after the first 20480-byte chunk
 							// arg1 is 25. The minimum of 1 keeps early progress above zero.
@@ -254,8 +254,8 @@ public class OutputDataThread extends Thread {
 					{
 						isErrorReported = true;
 						msg = new Message();
-						msg.what = 2;
-						msg.arg1 = -22;
+						msg.what = PrtDocInterface.PRT_DOC_MSG_PAGE_RENDED;
+						msg.arg1 = PrtDocInterface.ERROR_RENDERPAGE;
 						msg.obj = null;
 						mHandler.sendMessage(msg);
 						return;
@@ -325,14 +325,14 @@ public class OutputDataThread extends Thread {
 					Log.d("OutputPageData", "OutputContentPage and can not create the printing data stored file !!");
 					isErrorReported = true;
 					msg = new Message();
-					msg.what = 23;
+					msg.what = PrtDocInterface.PRINT_DATA_WRITE_FAILURE;
 					mHandler.sendMessage(msg);
 					return;
 				}
 				else
 				{
 					msg = new Message();
-					msg.what = 12;
+					msg.what = PrtDocInterface.UPDATE_PROGRESS;
 					// Progress in stored-file mode counts pages, not bytes. Example: page 3 of 12
 					// gives 25.
 					msg.arg1 = (int)((((float)curPrtJob.currentPrintPageCount) / curPrtJob.totalPageCount) * 100);
@@ -397,7 +397,7 @@ public class OutputDataThread extends Thread {
 								Log.d("OutputPageData", "OutputContentPage and can not write the printing data into stored file !!");
 								isErrorReported = true;
 								msg = new Message();
-								msg.what = 23;
+								msg.what = PrtDocInterface.PRINT_DATA_WRITE_FAILURE;
 								mHandler.sendMessage(msg);
 								return;
 							}
@@ -432,7 +432,7 @@ public class OutputDataThread extends Thread {
 							Log.d("OutputPageData", "OutputContentPage and can not write the printing data into stored file !!");
 							isErrorReported = true;
 							msg = new Message();
-							msg.what = 23;
+							msg.what = PrtDocInterface.PRINT_DATA_WRITE_FAILURE;
 							mHandler.sendMessage(msg);
 							return;
 						}
@@ -448,7 +448,7 @@ public class OutputDataThread extends Thread {
 						updateCount += readLen;
 						
 						msg = new Message();
-						msg.what = 12;
+						msg.what = PrtDocInterface.UPDATE_PROGRESS;
 						msg.arg1 = (int) (((float) updateCount / (updateLength)) * 100);
 						if(msg.arg1 < 1)
 							msg.arg1 = 1;
@@ -492,7 +492,7 @@ public class OutputDataThread extends Thread {
 					Message msg = new Message();
 					if(isDuplexSecondPageExist == true)
 					{
-						msg.what = 15;
+						msg.what = PrtDocInterface.REQUEST_MANUAL_DUPLEX_BACKPAGES;
 						mHandler.sendMessage(msg);
 					}
 					else 
@@ -505,7 +505,7 @@ public class OutputDataThread extends Thread {
 				else
 				{
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = PrtDocInterface.CANCEL_THREAD;
 					// arg1 of 1 marks a failed socket write. A stop requested through
 					// SetDestoryFlag leaves arg1 at 0.
 					if(isWriteDataFail)

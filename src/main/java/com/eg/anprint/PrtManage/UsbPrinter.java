@@ -100,7 +100,7 @@ public class UsbPrinter {
         }
 		
         // Determine the capabilities of the printer
-        Message msg = handler.obtainMessage(21);
+        Message msg = handler.obtainMessage(PrtDocInterface.USB_PRINTER_CONN_STATE);
 
         // open() creates the connection, and isOpen() claims the printer interface. Both are
         // needed before the control transfer.
@@ -402,7 +402,7 @@ public class UsbPrinter {
             while (transferedBytes <= 0) {
                 if (retry > REWIRITE_COUNT) {
                     if (getUSBPrinterStatus() == 3) {
-                        mHandler.sendEmptyMessage(22);
+                        mHandler.sendEmptyMessage(PrtDocInterface.USB_MAY_DISCONNECT);
                     }
 
                     retry = 0;
@@ -536,8 +536,8 @@ public class UsbPrinter {
             }
             else {
                 Message message = new Message();
-                message.what = 2;
-                message.arg1 = -22;
+                message.what = PrtDocInterface.PRT_DOC_MSG_PAGE_RENDED;
+                message.arg1 = PrtDocInterface.ERROR_RENDERPAGE;
                 message.obj = null;
                 mHandler.sendMessage(message);
             }
@@ -593,13 +593,13 @@ public class UsbPrinter {
             if (curPrtJob.printDataStoredStream == null ) {
                 Log.d("UsbPrinter", "OutputContentPage(USB) and can not create the printing data stored file !!");
                 Message message = new Message();
-                message.what = 23;
+                message.what = PrtDocInterface.PRINT_DATA_WRITE_FAILURE;
                 mHandler.sendMessage(message);
                 return;
             }
 
             Message message = new Message();
-            message.what = 12;
+            message.what = PrtDocInterface.UPDATE_PROGRESS;
             // Example: page 1 of 8 gives 12%. The value is clamped to at least 1 so the first
             // report is never 0.
             int percent = (int)(((float)curPrtJob.currentPrintPageCount / (float)curPrtJob.totalPageCount) * 100);
@@ -675,7 +675,7 @@ public class UsbPrinter {
                                 if (errorEntry) {
                                     Log.d("UsbPrinter", "OutputContentPage(USB) and can not write the printing data into stored file !!");
                                     Message message = new Message();
-                                    message.what = 23;
+                                    message.what = PrtDocInterface.PRINT_DATA_WRITE_FAILURE;
                                     mHandler.sendMessage(message);
                                     isDestory = true;
                                     isWriteDataFail = true;
@@ -718,7 +718,7 @@ public class UsbPrinter {
                             if (errorEntry) {
                                 Log.d("UsbPrinter", "OutputContentPage(USB) and can not write the printing data into stored file !!");
                                 Message message = new Message();
-                                message.what = 23;
+                                message.what = PrtDocInterface.PRINT_DATA_WRITE_FAILURE;
                                 mHandler.sendMessage(message);
                                 isDestory = true;
                                 isWriteDataFail = true;
@@ -737,7 +737,7 @@ public class UsbPrinter {
                             // make message to main activity to update progress
                             didWriteSize += length; // already sent
                             Message message = new Message();
-                            message.what = 12;
+                            message.what = PrtDocInterface.UPDATE_PROGRESS;
                             // Example: 2048 of 30000 bytes gives 6%, clamped to at least 1.
                             message.arg1 = (int)((float)didWriteSize / (float)prtFileSize * 100);
                             if (message.arg1 < 1) {
@@ -781,7 +781,7 @@ public class UsbPrinter {
             if (isDestory || isWriteDataFail) {
                 transferBufferDataLength = 0;
                 Message message = new Message();
-                message.what = 10;
+                message.what = PrtDocInterface.CANCEL_THREAD;
 				
                 if (isWriteDataFail) {
                     message.arg1 = 1;
