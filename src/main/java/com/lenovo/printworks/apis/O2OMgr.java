@@ -52,7 +52,7 @@ class O2OMgr {
 	@Override
 	public void onRequestError(BaseRequest request) {
 	    if(mResultListener != null)
-		mResultListener.onO2OResult(-1, 
+		mResultListener.onO2OResult(OnO2OResultListener.REQ_ERR_NETWORK, 
 			request.errorString, null);
 	}
 
@@ -104,12 +104,12 @@ class O2OMgr {
 			if(dbUtils.count(Selector.from(Merchant.class)) > 0) {
 			    queryMerchant(longitude, latitude, startPage, pageNum, listener);
 			} else {
-			    listener.onO2OResult(-1, 
+			    listener.onO2OResult(OnO2OResultListener.REQ_ERR_NETWORK, 
 				request.errorString, null);
 			}
 		    } catch (DbException e) {
 			e.printStackTrace();
-			listener.onO2OResult(4, 
+			listener.onO2OResult(OnO2OResultListener.REQ_ERR_DB, 
 				e.getMessage(), null);
 		    }
 		}
@@ -142,11 +142,11 @@ class O2OMgr {
 		    .limit(pageNum)
 		    .offset(startPage * pageNum));
 	    if(listener != null)
-		listener.onO2OResult(0, "", merchants);
+		listener.onO2OResult(OnO2OResultListener.REQ_OK, "", merchants);
 	} catch (DbException e) {
 	    e.printStackTrace();
 	    if(listener != null) 
-		listener.onO2OResult(4, e.getMessage(), null);
+		listener.onO2OResult(OnO2OResultListener.REQ_ERR_DB, e.getMessage(), null);
 	}
     }
     
@@ -245,12 +245,12 @@ class O2OMgr {
 			if(dbUtils.count(Selector.from(Server.class)) > 0) {
 			    queryServer(longitude, latitude, startPage, pageNum, listener);
 			} else {
-			    listener.onO2OResult(-1, 
+			    listener.onO2OResult(OnO2OResultListener.REQ_ERR_NETWORK, 
 				request.errorString, null);
 			}
 		    } catch (DbException e) {
 			e.printStackTrace();
-			listener.onO2OResult(4, 
+			listener.onO2OResult(OnO2OResultListener.REQ_ERR_DB, 
 				e.getMessage(), null);
 		    }
 		}
@@ -280,10 +280,10 @@ class O2OMgr {
 		    .orderBy(orderBy.toString(), false)
 		    .limit(pageNum)
 		    .offset(startPage * pageNum));
-	    listener.onO2OResult(0, "", servers);
+	    listener.onO2OResult(OnO2OResultListener.REQ_OK, "", servers);
 	} catch (DbException e) {
 	    e.printStackTrace();
-	    listener.onO2OResult(4, e.getMessage(), null);
+	    listener.onO2OResult(OnO2OResultListener.REQ_ERR_DB, e.getMessage(), null);
 	}
     }
     

@@ -3,6 +3,7 @@ package com.lenovo.printworks.apis;
 import com.lenovo.printworks.netbase.BaseRequest;
 import com.lenovo.printworks.netbase.RequestManager;
 import com.lenovo.printworks.netbase.vf.SendAuthCodeRequest;
+import com.lenovo.printworks.netbase.vf.SmsVfBaseRequest;
 import com.lenovo.printworks.netbase.vf.VerifyCodeRequest;
 
 /**
@@ -51,7 +52,7 @@ class PNCfMgr{
 			// false with response 1.
 			int errorCode = OnPNCfResultListener.REQ_ERR_NETWORK;
 			// Response 1 also needs success. Responses -1 and 0 are mapped whatever success says.
-			if(request.respond.success && request.respond.response == 1){
+			if(request.respond.success && request.respond.response == SmsVfBaseRequest.SVSC_OK){
 				errorCode = OnPNCfResultListener.REQ_OK;
 			} else if(request.respond.response  == -1){
 				errorCode = OnPNCfResultListener.REQ_ERR_PHONE_NUM;
@@ -91,7 +92,7 @@ class PNCfMgr{
 			// text.
 			String message = null;
 			
-			if(request.respond.success && request.respond.response == 1){
+			if(request.respond.success && request.respond.response == SmsVfBaseRequest.SVSC_OK){
 				errorCode = OnPNCfResultListener.REQ_OK;
 				message = request.respond.message;
 			} else if(request.respond.response  == -1){
