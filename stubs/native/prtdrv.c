@@ -140,19 +140,20 @@ JNIEXPORT jint JNICALL Java_com_eg_android_prtdrv_PrtDrv_OutputPage(JNIEnv *env,
 	return r;
 }
 
-JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetNupParameter(JNIEnv *env, jobject self, jbyte a, jbyte b, jbyte c, jbyte d)
+JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetNupParameter(JNIEnv *env, jobject self, jbyte position, jbyte rotation, jbyte orientation, jbyte margin)
 {
 }
 
 JNIEXPORT void JNICALL Java_com_eg_android_prtdrv_PrtDrv_SetAdditionalParameter(JNIEnv *env, jobject self,
-		jbyte method, jbyte style, jint l, jint t, jint r, jint b, jint omu)
+		jbyte media_type, jbyte manual_duplex, jint width, jint height, jint scale, jint density_level,
+		jint toner)
 {
 	/* PrtManage passes media type, manual duplex, custom width and height, scaling, density, toner save */
-	custom_w = l;
-	custom_h = t;
-	scaling = r;
-	density = b;
-	toner_save = omu;
+	custom_w = width;
+	custom_h = height;
+	scaling = scale;
+	density = density_level;
+	toner_save = toner;
 }
 
 static int count_pages(const char *path)

@@ -446,17 +446,17 @@ public class StandInPrinter {
 		}
 	}
 
-	private Reply command(String name, String[] a) {
+	private Reply command(String name, String[] args) {
 		synchronized (this) {
 			StringBuilder entry = new StringBuilder(name);
-			for (String arg : a)
+			for (String arg : args)
 				entry.append(' ').append(arg);
 			log.add(entry.toString());
 		}
 		if (name.equals(refused))
 			return new Reply(ERR_INVALID_PARAMTER);
 		if (name.equals("FlatbedScanCmd"))
-			return scan(a);
+			return scan(args);
 		if (name.equals("GetScanProgress"))
 			return new Reply(scanProgress);
 		if (name.equals("CancelScan")) {
@@ -464,14 +464,14 @@ public class StandInPrinter {
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("NetCopyCmd"))
-			return copy(a);
+			return copy(args);
 		synchronized (this) {
-			return setting(name, a);
+			return setting(name, args);
 		}
 	}
 
 	/** Settings read and written; called with the lock held. */
-	private Reply setting(String name, String[] a) {
+	private Reply setting(String name, String[] args) {
 		Map<String, String> s = settings;
 		if (name.equals("PreGetPrinterAPList")) {
 			Reply r = new Reply(ERR_OK).put("GetPrinterAPNumber", apList.size());
@@ -488,11 +488,11 @@ public class StandInPrinter {
 					.put("GetPrinterWiFiSettingWEPKeyID", s.get("wifi.wepKey"));
 		if (name.equals("SetPrinterWiFi")) {
 			// ip, enable, ssid, password, encryption, wepKeyID
-			s.put("wifi.enable", a[1]);
-			s.put("wifi.ssid", a[2]);
-			s.put("wifi.password", a[3]);
-			s.put("wifi.encryption", a[4]);
-			s.put("wifi.wepKey", a[5]);
+			s.put("wifi.enable", args[1]);
+			s.put("wifi.ssid", args[2]);
+			s.put("wifi.password", args[3]);
+			s.put("wifi.encryption", args[4]);
+			s.put("wifi.wepKey", args[5]);
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPrinterP2PWiFiSetting"))
@@ -501,11 +501,11 @@ public class StandInPrinter {
 					.put("GetPrinterP2PWiFiSettingPassword", s.get("p2p.password"));
 		if (name.equals("P2PSetPrinterWiFi")) {
 			// ip, status, ssid, password
-			if (a[3].length() < 8)
+			if (args[3].length() < 8)
 				return new Reply(46); // ERR_WIFI_P2P_PASSWORD_LEN
-			s.put("p2p.status", a[1]);
-			s.put("p2p.ssid", a[2]);
-			s.put("p2p.password", a[3]);
+			s.put("p2p.status", args[1]);
+			s.put("p2p.ssid", args[2]);
+			s.put("p2p.password", args[3]);
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPrinterNetConfigure"))
@@ -517,12 +517,12 @@ public class StandInPrinter {
 					.put("GetPrinterNetConfigureDNSAddress", s.get("net.dns"));
 		if (name.equals("PrinterNetConfigureSet")) {
 			// ip, ipMode, addressMode, ipAddr, mask, gateway, manualDNS, dns
-			s.put("net.addressMode", a[2]);
-			s.put("net.ip", a[3]);
-			s.put("net.mask", a[4]);
-			s.put("net.gateway", a[5]);
-			s.put("net.manualDns", a[6]);
-			s.put("net.dns", a[7]);
+			s.put("net.addressMode", args[2]);
+			s.put("net.ip", args[3]);
+			s.put("net.mask", args[4]);
+			s.put("net.gateway", args[5]);
+			s.put("net.manualDns", args[6]);
+			s.put("net.dns", args[7]);
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPrinterUserConfigure"))
@@ -534,26 +534,26 @@ public class StandInPrinter {
 					.put("GetPrinterUserConfigureSideToSide", s.get("user.sideToSide"));
 		if (name.equals("PrinterUserConfigureSet")) {
 			// ip, coolingMode, imageDensity, leadingEdge, lowHumidityMode, plateControlMode, sideToSide
-			s.put("user.coolingMode", a[1]);
-			s.put("user.imageDensity", a[2]);
-			s.put("user.leadingEdge", a[3]);
-			s.put("user.lowHumidityMode", a[4]);
-			s.put("user.plateControlMode", a[5]);
-			s.put("user.sideToSide", a[6]);
+			s.put("user.coolingMode", args[1]);
+			s.put("user.imageDensity", args[2]);
+			s.put("user.leadingEdge", args[3]);
+			s.put("user.lowHumidityMode", args[4]);
+			s.put("user.plateControlMode", args[5]);
+			s.put("user.sideToSide", args[6]);
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPowerSaveValue"))
 			return new Reply(ERR_OK).put("GetPowerSaveValue", s.get("powerSave"));
 		if (name.equals("PowerSaveSet")) {
-			s.put("powerSave", a[1]);
+			s.put("powerSave", args[1]);
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PrinterPasswordCheck"))
-			return new Reply(password.equals(a[1]) ? ERR_OK : ERR_PRINTSET_PASSWORD_WRONG);
+			return new Reply(password.equals(args[1]) ? ERR_OK : ERR_PRINTSET_PASSWORD_WRONG);
 		if (name.equals("PrinterPasswordSet")) {
-			if (a[1].length() == 0)
+			if (args[1].length() == 0)
 				return new Reply(ERR_INVALID_PARAMTER);
-			password = a[1];
+			password = args[1];
 			return new Reply(ERR_OK);
 		}
 		if (name.equals("PreGetPrinterUserCenter"))
@@ -583,11 +583,11 @@ public class StandInPrinter {
 	 * (0 1-up, 1 2-up, 2 4-up, 3 9-up, 4 ID card), layout, density. Answers at once; the status
 	 * then moves on its own thread.
 	 */
-	private Reply copy(String[] a) {
+	private Reply copy(String[] args) {
 		if (status != STATUS_READY && status != 0x02)
 			return new Reply(ERR_CHECKNET_AIO_BUSY);
-		final int copies = Integer.parseInt(a[1]);
-		final int nup = Integer.parseInt(a[7]);
+		final int copies = Integer.parseInt(args[1]);
+		final int nup = Integer.parseInt(args[7]);
 		status = STATUS_COPY_SCANNING;
 		startPressed = false;
 		daemon("standin-copy", new Runnable() {
@@ -617,7 +617,7 @@ public class StandInPrinter {
 	 * ip, jpgName, pngName, contrast, brightness, resolution, docType, paperSize, colorMode,
 	 * format. Runs about two seconds with progress, then answers with a JPEG page.
 	 */
-	private Reply scan(String[] a) {
+	private Reply scan(String[] args) {
 		scanCancel = false;
 		scanProgress = 0;
 		for (int p = 1; p <= 100; p += 11) {
@@ -630,7 +630,7 @@ public class StandInPrinter {
 			sleep(250);
 		}
 		scanProgress = 100;
-		int dpi = new int[] { 75, 100, 150, 200, 300, 400, 600, 1200 }[Math.max(0, Math.min(7, Integer.parseInt(a[5])))];
+		int dpi = new int[] { 75, 100, 150, 200, 300, 400, 600, 1200 }[Math.max(0, Math.min(7, Integer.parseInt(args[5])))];
 		int w = 827 * dpi / 100 / 4, h = 1169 * dpi / 100 / 4;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
