@@ -4,8 +4,9 @@
  * (stubs.printer, stubs.server, and snmp4j that they share with the app) out of Robolectric's
  * sandbox, so one instance of each serves the whole JVM; it keeps org.apache.http out of it, so
  * https through DefaultHttpClient works. Each test starts as a fresh process would: the support
- * library's process-wide LocalBroadcastManager is new. As on a phone, external storage is mounted and
- * the app holds the storage permissions its manifest declares before it starts (robolectric.properties
+ * library's process-wide LocalBroadcastManager is new, and the app's cache folder name is the one it
+ * starts with (Constants.init makes it absolute). As on a phone, external storage is mounted and the
+ * app holds the storage permissions its manifest declares before it starts (robolectric.properties
  * has the application made when first used: here, after the grants).
  */
 package stubs.host;
@@ -36,6 +37,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import com.lenovo.vop.Constants;
 import com.lenovo.vop.print.wps.WPSServiceImpl;
 
 import stubs.printer.StandInPrinter;
@@ -74,9 +76,13 @@ public class VopTestRunner extends RobolectricTestRunner {
 
 	/** Runs in the sandbox before each test: receivers of an earlier test's screens are gone. */
 	public static class FreshProcess extends DefaultTestLifecycle {
+		/** The app's cache folder name as a new process has it. */
+		private static final String CACHE_DIR = Constants.CACHE_DIR;
+
 		@Override
 		public void beforeTest(Method method) {
 			super.beforeTest(method);
+			Constants.CACHE_DIR = CACHE_DIR;
 			try {
 				Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 				instance.setAccessible(true);
