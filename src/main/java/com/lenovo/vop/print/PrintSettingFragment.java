@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eg.android.prtdrv.PrtDrv;
 import com.lenovo.vop.R;
 import com.lenovo.vop.VOPFragment;
 import com.lenovo.vop.bean.MoreSettingPrint;
@@ -485,7 +486,7 @@ public class PrintSettingFragment extends VOPFragment implements View.OnClickLis
      */
     private void setPopItemValue() {
         mSizeSpinner.setItems(getPagerSizeItems());
-        if (mSettingPrint.PageSize == 17) {
+        if (mSettingPrint.PageSize == PrtDrv.CUSTOMSIZE) {
             boolean isHad = false;
             for (UserDefinePager i : SharePerUtils.getUserDefinePagers()) {
                 if (i.getName().equals(mSettingPrint.customPagerName)) {
@@ -509,7 +510,7 @@ public class PrintSettingFragment extends VOPFragment implements View.OnClickLis
                 if (mSettingPrint.PageSize == 0) {
                     mSizeSpinner.setContent(getString(R.string.paper_letter), SIZE);
                 } else {
-                    if (mSettingPrint.PageSize == 17) {
+                    if (mSettingPrint.PageSize == PrtDrv.CUSTOMSIZE) {
                         mSizeSpinner.setContent(mSettingPrint.customPagerName, SIZE);
                     } else {
                         mSizeSpinner.setContent(getString(Utils.getPrinterPaperSize(mSettingPrint.PageSize)), SIZE);
@@ -519,7 +520,7 @@ public class PrintSettingFragment extends VOPFragment implements View.OnClickLis
                 if (mSettingPrint.PageSize == 0) {
                     mSizeSpinner.setContent(getString(R.string.paper_a4), SIZE);
                 } else {
-                    if (mSettingPrint.PageSize == 17) {
+                    if (mSettingPrint.PageSize == PrtDrv.CUSTOMSIZE) {
                         mSizeSpinner.setContent(mSettingPrint.customPagerName, SIZE);
                     } else {
                         mSizeSpinner.setContent(getString(Utils.getPrinterPaperSize(mSettingPrint.PageSize)), SIZE);
@@ -736,7 +737,7 @@ public class PrintSettingFragment extends VOPFragment implements View.OnClickLis
                 // Utils.setPaperSize returns 17 for both the "defined" entry and a saved custom
                 // name. The label tells them apart.
                 mSettingPrint.PageSize = Utils.setPaperSize(string, getActivity());
-                if (mSettingPrint.PageSize == 17) {
+                if (mSettingPrint.PageSize == PrtDrv.CUSTOMSIZE) {
                     if (getString(R.string.paper_defined).equals(string)) {
                         mDefinedSizeDialogHelper.showDialog();
                     } else {

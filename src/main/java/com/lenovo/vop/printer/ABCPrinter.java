@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.eg.android.NetSearch.SNMP;
+import com.eg.android.prtdrv.PrtDrv;
 import com.eg.anprint.PrtManage.DocRequireInterface;
 import com.eg.anprint.PrtManage.Printer;
 import com.eg.anprint.PrtManage.PrtManage;
@@ -1573,8 +1574,8 @@ public class ABCPrinter {
 					prtJobInfo.quality = 5;
 				}
 				// Get print page size.
-				if (settings.PageSize == 17) { // 自定义
-					prtJobInfo.pageSize = 17;
+				if (settings.PageSize == PrtDrv.CUSTOMSIZE) { // 自定义
+					prtJobInfo.pageSize = PrtDrv.CUSTOMSIZE;
 					prtJobInfo.customSizeWidth = settings.customWidth;
 					prtJobInfo.customSizeHeight = settings.customHeight;
 				} else {
