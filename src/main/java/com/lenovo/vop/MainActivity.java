@@ -557,7 +557,7 @@ public class MainActivity extends VOPActivity
 			switch (checkedId) {
 
 			case R.id.tab_copy:
-				setCurrentTabByTag("copy");
+				setCurrentTabByTag(TAB_KEY_COPY);
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_copy_bg);
 				mTabIconTitle.setText(R.string.tab_copy);
@@ -565,7 +565,7 @@ public class MainActivity extends VOPActivity
 				break;
 
 			case R.id.tab_print:
-				setCurrentTabByTag("print");
+				setCurrentTabByTag(TAB_KEY_PRINT);
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_print_bg);
 				mTabIconTitle.setText(R.string.tab_print);
@@ -573,7 +573,7 @@ public class MainActivity extends VOPActivity
 				break;
 
 			case R.id.tab_scan:
-				setCurrentTabByTag("scan");
+				setCurrentTabByTag(TAB_KEY_SCAN);
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_scan_bg);
 				mTabIconTitle.setText(R.string.tab_scan);
@@ -581,7 +581,7 @@ public class MainActivity extends VOPActivity
 				break;
 
 			case R.id.tab_setting:
-				setCurrentTabByTag("setting");
+				setCurrentTabByTag(TAB_KEY_SETTING);
 				mContentFrame
 						.setBackgroundResource(R.drawable.tab_shadow_setting_bg);
 				mTabIconTitle.setText(R.string.tab_setting);
@@ -601,13 +601,13 @@ public class MainActivity extends VOPActivity
 	 * Returns 0 for an unknown tag.
 	 */
 	int getCheckIdByTab(String tabName) {
-		if (tabName.equals("print"))
+		if (tabName.equals(TAB_KEY_PRINT))
 			return R.id.tab_print;
-		else if (tabName.equals("copy"))
+		else if (tabName.equals(TAB_KEY_COPY))
 			return R.id.tab_copy;
-		else if (tabName.equals("scan"))
+		else if (tabName.equals(TAB_KEY_SCAN))
 			return R.id.tab_scan;
-		else if (tabName.equals("setting"))
+		else if (tabName.equals(TAB_KEY_SETTING))
 			return R.id.tab_setting;
 		return 0;
 	}
@@ -651,11 +651,11 @@ public class MainActivity extends VOPActivity
 	@Override
 	public boolean gobackPreviousTab() {
 		if (mPreTab != null){
-			if (mPreTab.equals("copy"))
+			if (mPreTab.equals(TAB_KEY_COPY))
 				mTabBar.check(R.id.tab_copy);
-			else if (mPreTab.equals("scan"))
+			else if (mPreTab.equals(TAB_KEY_SCAN))
 				mTabBar.check(R.id.tab_scan);
-			else if (mPreTab.equals("setting"))
+			else if (mPreTab.equals(TAB_KEY_SETTING))
 				mTabBar.check(R.id.tab_setting);
 			else
 				mTabBar.check(R.id.tab_print);
@@ -797,16 +797,16 @@ public class MainActivity extends VOPActivity
 		String tab = null;
 		switch (tabId){
 		case R.id.tab_copy:
-			tab = "copy";
+			tab = TAB_KEY_COPY;
 			break;
 		case R.id.tab_print:
-			tab = "print";
+			tab = TAB_KEY_PRINT;
 			break;
 		case R.id.tab_scan:
-			tab = "scan";
+			tab = TAB_KEY_SCAN;
 			break;
 		case R.id.tab_setting:
-			tab = "setting";
+			tab = TAB_KEY_SETTING;
 			break;
 		}
 		return tab;

@@ -635,7 +635,7 @@ public class ScanAndSetWifiActivity extends Activity implements WifiConnManager.
     private int try_search_times = 0;
     private int searchSpecifiedTimes = 0;
 
-    private void searchPrinsearchPrintByIptByIp(String printIP) {
+    private void searchPrintByIp(String printIP) {
         // The search by IP needs the original Wi-Fi, where the printer got printIp. It has its own
         // counter, separate from the AP search.
         if (!isOriginalWifiConnected()) {
@@ -826,7 +826,7 @@ public class ScanAndSetWifiActivity extends Activity implements WifiConnManager.
                     if (TextUtils.isEmpty(printIp)) {
                         searchPrint();
                     } else {
-                        searchPrinsearchPrintByIptByIp(printIp);
+                        searchPrintByIp(printIp);
                     }
                     break;
 

@@ -59,7 +59,7 @@ public class DownloadFile implements Runnable {
                         os.write(b, 0, len);
                         lenSum += len;
                         Message msg = new Message();
-                        msg.what = 4;
+                        msg.what = MSG_DOWNFILE_SET_PROGRESS;
                         msg.arg1 = lenSum;
                         msg.arg2 = maxLength;
                         handler.sendMessage(msg);
@@ -76,7 +76,7 @@ public class DownloadFile implements Runnable {
                     os.flush();
                     os.close();
                     Message msg = new Message();
-                    msg.what = 6;
+                    msg.what = MSG_DOWNFILE_DOWNLOAD_COMPLETED;
                     msg.obj = file;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -110,7 +110,7 @@ public class DownloadFile implements Runnable {
         }
 
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = MSG_DOWNFILE_DISMISS_DIALOG;
         handler.sendMessage(msg);
 
     }

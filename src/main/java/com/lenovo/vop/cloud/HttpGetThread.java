@@ -83,8 +83,7 @@ public class HttpGetThread extends Thread {
         String url = baseUrl + "/getprinterinfo?id=" + printerId;
         HttpGet get = new HttpGet(url);
         try{
-        	HttpResponse response = client.execute(get);
-        	return response;
+        	return client.execute(get);
         }catch(Exception e){
         	e.printStackTrace();
         }            
@@ -98,8 +97,7 @@ public class HttpGetThread extends Thread {
         String url = lastPrinter.baseUrl + "/getjobinfo?jobid=" + lastPrinter.jobid;
         HttpGet get = new HttpGet(url);
         try{
-        	HttpResponse response = client.execute(get);
-        	return response;
+        	return client.execute(get);
         }catch(Exception e){
         	e.printStackTrace();
         }            
@@ -113,8 +111,7 @@ public class HttpGetThread extends Thread {
         String url = baseUrl + "/getpreviewsts?jobid=" + jobId;
         HttpGet get = new HttpGet(url);
         try{
-        	HttpResponse response = client.execute(get);
-        	return response;
+        	return client.execute(get);
         }catch(Exception e){
         	e.printStackTrace();
         }            

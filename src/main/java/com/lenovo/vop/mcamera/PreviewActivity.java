@@ -111,9 +111,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 if (System.currentTimeMillis() - SharePerUtils.getLongSp(this, PreviewActivity.class.getName()) < 1000) {
                     return;
                 }
-                // -1 is Activity.RESULT_OK. The incoming intent is returned as is, so the caller
-                // gets back its own extras ("name", "x", "y").
-                setResult(-1, getIntent());
+                // The incoming intent is returned as is, so the caller gets back its own extras
+                // ("name", "x", "y").
+                setResult(RESULT_OK, getIntent());
                 finish();
                 SharePerUtils.SaveLongSp(this, PreviewActivity.class.getName(), System.currentTimeMillis());
                 mConfirmIv.setClickable(false);

@@ -45,6 +45,7 @@ import com.lenovo.vop.cloud.CloudPrintRequest;
 import com.lenovo.vop.cloud.HttpGetThread;
 import com.lenovo.vop.cloud.LastJobInfo;
 import com.lenovo.vop.printer.ABCPrinter;
+import com.lenovo.vop.printer.ICallBack;
 import com.lenovo.vop.printer.IPrinterCallback;
 import com.lenovo.vop.printer.PrinterState;
 import com.lenovo.vop.printer.ui.PrinterView;
@@ -983,10 +984,10 @@ public class PrintFeatureFragment extends VOPFragment implements View.OnClickLis
                 switch (code) {
                     // 4096 and 4097 get their own warnings. Any other code shows a generic
                     // failure.
-                    case 4096:
+                    case ICallBack.ERROR_NO_PRINTER:
                         showWarningDialog(R.string.please_search_printer);
                         break;
-                    case 4097:
+                    case ICallBack.ERROR_PRINTER_BUSY:
                         showWarningDialog(R.string.printer_state_busy);
                         break;
                     default:

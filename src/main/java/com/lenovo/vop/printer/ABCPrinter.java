@@ -161,7 +161,7 @@ public class ABCPrinter {
 		private boolean isHavePrinter(ISettingCallback callback) {
 			if (mPrintBean == null) {
 				if (callback != null) {
-					callback.onError(4096);
+					callback.onError(ICallBack.ERROR_NO_PRINTER);
 				}
 				return false;
 			}
@@ -217,7 +217,7 @@ public class ABCPrinter {
 			addAction(new SettingAction() {
 				public void execute() {
 					// Unlike the other settings actions, a printer cleared while queued still gets
-					// onError(4096) here.
+					// onError(ICallBack.ERROR_NO_PRINTER) here.
 					if (isHavePrinter(callback) == false) {
 						return;
 					}
@@ -1517,19 +1517,19 @@ public class ABCPrinter {
 			final IPrinterCallback callback) {
 		if (mPrintBean == null) {
 			if (callback != null) {
-				callback.onError(4096);
+				callback.onError(ICallBack.ERROR_NO_PRINTER);
 			}
 			return;
 		}
 		// Rejected with 4097 if a print runs while the printer is not BUSY, or if the printer is
 		// BUSY and any print, scan or copy runs here. A BUSY printer with no local job is still
 		// accepted.
-		boolean isFalse1 = !isPrintBusy() && isPrinting;
-		boolean isFalse2 = isPrintBusy()
+		boolean printingWhileNotBusy = !isPrintBusy() && isPrinting;
+		boolean busyWithLocalJob = isPrintBusy()
 				&& (isPrinting || isScanning || isCopying);
-		if (isFalse1 || isFalse2) {
+		if (printingWhileNotBusy || busyWithLocalJob) {
 			if (callback != null) {
-				callback.onError(4097);
+				callback.onError(ICallBack.ERROR_PRINTER_BUSY);
 			}
 			return;
 		}
@@ -1566,7 +1566,7 @@ public class ABCPrinter {
 				// Get Print index.
 				prtJobInfo.pageArray = null;
 				// Get print resolution.
-				if (settings.printModel == 4) { // 照片模式
+				if (settings.printModel == Constants.PRINT_MODE_CERTIFICATE) { // 证件模式
 					// High quality
 					prtJobInfo.quality = 6;
 				} else {
@@ -1676,13 +1676,13 @@ public class ABCPrinter {
 		// mPrintBean is null. startScan checks in the opposite order.
 		if (isPrintBusy() || isPrinting || isScanning || isCopying) {
 			if (mCopyListener != null) {
-				mCopyListener.onError(4097);
+				mCopyListener.onError(ICallBack.ERROR_PRINTER_BUSY);
 			}
 			return;
 		}
 		if (mPrintBean == null) {
 			if (mCopyListener != null) {
-				mCopyListener.onError(4096);
+				mCopyListener.onError(ICallBack.ERROR_NO_PRINTER);
 			}
 			return;
 		}
@@ -1880,7 +1880,7 @@ public class ABCPrinter {
 			final String scanOutputPNGFileName) {
 		if (mPrintBean == null) {
 			if (callback != null) {
-				callback.onError(4096);
+				callback.onError(ICallBack.ERROR_NO_PRINTER);
 			}
 			return;
 		}
@@ -1888,7 +1888,7 @@ public class ABCPrinter {
 				+ mPrintBean.getPrintIp());
 		if (isPrintBusy() || isPrinting || isScanning || isCopying) {
 			if (callback != null) {
-				callback.onError(4097);
+				callback.onError(ICallBack.ERROR_PRINTER_BUSY);
 			}
 			return;
 		}
@@ -1936,14 +1936,14 @@ public class ABCPrinter {
 	private boolean checkState(ICallBack callback) {
 		if (mPrintBean == null) {
 			if (callback != null) {
-				callback.onError(4096);
+				callback.onError(ICallBack.ERROR_NO_PRINTER);
 			}
 			return false;
 		}
 		Log.i(TAG, "Settings checkState() ip = " + mPrintBean.getPrintIp());
 		if (isPrintBusy()) {
 			if (callback != null) {
-				callback.onError(4097);
+				callback.onError(ICallBack.ERROR_PRINTER_BUSY);
 			}
 			return false;
 		}
@@ -1959,7 +1959,7 @@ public class ABCPrinter {
 			public void run() {
 				if (mPrintBean == null) {
 					if (callback != null) {
-						callback.onError(4096);
+						callback.onError(ICallBack.ERROR_NO_PRINTER);
 					}
 					return;
 				}
@@ -1972,7 +1972,7 @@ public class ABCPrinter {
 					// 4096.
 					if (resp == null) {
 						if (callback != null) {
-							callback.onError(4096);
+							callback.onError(ICallBack.ERROR_NO_PRINTER);
 						}
 					} else {
 						PrinterBasicInfo printerBasicInfo = parseCloudPrinterInfoRespond(resp);
@@ -1982,7 +1982,7 @@ public class ABCPrinter {
 							}
 						} else {
 							if (callback != null) {
-								callback.onError(4096);
+								callback.onError(ICallBack.ERROR_NO_PRINTER);
 							}
 						}
 					}
@@ -2240,24 +2240,24 @@ public class ABCPrinter {
 	}
 
 	public CloudPrintRequest startCloudPrint(Context context,
-			boolean isCompleteWholePageFetch, boolean InMarkQueue,
-			String PrintPathOrId, String MimeType,
-			List<String> alreadyFetchedWholePageList,
+			boolean isPreview, boolean isPrintUrl,
+			String jobUrl, String jobId,
+			List<String> fileList,
 			CloudPrintRequest.OnCloudPrintRequestListener specificListener,
 			MoreSettingPrint msp) {
-		// isPrinting is set only when this is not a whole-page fetch. mPrintBean and msp must be
+		// isPrinting is set only when this is not a preview. mPrintBean and msp must be
 		// non-null.
-		if (isCompleteWholePageFetch == false) {
+		if (isPreview == false) {
 			isPrinting = true;
 		}
 		CloudPrintRequest request = new CloudPrintRequest(
 				context,
 				mPrintBean.getCloudBaseUrl(),
 				mPrintBean.getPrintIp(),
-				isCompleteWholePageFetch,
-				InMarkQueue,
-				PrintPathOrId,
-				MimeType,
+				isPreview,
+				isPrintUrl,
+				jobUrl,
+				jobId,
 				msp.PageSize,
 				msp.mediaType,
 				msp.copies,
@@ -2265,7 +2265,7 @@ public class ABCPrinter {
 				msp.picAutoFit,
 				msp.pageRange,
 				msp.printQuality,
-				alreadyFetchedWholePageList,
+				fileList,
 				specificListener);
 
 		RequestManager.getInstance().sendRequest(request);

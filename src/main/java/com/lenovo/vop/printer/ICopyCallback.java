@@ -11,12 +11,12 @@ public interface ICopyCallback extends ICallBack {
 	 * 
 	 * @param copyInfo
 	 *            :更新当前打印状态，copy信息
-	 * @param islast
-	 *            :当前页是否是最后一页
+	 * @param isIdCardCopy
+	 *            :是否是证件复印
 	 * */
-	void onReplaceNextPage(MoreSettingCopy copyInfo, boolean islast);
+	void onReplaceNextPage(MoreSettingCopy copyInfo, boolean isIdCardCopy);
 
-	void onCompleteReplacePage(boolean isCanceled);//false：打印完毕，true：取消
+	void onCompleteReplacePage(boolean isIdCardCopy);//是否是证件复印
 
 	void onCmdSuccess();
 

@@ -26,6 +26,7 @@ import com.lenovo.vop.R;
 import com.lenovo.vop.adapterandlist.MyListView;
 import com.lenovo.vop.bean.Setting_WIFI;
 import com.lenovo.vop.printer.ABCPrinter;
+import com.lenovo.vop.printer.ICallBack;
 import com.lenovo.vop.printer.ISettingCallback;
 import com.lenovo.vop.ui.VopSpinnerSetData;
 import com.lenovo.vop.ui.WaitAndErrorDialogHelper;
@@ -201,7 +202,7 @@ public class WifiController extends SettingController implements AdapterView.OnI
                             endRefreshAnimate();
                             // Only error code 4096 gets a toast. Other search errors just stop the
                             // animation.
-                            if (errorcode == 4096) {
+                            if (errorcode == ICallBack.ERROR_NO_PRINTER) {
                                 ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.check_connect_printer_toast));
                             }
                         }
@@ -342,7 +343,7 @@ public class WifiController extends SettingController implements AdapterView.OnI
                 public void run() {
                     // Error 4096 goes through the handler to its own dialog, and every other code
                     // gets the generic failure dialog.
-                    if (errorcode == 4096) {
+                    if (errorcode == ICallBack.ERROR_NO_PRINTER) {
                         mHandler.sendEmptyMessage(CHECK_IP_TOAST);
                     } else {
                         showErrorDialog(R.string.setting_failed,0);
@@ -380,7 +381,7 @@ public class WifiController extends SettingController implements AdapterView.OnI
             public void onError(final int errorcode) {
                 rootView.post(new Runnable() {
                     public void run() {
-                        if (errorcode == 4096) {
+                        if (errorcode == ICallBack.ERROR_NO_PRINTER) {
                             mHandler.sendEmptyMessage(CHECK_IP_TOAST);
                         } else {
                              showErrorDialog(R.string.setting_failed,0);

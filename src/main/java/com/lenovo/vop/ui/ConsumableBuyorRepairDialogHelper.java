@@ -79,7 +79,7 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 		public void dispatchMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case BUY:
-				mReuqestHandler.removeMessages(1);
+				mReuqestHandler.removeMessages(BUY);
 				if (mLoationFinished) {
 					PrintWorksApis.getInstance(mContext).reqMerchantList(
 							mLongitude, mLatitude, 0, LIMITED,
@@ -114,12 +114,12 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 								}
 							});
 				} else {
-					mReuqestHandler.sendEmptyMessageDelayed(1, 500);
+					mReuqestHandler.sendEmptyMessageDelayed(BUY, 500);
 				}
 				break;
 
 			case REPAIRE:
-				mReuqestHandler.removeMessages(2);
+				mReuqestHandler.removeMessages(REPAIRE);
 				if (mLoationFinished) {
 					PrintWorksApis.getInstance(mContext).reqServerList(
 							mLongitude, mLatitude, 0, 4,
@@ -159,7 +159,7 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 								}
 							});
 				} else {
-					mReuqestHandler.sendEmptyMessageDelayed(2, 500);
+					mReuqestHandler.sendEmptyMessageDelayed(REPAIRE, 500);
 				}
 				break;
 			case 3:
@@ -205,7 +205,7 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 		if (mVopDialog != null && !mVopDialog.isShowing()) {
 			mVopDialog.show();
 			// The first poll is posted only when this call actually shows the dialog.
-			mReuqestHandler.sendEmptyMessageDelayed(1, 500);
+			mReuqestHandler.sendEmptyMessageDelayed(BUY, 500);
 		}
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -238,7 +238,7 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 				.findViewById(R.id.search_more_btn);
 		if (mVopDialog != null && !mVopDialog.isShowing()) {
 			mVopDialog.show();
-			mReuqestHandler.sendEmptyMessageDelayed(2, 500);
+			mReuqestHandler.sendEmptyMessageDelayed(REPAIRE, 500);
 		}
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

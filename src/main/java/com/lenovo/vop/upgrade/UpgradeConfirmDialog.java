@@ -50,7 +50,7 @@ public class UpgradeConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 SharePerUtils.SaveStringSp(mContext,
-                        "key_sp_store_version",
+                        UpgradeUtils.KEY_SP_STORE_VERION,
                         mStoreVersionInfo.getVersion());
                 UpgradeConfirmDialog.this.dismiss();
             }
