@@ -1130,7 +1130,7 @@ public class ABCPrinter {
 		// split by "@". The second is used when copySetting.nupidMode is 4, otherwise the first.
 		// Example: "A@B" becomes "B" in mode 4 and "A" otherwise, and a missing part becomes "".
 		if (isStateEquals(status) == false) {
-			if (status.code == 97) { // 复印需要更换证件
+			if (status.code == PrinterState.Code.COPY_PLACE_NEXT_PAGE) { // 复印需要更换证件
 				boolean isCopyID = copySetting != null
 						&& copySetting.nupidMode == 4;
 				String[] msgs = status.msg.split("@");
@@ -1728,7 +1728,7 @@ public class ABCPrinter {
 								// FIXME:累加计数
 								if (count < 20 && mPrinterState.code != 98) {
 									if (count > 10
-											&& (mPrinterState.code == 0 || mPrinterState.code == 2)) {
+											&& (mPrinterState.code == PrinterState.Code.READY || mPrinterState.code == PrinterState.Code.SLEEP)) {
 										isCopying = false;
 										if (mCopyListener != null) {
 											mCopyListener.onSuccess();
@@ -1753,9 +1753,9 @@ public class ABCPrinter {
 							// state listener and stops polling. registerStateListener calls
 							// onStateChanged right away with the current state, so the listener
 							// reacts to the code seen here.
-							if (mPrinterState.code == 97
-									|| mPrinterState.code == 98
-									|| mPrinterState.code == 96) {
+							if (mPrinterState.code == PrinterState.Code.COPY_PLACE_NEXT_PAGE
+									|| mPrinterState.code == PrinterState.Code.COPY_PRINTING
+									|| mPrinterState.code == PrinterState.Code.COPY_SCANNING) {
 								final boolean isIdCardCopy = setting.nupidMode == 4;
 
 								registerStateListener(new IPrinterChangedCallback() {
@@ -1778,7 +1778,7 @@ public class ABCPrinter {
 										// code after a prompt ends the copy. 99 marks a cancel,
 										// and 98 or 96 marks a running copy. A following 0 or 2
 										// ends either.
-										if (status.code == 97) {
+										if (status.code == PrinterState.Code.COPY_PLACE_NEXT_PAGE) {
 											if (mCopyListener != null) {
 												mCopyListener
 														.onReplaceNextPage(
@@ -1787,7 +1787,7 @@ public class ABCPrinter {
 											}
 											isReplacedPage = true;
 										} else if (isReplacedPage
-												&& status.code == 96) {
+												&& status.code == PrinterState.Code.COPY_SCANNING) {
 											if (mCopyListener != null) {
 												mCopyListener
 														.onCompleteReplacePage(isIdCardCopy);
@@ -1807,12 +1807,12 @@ public class ABCPrinter {
 											if (mCopyListener != null) {
 												mCopyListener.onSuccess();
 											}
-										} else if (status.code == 99) {
+										} else if (status.code == PrinterState.Code.COPY_CANCELING) {
 											isCopyCanceling = true;
-										} else if (status.code == 98 || status.code == 96) {
+										} else if (status.code == PrinterState.Code.COPY_PRINTING || status.code == PrinterState.Code.COPY_SCANNING) {
 											isCopyRunning = true;
 										} else if ((isCopyCanceling || isCopyRunning)
-												&& (status.code == 0 || status.code == 2)) {
+												&& (status.code == PrinterState.Code.READY || status.code == PrinterState.Code.SLEEP)) {
 											isCopying = false;
 											isCopyCanceling = false;
 											final IPrinterChangedCallback callback = this;
@@ -1839,7 +1839,7 @@ public class ABCPrinter {
 								// FIXME: 重复了过程..又增加更多的count
 								if (count < 20) {
 									if (count > 10
-											&& (mPrinterState.code == 0 || mPrinterState.code == 2)) { // READY
+											&& (mPrinterState.code == PrinterState.Code.READY || mPrinterState.code == PrinterState.Code.SLEEP)) { // READY
 																										// STATUS
 										isCopying = false;
 										if (mCopyListener != null) {
