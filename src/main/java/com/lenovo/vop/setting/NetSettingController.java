@@ -242,10 +242,10 @@ public class NetSettingController extends SettingController implements View.OnCl
                 public void onResult(int result, String pin) {
                     // A result of -1 shows the password error. A result of -2 returns without a
                     // message. Any other result goes on to build the settings.
-                    if(result==-1){
+                    if(result == SettingFragment.OnPasswordListener.RESULT_FAILED){
                         showErrorDialog(R.string.check_password_error);
                         return ;
-                    }else if(result==-2){
+                    }else if(result == SettingFragment.OnPasswordListener.RESULT_CANCELED){
                         return ;
                     }
                     

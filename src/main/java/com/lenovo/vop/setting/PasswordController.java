@@ -127,11 +127,11 @@ public class PasswordController extends SettingController implements View.OnClic
             public void onResult(int result, String pin) {
                 // A result of -1 shows the error and closes the page. A result of -2 closes it
                 // silently. Any other result leaves it open.
-                if(result==-1){
+                if(result == SettingFragment.OnPasswordListener.RESULT_FAILED){
                 	showErrorDialog(R.string.check_password_error);
                     dismissSetting();
                     return ;
-				}else if(result==-2){
+				}else if(result == SettingFragment.OnPasswordListener.RESULT_CANCELED){
 					dismissSetting();
 				    return ;
 				}

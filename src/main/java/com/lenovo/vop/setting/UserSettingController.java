@@ -186,9 +186,9 @@ public class UserSettingController extends SettingController implements View.OnC
                 settingFragment.checkAminPassword(new SettingFragment.OnPasswordListener() {
                     @Override
                     public void onResult(int result, String errMsg) {
-                        if (result == -2) {
+                        if (result == SettingFragment.OnPasswordListener.RESULT_CANCELED) {
 
-                        } else if (result == -1) {
+                        } else if (result == SettingFragment.OnPasswordListener.RESULT_FAILED) {
                             showErrorDialog(R.string.check_password_error, 0);
                         } else {
                             if (id == R.id.setting_user_use_btn) {//user setting
@@ -334,9 +334,9 @@ public class UserSettingController extends SettingController implements View.OnC
         settingFragment.checkAminPassword(new SettingFragment.OnPasswordListener() {
             @Override
             public void onResult(int result, String errMsg) {
-                if (result == -2) {
+                if (result == SettingFragment.OnPasswordListener.RESULT_CANCELED) {
 
-                } else if (result == -1) {
+                } else if (result == SettingFragment.OnPasswordListener.RESULT_FAILED) {
                     showErrorDialog(R.string.check_password_error, 0);
                 } else {
                     if (id == R.id.setting_user_use_btn) {//user setting

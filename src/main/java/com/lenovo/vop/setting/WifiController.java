@@ -296,11 +296,11 @@ public class WifiController extends SettingController implements AdapterView.OnI
                     @Override
                     public void onResult(int result, String data) {
                         // -1: wrong password, -2: cancelled
-                        if(result == -1){
+                        if(result == SettingFragment.OnPasswordListener.RESULT_FAILED){
                             showErrorDialog(R.string.check_password_error,0);
                             return;
                         }
-                        if(result == -2){
+                        if(result == SettingFragment.OnPasswordListener.RESULT_CANCELED){
                               return ;
                         }
                         Setting_WIFI settingWIFI = new Setting_WIFI();
@@ -454,7 +454,7 @@ public class WifiController extends SettingController implements AdapterView.OnI
                                 // Only result 0 goes on to connect here; the join-other path
                                 // treats only -1 and -2 as stops and lets any other result
                                 // through.
-                                if(result != 0){
+                                if(result != SettingFragment.OnPasswordListener.RESULT_OK){
                                     return ;
                                 }
                                 Integer p = (Integer) v.getTag();

@@ -91,10 +91,10 @@ public class WifiHotController extends SettingController implements View.OnClick
                 settingFragment.checkAminPassword(new SettingFragment.OnPasswordListener() {
                     @Override
                     public void onResult(int result, String errMsg) {
-                        if (result == -1) {
+                        if (result == SettingFragment.OnPasswordListener.RESULT_FAILED) {
                             ToastUtils.showShort(mContext, R.string.check_password_error);
                             return;
-                        } else if (result == 0) {
+                        } else if (result == SettingFragment.OnPasswordListener.RESULT_OK) {
                             if (TextUtils.isEmpty(mWifiHotName.getText().toString()) || TextUtils.isEmpty(mWifiHotPassword.getText().toString())) {
                                 showErrorDialog(R.string.wifi_hot_check_toast, 0);
                                 return;
