@@ -65,12 +65,7 @@ public class ShareUtil
 					intent.setType("image/*");
 				}
 				
-				Uri u = Uri.fromFile(file);
-				// From API 24 a file Uri handed to another app throws FileUriExposedException:
-				// the app's FileProvider hands it on as a content Uri.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-					u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
-				intent.putExtra(Intent.EXTRA_STREAM, u);
+				intent.putExtra(Intent.EXTRA_STREAM, shareUri(ctx, file));
 			} else {
 				intent.setType("text/plain");
 			}
@@ -110,6 +105,10 @@ public class ShareUtil
          ctx.startActivity(Intent.createChooser(intent, "分享到"));  
 	}
 
+	/**
+	 * From API 24 a file Uri handed to another app throws FileUriExposedException: the app's
+	 * FileProvider hands it on as a content Uri.
+	 */
 	private static Uri shareUri(Context ctx, File file) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
