@@ -145,9 +145,6 @@ public class HttpGetThread extends Thread {
         	if(fos == null){
         		return false;
         	}
-        	fos.flush();
-        	fos.close();  
-        	
         	return true;
         	
         } catch (ClientProtocolException e) {  

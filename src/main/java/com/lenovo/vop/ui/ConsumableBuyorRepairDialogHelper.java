@@ -409,7 +409,6 @@ public class ConsumableBuyorRepairDialogHelper implements View.OnClickListener,
 			while ((line = in.readLine()) != null) {
 				res += line + "\n";
 			}
-			in.close();
 		} catch (Exception e) {
 			System.out.println("error in wapaction,and e is " + e.getMessage());
 		} finally {
