@@ -6,8 +6,10 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,7 +21,8 @@ import java.io.IOException;
 
 /**
  * Shows a downloaded PDF (extra PDF_FILE_PATH, from BrowserActivity) page under page, each page
- * rendered by PdfRenderer at the screen's width. A file that can't be opened toasts and closes.
+ * rendered by PdfRenderer at the screen's width when its row is shown, so only the pages on screen
+ * hold a bitmap. A file that can't be opened toasts and closes.
  */
 public class PdfViewActivity extends VOPActivity {
 
@@ -40,23 +43,41 @@ public class PdfViewActivity extends VOPActivity {
         String path = getIntent().getStringExtra("PDF_FILE_PATH");
         File file = new File(path);
         ((TextView) findViewById(R.id.pdf_title)).setText(file.getName());
-        LinearLayout pages = (LinearLayout) findViewById(R.id.pdf_pages);
+        ListView pages = (ListView) findViewById(R.id.pdf_pages);
         try {
             mFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             mRenderer = new PdfRenderer(mFileDescriptor);
-            int width = getResources().getDisplayMetrics().widthPixels;
-            for (int i = 0; i < mRenderer.getPageCount(); i++) {
-                PdfRenderer.Page page = mRenderer.openPage(i);
-                Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(),
-                        Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-                ImageView iv = new ImageView(this);
-                iv.setAdjustViewBounds(true);
-                iv.setImageBitmap(bitmap);
-                pages.addView(iv);
-            }
+            final int width = getResources().getDisplayMetrics().widthPixels;
+            pages.setAdapter(new BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return mRenderer.getPageCount();
+                }
+
+                @Override
+                public Object getItem(int position) {
+                    return position;
+                }
+
+                @Override
+                public long getItemId(int position) {
+                    return position;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    PdfRenderer.Page page = mRenderer.openPage(position);
+                    Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(),
+                            Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    page.close();
+                    ImageView iv = convertView != null ? (ImageView) convertView : new ImageView(PdfViewActivity.this);
+                    iv.setAdjustViewBounds(true);
+                    iv.setImageBitmap(bitmap);
+                    return iv;
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.pdf_open_failed, Toast.LENGTH_SHORT).show();

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,10 +67,24 @@ public class CloudPagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive_btn).performClick();
 		Intent pdf = shadowOf(browser).getNextStartedActivity();
 		assertEquals(PdfViewActivity.class.getName(), pdf.getComponent().getClassName());
-		// the viewer opens on the downloaded one-page manual: one page view
+		// the viewer opens on the downloaded one-page manual: one page
 		PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, pdf).setup().get();
 		assertFalse(viewer.isFinishing());
-		assertEquals(1, ((LinearLayout) viewer.findViewById(R.id.pdf_pages)).getChildCount());
+		assertEquals(1, ((ListView) viewer.findViewById(R.id.pdf_pages)).getAdapter().getCount());
+
+		// a 300-page manual: only the pages on screen are rendered, not all of them at once
+		StringBuilder pages = new StringBuilder("%PDF-1.4\n");
+		for (int i = 0; i < 300; i++) {
+			pages.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R >> endobj\n");
+		}
+		File book = new File(new File(pdf.getStringExtra("PDF_FILE_PATH")).getParentFile(), "book.pdf");
+		Files.write(book.toPath(), pages.toString().getBytes());
+		ListView shown = (ListView) Robolectric.buildActivity(PdfViewActivity.class,
+				new Intent(center, PdfViewActivity.class).putExtra("PDF_FILE_PATH", book.getPath())).setup().get()
+				.findViewById(R.id.pdf_pages);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(300, shown.getAdapter().getCount());
+		assertTrue(shown.getChildCount() > 0 && shown.getChildCount() < 10);
 
 		// a file that is not a PDF: the viewer says so and closes
 		File text = new File(new File(pdf.getStringExtra("PDF_FILE_PATH")).getParentFile(), "notes.pdf");
