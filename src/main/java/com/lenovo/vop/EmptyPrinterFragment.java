@@ -497,7 +497,8 @@ public class EmptyPrinterFragment extends VOPFragment {
 	};
 	
 	private void selectOneCloudPrinterFailed() {
-		showMessage(getString(R.string.get_printer_info_failed));
+		// The reply can come after the screen has closed, so the text comes from the application.
+		showMessage(VOPApplication.getInst().getString(R.string.get_printer_info_failed));
 	}
 	
 	private void showMessage(final String message) {

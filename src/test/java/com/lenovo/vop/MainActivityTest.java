@@ -17,12 +17,14 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lenovo.vop.bean.SavingPrinterBean;
 import com.lenovo.vop.copy.CopyFragment;
 import com.lenovo.vop.copy.CopySettingFragment;
 import com.lenovo.vop.print.PrintFeatureFragment;
@@ -45,6 +48,7 @@ import com.lenovo.vop.utils.SharePerUtils;
 
 import stubs.host.VopTestRunner;
 import stubs.printer.StandInPrinter;
+import stubs.server.CloudPrintService;
 
 /** The main screen: its tabs, a tab's sub-page, shared files and the empty-printer page. */
 @RunWith(VopTestRunner.class)
@@ -200,5 +204,24 @@ public class MainActivityTest {
 		assertTrue("the empty page stayed", Host.waitFor(1000, () -> tab(EmptyPrinterFragment.class) == null));
 		assertEquals("127.0.0.1", ABCPrinter.getInst().getCurrentPrinter().getPrintIp());
 		assertNotNull("the choice was not kept", SharePerUtils.getSelectedPrinter());
+	}
+
+	@Test
+	public void cloudPrinterChosenOnTheEmptyPageAndLeftBeforeTheServerAnswers() throws Exception {
+		StandInPrinter.shared().setAnswering(false);
+		SharePerUtils.savePrinterListToSP(Collections.singletonList(
+				new SavingPrinterBean("t11-gone-0001", "Gone Cloud", CloudPrintService.BASE_URL, true, "ABC M7400")));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		Host.waitFor(1500, () -> false);
+		tab(EmptyPrinterFragment.class).getView().findViewById(R.id.cloud_printer_spinner_layout).performClick();
+		ListView list = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		// the server knows no such printer; its answer comes after the screen has closed
+		synchronized (CloudPrintService.class) {
+			list.performItemClick(null, 0, 0);
+			controller.pause().stop().destroy();
+		}
+		Host.waitFor(1500, () -> false);
+		assertNull(ABCPrinter.getInst().getCurrentPrinter());
 	}
 }

@@ -395,7 +395,8 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 
 	/**
 	 * Every reply closes the progress dialog before its type is checked. The code 3 matches the
-	 * one passed to HttpGetThread in doUpdateQrcodeJob, and arg1 of -1 marks a failed request.
+	 * one passed to HttpGetThread in doUpdateQrcodeJob, and arg1 of -1 marks a failed request. The
+	 * reply can come after the screen has closed, so its texts come from the application.
 	 */
 	private Handler updateCloudPrinterQrcodeHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -404,17 +405,17 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 			switch(msg.what) {
 				case 3:
 					if(msg.arg1 == -1) {
-						showMessage(getString(R.string.cloud_update_qrcode_failed));
+						showMessage(VOPApplication.getInst().getString(R.string.cloud_update_qrcode_failed));
 					}
 					else {
 						String respond = (String)msg.obj;
 						String newCode = parseUpdateQrcodeRespond(respond);
 						if(newCode == null) {
-							showMessage(getString(R.string.cloud_update_qrcode_failed));
+							showMessage(VOPApplication.getInst().getString(R.string.cloud_update_qrcode_failed));
 						}
 						else {
 							replaceCurrentCloudPrinterQrcode(newCode);
-							showMessage(getString(R.string.cloud_update_qrcode_succeed));
+							showMessage(VOPApplication.getInst().getString(R.string.cloud_update_qrcode_succeed));
 						}
 					}
 					break;

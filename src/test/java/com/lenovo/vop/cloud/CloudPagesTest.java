@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,5 +126,14 @@ public class CloudPagesTest {
 		String code = SharePerUtils.getSelectedPrinter().getPrintIp();
 		assertTrue(code, CloudPrintService.printerIds().contains(code) && !code.equals("t10-qr-0001"));
 		assertEquals(code, SharePerUtils.getPrinterListFromSP().get(0).ip_id);
+
+		// confirmed, then the screen is closed before the server answers: the new code is still kept
+		ActivityController<UserCenterActivity> closed = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		closed.get().findViewById(R.id.user_center_cloud_qrcode_update_layout).performClick();
+		synchronized (CloudPrintService.class) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive_btn).performClick();
+			closed.pause().stop().destroy();
+		}
+		assertTrue(Host.waitFor(8000, () -> !code.equals(SharePerUtils.getSelectedPrinter().getPrintIp())));
 	}
 }
