@@ -1,9 +1,10 @@
 package com.lenovo.vop.upgrade;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+
+import com.lenovo.vop.VOPApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +49,12 @@ public class DownloadApk implements Runnable {
                     && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Log.d("VOP_Main", "开始下载apk");
                 try {
-                    File file = new File(Environment
-                            .getExternalStorageDirectory(), "vop.apk");
+                    // The app's own cache, where no other app can replace the package before it is
+                    // installed. Before Android 7 the installer opens it by its path, so it is
+                    // made readable to others.
+                    File file = new File(VOPApplication.getInst().getCacheDir(), "vop.apk");
                     fos = new FileOutputStream(file);
+                    file.setReadable(true, false);
                     int fileSize = (int) response.getEntity()
                             .getContentLength();
                     is = response.getEntity().getContent();

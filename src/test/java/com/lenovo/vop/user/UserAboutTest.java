@@ -2,9 +2,13 @@ package com.lenovo.vop.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +49,13 @@ public class UserAboutTest {
 		UpgradeService.setVersion("1.2.0", 3, "Faster printing");
 		about.findViewById(R.id.check_version_btn).performClick();
 		assertTrue(Host.waitFor(8000, () -> ShadowDialog.getLatestDialog() instanceof UpgradeConfirmDialog));
+
+		// Update: the package is downloaded into the app's own cache and handed to the installer from there
+		ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_ok_btn).performClick();
+		assertTrue(Host.waitFor(8000, () -> shadowOf(center).peekNextStartedActivity() != null));
+		Intent install = shadowOf(center).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue(new File(center.getCacheDir(), "vop.apk").length() > 0);
 	}
 }
