@@ -24,6 +24,7 @@ public class UserCenterActivity extends VOPActivity  {
 	
 	private ImageButton mSwitchBtn;
 	private ImageButton mRightBtn;
+	private VOPApplication.OnLoginChangeListener mLoginChangeListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class UserCenterActivity extends VOPActivity  {
 		
 		ABCPrinter.getInst().registerStateListener(printerCallback);
 		
-		VOPApplication.getInst().addOnLoginChangeListener(new VOPApplication.OnLoginChangeListener() {
+		mLoginChangeListener = new VOPApplication.OnLoginChangeListener() {
 
             @Override
             public void onLoginChanged(boolean isLogin) {
@@ -67,7 +68,8 @@ public class UserCenterActivity extends VOPActivity  {
                     mRightBtn.setImageResource(R.drawable.icon_title_user_unlogin);
                 }
             }
-        });
+        };
+		VOPApplication.getInst().addOnLoginChangeListener(mLoginChangeListener);
 	}
 	
 	IPrinterChangedCallback printerCallback = new IPrinterChangedCallback() {
@@ -111,9 +113,10 @@ public class UserCenterActivity extends VOPActivity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Removes the listener added in onCreate so ABCPrinter no longer calls back into this
-		// activity.
+		// Removes the listeners added in onCreate so ABCPrinter and the application no longer call
+		// back into this activity.
 		ABCPrinter.getInst().unregisterStateListener(printerCallback);
+		VOPApplication.getInst().removeOnLoginChangeListener(mLoginChangeListener);
 	}
 	
 	@Override

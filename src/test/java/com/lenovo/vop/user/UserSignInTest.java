@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lenovo.printworks.apis.PrintWorksApis;
@@ -65,6 +69,12 @@ public class UserSignInTest {
 	@Test
 	public void newMobileSignsInByCodeAndUserCenterShowsIt() {
 		String mobile = "13800000001";
+		// a user center opened and closed before: it no longer follows sign-ins
+		ActivityController<UserCenterActivity> closed = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		ImageButton closedIcon = (ImageButton) closed.get().findViewById(R.id.title_right);
+		Drawable signedOut = closedIcon.getDrawable();
+		closed.pause().stop().destroy();
+
 		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		LoginActivity login = openLogin(center);
 		signIn(login, mobile, true);
@@ -72,6 +82,7 @@ public class UserSignInTest {
 		assertEquals(text(R.string.toast_login_success), ShadowToast.getTextOfLatestToast());
 		assertNotNull("user created", CrmService.user(mobile));
 		assertEquals(mobile, ((TextView) center.findViewById(R.id.user_center_login)).getText().toString());
+		assertSame(signedOut, closedIcon.getDrawable());
 	}
 
 	@Test
