@@ -227,6 +227,13 @@ public class VOPApplication extends Application {
 		iCallBacks.add(iCallBack);
 	}
 
+	public void removeCallBack(ICallBack iCallBack) {
+		if (iCallBacks == null) {
+			return;
+		}
+		iCallBacks.remove(iCallBack);
+	}
+
 	/**
 	 * Each callback receives the longitude first, then the latitude. The log text is only written
 	 * to logcat.

@@ -391,6 +391,7 @@ public class UserCenterFragment extends VOPFragment implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		VOPApplication.getInst().removeOnLoginChangeListener(this);
+		VOPApplication.getInst().removeCallBack(mServiceHelper);
 	}
 
 	/**

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.lenovo.printworks.utils.CrmUtils;
 import com.lenovo.vop.R;
 import com.lenovo.vop.ScanAndSetWifiActivity;
+import com.lenovo.vop.VOPApplication;
 import com.lenovo.vop.adapterandlist.ABCPrinterListViewItem;
 import com.lenovo.vop.adapterandlist.PrintAdapter;
 import com.lenovo.vop.bean.PrintBean;
@@ -245,6 +246,8 @@ public class PrinterView extends RelativeLayout implements View.OnClickListener 
 		if (ABCPrinter.getInst().isSearching()) {
 			startRefresh();
 		}
+		// The new helper registers itself for locations; the one it replaces no longer takes them.
+		VOPApplication.getInst().removeCallBack(mDialogHelper);
 		mDialogHelper = new ConsumableBuyorRepairDialogHelper(mContext,0);
 	}
 
@@ -469,6 +472,7 @@ public class PrinterView extends RelativeLayout implements View.OnClickListener 
 		isAttached = true;
 		ABCPrinter.getInst().registerSearchListener(searchCallback);
 		ABCPrinter.getInst().registerStateListener(stateCallback);
+		VOPApplication.getInst().setCallBack(mDialogHelper);
 		PrintBean curr = ABCPrinter.getInst().getCurrentPrinter();
 		if (curr != null) {
 			mCurrentTonver = -1;
@@ -507,6 +511,7 @@ public class PrinterView extends RelativeLayout implements View.OnClickListener 
 		}
 		ABCPrinter.getInst().unregisterSearchListener(searchCallback);
 		ABCPrinter.getInst().unregisterStateListener(stateCallback);
+		VOPApplication.getInst().removeCallBack(mDialogHelper);
 		FlickerShopCart.getInst().removeShopCartImageView(mShopIv);
 
 	}
