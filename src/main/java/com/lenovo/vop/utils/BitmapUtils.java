@@ -153,9 +153,9 @@ public class BitmapUtils {
             }
             ExifInterface exif = new ExifInterface(path);
             String exifString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            // The orientation tag must be present and be 0, 1, 3, 6 or 8. Otherwise parsing or the
-            // lookup throws, and only IOException is caught here.
-            int mExifRotation = getRotationExif(Integer.parseInt(exifString));
+            // A missing orientation tag reads as 0 (normal). A value other than 0, 1, 3, 6 or 8
+            // makes the lookup throw, and only IOException is caught here.
+            int mExifRotation = getRotationExif(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 
             Log.d("VOP", "orientation == " + exifString + ", rotation = " + mExifRotation + ", degree = " + degree);
 
