@@ -281,12 +281,8 @@ public class SockCmd
 	public static final int SCAN_BLACKWHITE = 2;
 	public static final int SCANASRAWDATA = 0;
 	public static final int SCANASJPEG = 1;
-	/**
-	 * Both format constants equal 0, so they cannot be told apart by value and cannot both be case
-	 * labels in one switch.
-	 */
 	public static final int SCANTO_PDF = 0;
-	public static final int SCANTO_TIFF = 0;
+	public static final int SCANTO_TIFF = 1;
 	/**
 	 * SCANTO_ paper codes do not follow the SCAN_ numbering. A5 is 2 here but 1 as SCAN_A5, B5 is
 	 * 5 versus 2, and 4x6 is 7 versus 4. Only A4 (0) and Letter (3) are the same in both.

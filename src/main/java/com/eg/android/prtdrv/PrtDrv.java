@@ -29,7 +29,7 @@ public class PrtDrv {
         new PageSize( 551, 785),
         new PageSize(816, 1066),
         new PageSize(816, 1366),
-        new PageSize(659, 784),
+        new PageSize(659, 984),
         new PageSize(691, 1016),
         new PageSize(316, 466),
         new PageSize(366, 566),
