@@ -3,11 +3,8 @@ package com.lenovo.vop.upgrade;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +13,7 @@ import android.widget.TextView;
 
 import com.lenovo.vop.R;
 import com.lenovo.vop.utils.SharePerUtils;
+import com.lenovo.vop.utils.ShareUtil;
 
 import java.io.File;
 
@@ -142,12 +140,11 @@ public class UpgradeConfirmDialog extends Dialog {
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // From API 24 a file Uri handed to another app throws FileUriExposedException: the
-        // installer gets the app's FileProvider Uri and the right to read it.
+        // The installer gets the Uri ShareUtil hands on (the app's FileProvider from API 24) and
+        // the right to read it.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file)
-                : Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(ShareUtil.shareUri(mContext, file),
+                "application/vnd.android.package-archive");
         mContext.startActivity(intent);
     }
 }

@@ -109,7 +109,7 @@ public class ShareUtil
 	 * From API 24 a file Uri handed to another app throws FileUriExposedException: the app's
 	 * FileProvider hands it on as a content Uri.
 	 */
-	private static Uri shareUri(Context ctx, File file) {
+	public static Uri shareUri(Context ctx, File file) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
 		return Uri.fromFile(file);
